@@ -1,0 +1,5 @@
+package com.midanor.caishichang;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,230 @@
+package com.midanor.caishichang.fragment;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.lee.pullrefresh.ui.PullToRefreshBase;
+import com.lee.pullrefresh.ui.PullToRefreshListView;
+import com.midanor.caishichang.R;
+import com.midanor.caishichang.ShowWebContentActivity;
+import com.midanor.caishichang.adapter.FaBuAdapter;
+import com.midanor.caishichang.data.FaBuMessageBean;
+import com.midanor.caishichang.utils.GetStrAsyncTask;
+import com.midanor.caishichang.utils.Util;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**我的发布界面
+ */
+public class SelfFragment extends BaseFragment implements GetStrAsyncTask.OnCompleteListener ,FaBuAdapter.OnRemoveClick {
+    private List<FaBuMessageBean> mDatas=new ArrayList<>();
+    private PullToRefreshListView mPullToRefreshListView;
+    private ListView mListView;
+    private FaBuAdapter mFabuAdapter;
+    FaBuMessageBean mItem;
+    private int num=0;
+    int totalPage;
+    int currentPage=0;
+
+    private SimpleDateFormat mDateFormat=new SimpleDateFormat("MM-dd HH:mm");
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_tongzhi,container,false);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initViews();
+        addData("0");
+
+    }
+
+    /**初始化视图*/
+    private void initViews() {
+        mPullToRefreshListView = (PullToRefreshListView) getView().findViewById(R.id.id_tongzhi_list);
+        mPullToRefreshListView.setOnRefreshListener(new Frash());
+        mPullToRefreshListView.setPullLoadEnabled(false);
+        mPullToRefreshListView.setPullRefreshEnabled(true);
+        mPullToRefreshListView.setScrollLoadEnabled(true);
+        mListView = mPullToRefreshListView.getRefreshableView();
+        setAttr(mListView);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent=new Intent();
+                intent.setClass(getActivity(),ShowWebContentActivity.class);
+                intent.putExtra("id",mDatas.get(position).getId());
+                intent.putExtra("uri","?action=product&control=list_user_gg");
+                startActivity(intent);
+            }
+        });
+    }
+
+    /**初始化Listview属性*/
+    private void setAttr(ListView mListView) {
+        mListView.setBackgroundColor(Color.parseColor("#f2f2f2"));
+        mListView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+        mListView.setDivider(new ColorDrawable(Color.parseColor("#f2f2f2")));
+        mListView.setDividerHeight(Util.dp2px(getActivity(),10));
+        mListView.setPadding(0,Util.dp2px(getActivity(),10),0,0);
+        mListView.setClipToPadding(false);
+    }
+
+    private void addData(String page) {
+        Map<String,String> map=new HashMap<>();
+        map.put("page",page);
+        map.put("num","12");
+        String token=mPreferences.getString("pref_token", "");
+        if (TextUtils.isEmpty(token)){
+            toast("登录之后才可查看");
+        }else {
+            map.put("token",token);
+            if (!TextUtils.isEmpty(mKeyWord)){
+                map.put("keyword",mKeyWord);
+            }
+            GetStrAsyncTask task=new GetStrAsyncTask();
+            task.setOnCompleteListener(this);
+            task.executeOnExecutor(Executors.newCachedThreadPool(),"http://market.example/api/?action=product&control=list_user_gg", map);
+        }
+    }
+
+    class Frash implements PullToRefreshBase.OnRefreshListener<ListView> {
+
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            currentPage=0;
+            num=0;
+            addData("0");
+        }
+
+        @Override
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            currentPage++;
+            addData(currentPage+"");
+        }
+    }
+
+    @Override
+    public void complete(String result) {
+        mPullToRefreshListView.onPullDownRefreshComplete();
+        mPullToRefreshListView.onPullUpRefreshComplete();
+        setLastUpdateTime();
+        if (TextUtils.isEmpty(result)){
+            Util.showToast(getActivity(), "获取数据失败!");
+        }else{
+            try {
+                JSONObject jsonObject=new JSONObject(result);
+                String code=jsonObject.getString("returns");
+                if ("0".equals(code)){
+                    Util.showToast(getActivity(),jsonObject.getString("message"));
+                }else if ("1".equals(code)){
+                    if (num==0){
+                        num=jsonObject.getInt("num");
+                        totalPage=num/12-(num%12==0?1:0);
+                        if (totalPage<0){
+                            totalPage=0;
+                        }
+                    }
+                    if (currentPage==0){
+                        mDatas.clear();
+                    }
+                    JSONArray array=jsonObject.getJSONArray("list");
+                    for (int i=0;i<array.length();i++){
+                        FaBuMessageBean bean=new FaBuMessageBean();
+                        JSONObject obj=array.getJSONObject(i);
+                        bean.setTitle(Util.getJsonStr(obj,"name"));
+                        bean.setContent(Util.getJsonStr(obj,"content"));
+                        bean.setTime(Util.getJsonStr(obj,"addtime"));
+                        bean.setId(Util.getJsonStr(obj,"id"));
+                        bean.setIs_by(Util.getJsonStr(obj,"is_by"));
+                        bean.setStatus(Util.getJsonStr(obj,"status"));
+                        mDatas.add(bean);
+                    }
+                    if (currentPage==totalPage){
+                        mPullToRefreshListView.setHasMoreData(false);
+                    }
+                    if (mFabuAdapter==null){
+                        mFabuAdapter=new FaBuAdapter(getActivity(), mDatas, R.layout.listview_item_fabu);
+                        mFabuAdapter.setOnRemoveClick(this);
+                        mListView.setAdapter(mFabuAdapter);
+                    }else{
+                        mFabuAdapter.notifyDataSetChanged();
+                    }
+                }
+            } catch (JSONException e) {
+                Log.e("Chen","获取求购错误");
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** 设置最后次更新时间 */
+    private void setLastUpdateTime() {
+        String time = formatDateTime(System.currentTimeMillis());
+        mPullToRefreshListView.setLastUpdatedLabel(time);
+    }
+
+    /** 获取更新时间 */
+    private String formatDateTime(long time) {
+        if (0 == time) {
+            return "";
+        }
+        return mDateFormat.format(new Date(time));
+    }
+
+    @Override
+    public void removeItem(FaBuMessageBean item) {
+        this.mItem=item;
+        Map<String,String> map=new HashMap<>();
+        String token=mPreferences.getString("pref_token", "");
+        map.put("token",token);
+        map.put("id", item.getId());
+        GetStrAsyncTask task=new GetStrAsyncTask();
+        task.setOnCompleteListener(new RemoveResult());
+        task.executeOnExecutor(Executors.newCachedThreadPool(),"http://market.example/api/?action=product&control=list_dg_revoke", map);
+    }
+
+    class RemoveResult implements GetStrAsyncTask.OnCompleteListener{
+
+        @Override
+        public void complete(String result) {
+            if (checkIsOk(result)){
+                toast("撤销成功!");
+                currentPage=0;
+                num=0;
+                addData("0");
+            }
+        }
+    }
+
+    @Override
+    public void updataForKey(String key) {
+        mKeyWord=key;
+        currentPage=0;
+        num=0;
+        addData("0");
+    }
+}
