@@ -30,11 +30,11 @@ public class CityDBAdapter {
 		wr = new WeakReference<Context>(context);
 		packageName = wr.get().getApplicationInfo().packageName;// 包名
 		dbName = db;
-		dbpath = "/data/data/" + packageName + "/databases/" + dbName;
+		dbpath = context.getDatabasePath(dbName).getPath();
 		tableName = table;
 		dbHelper = new CityDBHelper(wr.get(), dbpath, null, 1);
-		dbHelper.setParmeters(dbName, tableName, "/data/data/" + packageName
-				+ "/databases/");
+		dbHelper.setParmeters(dbName, tableName, context.getDatabasePath(dbName)
+				.getParent() + "/");
 		dbHelper.createDataBase();
 	}
 

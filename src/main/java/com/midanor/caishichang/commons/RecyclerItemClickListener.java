@@ -1,0 +1,47 @@
+package com.midanor.caishichang.commons;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * RecyclerView的条目点击：用GestureDetector识别单击，回调被点的条目和它的位置。
+ */
+public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
+
+	private OnItemClickListener mListener;
+	private GestureDetector mGestureDetector;
+
+	public interface OnItemClickListener {
+		void onItemClick(View view, int position);
+	}
+
+	public RecyclerItemClickListener(Context context, OnItemClickListener listener) {
+		mListener = listener;
+		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onSingleTapUp(MotionEvent e) {
+				return true;
+			}
+		});
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
+		View childView = view.findChildViewUnder(e.getX(), e.getY());
+		if (childView != null && mGestureDetector.onTouchEvent(e)) {
+			mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
+		}
+		return false;
+	}
+
+	@Override
+	public void onTouchEvent(RecyclerView view, MotionEvent e) {
+	}
+
+	@Override
+	public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+	}
+}

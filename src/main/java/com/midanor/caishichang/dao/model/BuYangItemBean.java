@@ -1,0 +1,24 @@
+package com.midanor.caishichang.dao.model;
+
+public class BuYangItemBean {
+
+	private String id;
+	private String content;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+}

@@ -1,0 +1,69 @@
+// Stand-in for the pull-to-refresh library (com.lee.pullrefresh): a ListView in the refresh wrapper;
+// with scroll loading on, stopping a scroll at the list's end asks for the next page.
+package com.lee.pullrefresh.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> implements AbsListView.OnScrollListener {
+
+	public PullToRefreshListView(Context context) {
+		this(context, null);
+	}
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public PullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		ListView listView = new ListView(context);
+		listView.setOnScrollListener(this);
+		return listView;
+	}
+
+	@Override
+	protected boolean isReadyForPullDown() {
+		Adapter adapter = mRefreshableView.getAdapter();
+		if (adapter == null || adapter.isEmpty()) {
+			return true;
+		}
+		View first = mRefreshableView.getChildAt(0);
+		return mRefreshableView.getFirstVisiblePosition() == 0 && first != null
+				&& first.getTop() >= mRefreshableView.getPaddingTop();
+	}
+
+	@Override
+	protected boolean isReadyForPullUp() {
+		Adapter adapter = mRefreshableView.getAdapter();
+		if (adapter == null || adapter.isEmpty()) {
+			return false;
+		}
+		int count = mRefreshableView.getCount();
+		int last = mRefreshableView.getLastVisiblePosition();
+		View lastChild = mRefreshableView.getChildAt(last - mRefreshableView.getFirstVisiblePosition());
+		return last == count - 1 && lastChild != null
+				&& lastChild.getBottom() <= mRefreshableView.getHeight() - mRefreshableView.getPaddingBottom();
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (isScrollLoadEnabled() && hasMoreData() && !isPullLoading()
+				&& (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING)
+				&& isReadyForPullUp()) {
+			startLoading();
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+	}
+}
