@@ -4,12 +4,9 @@ package com.lee.pullrefresh.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.GridView;
 
-public class PullToRefreshGridView extends PullToRefreshBase<GridView> implements AbsListView.OnScrollListener {
+public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView> {
 
 	public PullToRefreshGridView(Context context) {
 		this(context, null);
@@ -28,42 +25,5 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> implement
 		GridView gridView = new GridView(context);
 		gridView.setOnScrollListener(this);
 		return gridView;
-	}
-
-	@Override
-	protected boolean isReadyForPullDown() {
-		Adapter adapter = mRefreshableView.getAdapter();
-		if (adapter == null || adapter.isEmpty()) {
-			return true;
-		}
-		View first = mRefreshableView.getChildAt(0);
-		return mRefreshableView.getFirstVisiblePosition() == 0 && first != null
-				&& first.getTop() >= mRefreshableView.getPaddingTop();
-	}
-
-	@Override
-	protected boolean isReadyForPullUp() {
-		Adapter adapter = mRefreshableView.getAdapter();
-		if (adapter == null || adapter.isEmpty()) {
-			return false;
-		}
-		int count = mRefreshableView.getCount();
-		int last = mRefreshableView.getLastVisiblePosition();
-		View lastChild = mRefreshableView.getChildAt(last - mRefreshableView.getFirstVisiblePosition());
-		return last == count - 1 && lastChild != null
-				&& lastChild.getBottom() <= mRefreshableView.getHeight() - mRefreshableView.getPaddingBottom();
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (isScrollLoadEnabled() && hasMoreData() && !isPullLoading()
-				&& (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING)
-				&& isReadyForPullUp()) {
-			startLoading();
-		}
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 }

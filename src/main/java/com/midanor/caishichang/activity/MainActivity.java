@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
  * 名称叫main，但不是首页，首页是mainfragment1；这里是承载各个标签页的主界面
  *
  */
-public class MainActivity extends BaseActivity2 implements InitCategroyAsyncTask.OnCompleteListener{
+public class MainActivity extends BaseActivity implements InitCategroyAsyncTask.OnCompleteListener{
 	private FragmentManager fragmentManager;
 	private MainTabFragment1 tabFragment1;
 	private MainTabFragment2 tabFragment2;

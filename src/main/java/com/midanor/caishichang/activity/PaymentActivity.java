@@ -598,7 +598,7 @@ public class PaymentActivity extends BaseActivity implements OnCompleteListener
 			if (intent!=null) {
 				boolean isOk = intent.getBooleanExtra("isok", false);
 				if (isOk) {
-					setResult(RESULT_OK);
+					PaymentActivity.this.setResult(RESULT_OK);
 					finish();
 				}else {
 					btnConfirm.setEnabled(true);
