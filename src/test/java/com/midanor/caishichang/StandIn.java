@@ -2,7 +2,20 @@ package com.midanor.caishichang;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.midanor.caishichang.activity.MainActivity;
+import com.midanor.caishichang.utils.GetDataFromHttp;
+import com.midanor.caishichang.utils.PrefUtils;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +39,36 @@ public final class StandIn {
 		}
 		server.reset();
 		return server;
+	}
+
+	/** Posts a form to the stand-in from the test's own thread; returns the JSON reply. */
+	public static JSONObject post(String url, String... fieldsAndValues) throws Exception {
+		List<NameValuePair> fields = new ArrayList<NameValuePair>();
+		for (int i = 0; i < fieldsAndValues.length; i += 2) {
+			fields.add(new BasicNameValuePair(fieldsAndValues[i], fieldsAndValues[i + 1]));
+		}
+		return new JSONObject(GetDataFromHttp.doPost(url, fields));
+	}
+
+	/**
+	 * Setup for jobs that need an account: registers one at the stand-in with the SMS code it
+	 * issued, logs in and saves the reply with PrefUtils, as LoginActivity does.
+	 */
+	public static JSONObject loggedIn(Context context, String tel, String name, String password) throws Exception {
+		String api = "http://market.example/api/?action=user&control=";
+		post(api + "code", "tel", tel);
+		post(api + "add", "name", name, "tel", tel, "password", password, "code", server.lastSmsCode(tel),
+				"protocol", "6");
+		JSONObject user = post(api + "login", "name", tel, "password", password);
+		PrefUtils.saveUserInfo(context, user);
+		return user;
+	}
+
+	/** MainActivity as LauncherActivity starts it, with its first tab shown. */
+	public static MainActivity mainActivity() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	/** Idles the main looper until the condition holds; fails after ten seconds. */
