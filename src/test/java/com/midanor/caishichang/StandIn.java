@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.midanor.caishichang.activity.MainActivity;
+import com.midanor.caishichang.activity.MyApplication;
+import com.midanor.caishichang.utils.DataBaseControl;
 import com.midanor.caishichang.utils.GetDataFromHttp;
 import com.midanor.caishichang.utils.PrefUtils;
 
@@ -31,13 +33,24 @@ public final class StandIn {
 	private StandIn() {
 	}
 
-	/** The running stand-in, back at its seed data. */
+	/**
+	 * The running stand-in, back at its seed data. The app's own singletons outlive a test in
+	 * Robolectric, so the ones bound to the last test's application are dropped here too.
+	 */
 	public static synchronized MarketServer server() {
 		if (server == null) {
 			server = MarketServer.start(0);
 			server.useAsProxy();
 		}
 		server.reset();
+		MyApplication.mLocation = null;
+		try {
+			java.lang.reflect.Field instance = DataBaseControl.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		return server;
 	}
 
