@@ -216,7 +216,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     private void deleteUserInfo() {
         pref = getSharedPreferences("zscsc",
                 MODE_PRIVATE);
-        pref.edit().clear().commit();
+        String tel = pref.getString("tel", "");
+        String version = pref.getString("version", "");
+        pref.edit().clear().putString("tel", tel).putString("version", version).commit();
     }
 
 }

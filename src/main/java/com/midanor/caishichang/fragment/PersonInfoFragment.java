@@ -596,7 +596,6 @@ public class PersonInfoFragment extends Fragment implements OnClickListener,OnWh
 		private void savaUserInfo(){
 			pre.edit().putString("srtime",map.get("srtime"))
 			.putString("address_us", map.get("address_us"))
-			.putString("tel", map.get("tel"))
 			.putString("city_us", map.get("city_us"))
 			.putString("province_us", map.get("province_us"))
 			.putString("area_us", map.get("area_us")).commit();

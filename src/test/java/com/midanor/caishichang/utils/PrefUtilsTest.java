@@ -30,7 +30,7 @@ public class PrefUtilsTest {
 		assertEquals("30", pref.getString(PrefUtils.PREF_JINGBI, null));
 		assertEquals("2", pref.getString(PrefUtils.PREF_USER_GRADE, null));
 		assertEquals("1", pref.getString(PrefUtils.PREF_DAIFUKUAN_NUM, null));
-		assertEquals("upload/id.jpg", pref.getString(PrefUtils.PREF_SHENFEN_PHOTO, null));
+		assertEquals("upload/id.jpg", pref.getString(PrefUtils.PREF_SHENFENZHEN_PHOTO, null));
 		assertEquals("", pref.getString(PrefUtils.PREF_COMPANY, null));
 	}
 }
