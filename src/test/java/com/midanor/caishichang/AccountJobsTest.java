@@ -1,6 +1,7 @@
 package com.midanor.caishichang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +105,7 @@ public class AccountJobsTest {
 		clickFor(reg.findViewById(R.id.id_send_code), "验证码已发送,请耐心等待短信");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("119秒", text(reg.getWindow().getDecorView(), R.id.id_send_code));
-		assertTrue(!reg.findViewById(R.id.id_send_code).isEnabled());
+		assertFalse(reg.findViewById(R.id.id_send_code).isEnabled());
 		type(reg, R.id.id_nickname, "小菜");
 		type(reg, R.id.id_password, "secret1");
 		type(reg, R.id.id_code, server.lastSmsCode("13800000001"));
@@ -121,7 +122,7 @@ public class AccountJobsTest {
 		ShadowDialog.reset();
 		type(reg, R.id.id_phone_number, "1380000");
 		clickFor(reg.findViewById(R.id.id_send_code), "手机号有误!");
-		assertNull(server.lastSmsCode("1380000"));
+		assertTrue(reg.findViewById(R.id.id_send_code).isEnabled());
 		String[][] cases = { { "", "13800000003", "secret3", "1", "昵称不能为空!" },
 				{ "小李", "", "secret3", "1", "手机号不能为空!" }, { "小李", "13800000003", "", "1", "密码不能为空!" },
 				{ "小李", "13800000003", "secret3", "", "验证码不能为空!" }, { "小李", "1380000000", "secret3", "1", "用户手机号有误!" },
@@ -163,7 +164,7 @@ public class AccountJobsTest {
 		assertTrue(login.isFinishing());
 		assertEquals("阿明", prefs().getString("pref_user_name", ""));
 		assertEquals("13800000011", prefs().getString("tel", ""));
-		assertTrue(!prefs().getString("pref_token", "").isEmpty());
+		assertFalse(prefs().getString("pref_token", "").isEmpty());
 
 		main.pause().resume();
 		View me = main.get().getWindow().getDecorView();
@@ -192,7 +193,7 @@ public class AccountJobsTest {
 			clickFor(perfect.findViewById(R.id.id_btn_bind), "登录成功!");
 			assertEquals("企鹅", prefs().getString("pref_user_name", ""));
 			String token = prefs().getString("pref_token", "");
-			assertTrue(!token.isEmpty());
+			assertFalse(token.isEmpty());
 
 			prefs().edit().clear().commit();
 			LoginActivity again = fromMeTab(main, R.id.id_user_login, LoginActivity.class);
@@ -345,7 +346,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void merchantApplicationWithIdCardAndLicenceIsSubmittedAndShowsItsState() throws Exception {
-		MarketServer server = StandIn.server();
+		StandIn.server();
 		HuiYuanCenterActivity centre = memberCentre("13800000061", "小赵", "secret61");
 		centre.findViewById(R.id.id_btn_shanjia_info).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
