@@ -1575,7 +1575,7 @@ final class Api {
 
     private JSONObject postItem(JSONObject g) {
         return obj("id", String.valueOf(g.optInt("id")), "name", g.optString("name"), "content", g.optString("content"),
-                "addtime", g.optString("addtime"), "is_by", g.optString("is_by"), "status", g.optString("status"));
+                "addtime", g.optString("addtime"), "is_by", g.optString("is_by", "0"), "status", g.optString("status", "1"));
     }
 
     private JSONObject postList(Map<String, String> p) {
@@ -1583,7 +1583,7 @@ final class Api {
         String keyword = s(p, "keyword");
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject g : posts) {
-            if (g.optInt("pid") == pid && "0".equals(g.optString("is_by")) && "1".equals(g.optString("status"))
+            if (g.optInt("pid") == pid && "0".equals(g.optString("is_by", "0")) && "1".equals(g.optString("status", "1"))
                     && (keyword.isEmpty() || g.optString("name").contains(keyword) || g.optString("content").contains(keyword))) {
                 list.add(postItem(g));
             }
@@ -1656,7 +1656,7 @@ final class Api {
         if (g == null || g.optInt("uid") != u.optInt("id")) {
             return fail("信息不存在");
         }
-        if (!"0".equals(g.optString("is_by"))) {
+        if (!"0".equals(g.optString("is_by", "0"))) {
             return fail("该信息已撤销");
         }
         put(g, "is_by", "1");
