@@ -5,31 +5,53 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lee.pullrefresh.ui.PullToRefreshListView;
+import com.midanor.caishichang.activity.CanteenDetailActivity;
+import com.midanor.caishichang.activity.DangKouShopActivity;
+import com.midanor.caishichang.activity.JoinUsActivity;
 import com.midanor.caishichang.activity.MainActivity;
+import com.midanor.caishichang.activity.MyApplication;
+import com.midanor.caishichang.activity.OpenShopActivity;
+import com.midanor.caishichang.activity.ShopDetailActivity;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import marketserver.MarketServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardJobsTest {
+	private static final String API = "http://market.example/api/?action=";
 
 	@Test
 	public void j35NoticeBoardPagesSearchesOpensPublishesAndWithdraws() throws Exception {
@@ -94,6 +116,105 @@ public class BoardJobsTest {
 		StandIn.waitFor(() -> "撤销成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.remove).getVisibility());
 		assertEquals(13, StandIn.post("http://market.example/api/?action=product&control=listdg", "pid", "1").getInt("num"));
+	}
+
+	@Test
+	public void j36MerchantDashboardShowsTheShopsOrders() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		MarketServer server = StandIn.server();
+		String token = StandIn.loggedIn(app, "13900003601", "owner", "pass3601").getString("token");
+		server.makeMerchant("13900003601", 11);
+		String dzid = StandIn.post(API + "dizhi&control=add", "token", token, "name", "张三", "tel", "13900003601",
+				"address", "菜市场路1号").getString("id");
+		String ddno = StandIn.post(API + "order&control=add", "token", token, "ddbuy",
+				"[{\"dzid\":\"" + dzid + "\",\"list\":[{\"sid\":\"11\",\"data\":[{\"id\":\"101\",\"num\":2}]}]}]").getString("ddno");
+		MainActivity main = StandIn.mainActivity();
+		main.findViewById(R.id.tab_4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.id_business_manager).performClick();
+		BusinessManageActivity shop = Robolectric.buildActivity(BusinessManageActivity.class,
+				next(main, BusinessManageActivity.class)).setup().get();
+		ListView list = ((PullToRefreshListView) shop.findViewById(R.id.refreshview)).getRefreshableView();
+		StandIn.waitFor(() -> list.getCount() == 1);
+		assertEquals("1", ((TextView) shop.findViewById(R.id.order_num)).getText().toString());
+		assertEquals("77", ((TextView) shop.findViewById(R.id.page_browse)).getText().toString());
+		assertEquals("￥0.00", ((TextView) shop.findViewById(R.id.transaction_amount)).getText().toString());
+		assertEquals("订单号: " + ddno, text(list, 0, R.id.order_number));
+		assertEquals("合计: ￥6.00", text(list, 0, R.id.price));
+	}
+
+	@Test
+	public void j36OpenShopAndJoinUsApplicationsFromTheMoreMenu() throws Exception {
+		StandIn.server();
+		StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13900003602", "partner", "pass3602");
+		MainActivity main = StandIn.mainActivity();
+		main.findViewById(R.id.tab_1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] entries = { R.id.btn_open, R.id.btn_join };
+		Class<?>[] screens = { OpenShopActivity.class, JoinUsActivity.class };
+		for (int k = 0; k < 2; k++) {
+			main.findViewById(R.id.more_button).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entries[k])
+					.performClick();
+			Activity form = Robolectric.buildActivity((Class<? extends Activity>) screens[k], next(main, screens[k])).setup().get();
+			apply(form, "鲜丰公司", "李四", "13900003602");
+			StandIn.waitFor(() -> ((EditText) form.findViewById(R.id.id_et_company)).getText().length() == 0);
+			assertEquals("提交成功，我们的工作人员会尽快与您取得联系!", ShadowToast.getTextOfLatestToast());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertTrue(form.isFinishing());
+		}
+	}
+
+	@Test
+	public void j4PushOpensTheNamedPlaceAndTagsFollowTheCity() throws Exception {
+		StandIn.server();
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("zscsc", Context.MODE_PRIVATE).edit().putString("pref_current_city", "佛山市")
+				.putString("latitude", "23.035093").putString("longitude", "113.134024").commit();
+		System.setProperty("baidu.location", "23.129,113.264,广东省,广州市,天河区,天河路1号");
+		try {
+			((MyApplication) app).mLocationClient.requestLocation();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Collections.singleton("佛山市"), JPushInterface.getLastTags());
+			StandIn.mainActivity();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Collections.singleton("广州市"), JPushInterface.getLastTags());
+		} finally {
+			System.clearProperty("baidu.location");
+		}
+		shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(new ArrayList<>());
+		String[][] pushes = { { "5", "21", "id" }, { "2", "31", "SHOPID" }, { "4", "51", "chandi" }, { "1", "11", "shop" } };
+		Class<?>[] screens = { DangKouShopActivity.class, CanteenDetailActivity.class, ShopDetailActivity.class,
+				ShopDetailActivity.class };
+		for (int k = 0; k < pushes.length; k++) {
+			JPushInterface.deliverNotificationOpened(app, "推荐",
+					"{\"goods_type\":\"" + pushes[k][0] + "\",\"val\":\"" + pushes[k][1] + "\"}");
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent start = shadowOf((Application) app).getNextStartedActivity();
+			assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			Intent open = next(main, screens[k]);
+			Bundle shop = open.getBundleExtra("SHOP_DATA");
+			assertEquals(pushes[k][1], shop == null ? open.getStringExtra(pushes[k][2]) : shop.getString("id"));
+			assertTrue(shop == null || pushes[k][2].equals(shop.getString("control")));
+		}
+
+		JPushInterface.deliverMessage(app, "今日菠菜特价", "", "{}");
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		assertEquals("菜市场", shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("今日菠菜特价", shown.extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	private static void apply(Activity form, String company, String name, String tel) {
+		((EditText) form.findViewById(R.id.id_et_company)).setText(company);
+		((EditText) form.findViewById(R.id.id_et_username)).setText(name);
+		((EditText) form.findViewById(R.id.id_et_phone)).setText(tel);
+		((EditText) form.findViewById(R.id.id_et_digest)).setText("合作开店");
+		((CheckBox) form.findViewById(R.id.id_agree)).setChecked(true);
+		form.findViewById(R.id.id_btn_join_us).performClick();
 	}
 
 	/** The storefront page posts a message to the app through its JS bridge; returns what that starts. */
