@@ -217,6 +217,44 @@ public class BoardJobsTest {
 		form.findViewById(R.id.id_btn_join_us).performClick();
 	}
 
+	@Test
+	public void refusedFormsShowTheirToastAndPostNothing() throws Exception {
+		StandIn.server();
+		StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13900003503", "poster", "pass3503");
+		TeShuDinGouActivity form = Robolectric.buildActivity(TeShuDinGouActivity.class,
+				new Intent().putExtra("type", 1)).setup().get();
+		String[][] cases = { { "", "端午前送到", "标题不能为空" }, { "订购粽子", "", "内容不能为空" } };
+		for (String[] c : cases) {
+			((EditText) form.findViewById(R.id.id_fabu_name)).setText(c[0]);
+			((EditText) form.findViewById(R.id.id_fabu_content)).setText(c[1]);
+			form.findViewById(R.id.id_fabu_commit).performClick();
+			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(13, StandIn.post(API + "product&control=listdg", "pid", "1").getInt("num"));
+
+		Activity shop = Robolectric.buildActivity(OpenShopActivity.class).setup().get();
+		apply(shop, "鲜丰公司", "李四", "1390000360");
+		assertEquals("用户手机号有误!", ShadowToast.getTextOfLatestToast());
+		((EditText) shop.findViewById(R.id.id_et_phone)).setText("13900003503");
+		((CheckBox) shop.findViewById(R.id.id_agree)).setChecked(false);
+		shop.findViewById(R.id.id_btn_join_us).performClick();
+		assertEquals("同意协议才可申请!", ShadowToast.getTextOfLatestToast());
+		assertTrue(shop.findViewById(R.id.id_btn_join_us).isEnabled());
+		apply(shop, "", "李四", "13900003503");
+		StandIn.waitFor(() -> "请填写完整的申请信息".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shop.findViewById(R.id.id_btn_join_us).isEnabled());
+	}
+
+	@Test
+	public void dashboardOfAnAccountWithoutAShopShowsTheServersRefusal() throws Exception {
+		StandIn.server();
+		StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13900003603", "customer", "pass3603");
+		BusinessManageActivity shop = Robolectric.buildActivity(BusinessManageActivity.class).setup().get();
+		StandIn.waitFor(() -> "您还不是商家".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((PullToRefreshListView) shop.findViewById(R.id.refreshview)).getRefreshableView().getCount());
+	}
+
 	/** The storefront page posts a message to the app through its JS bridge; returns what that starts. */
 	private static Intent storefront(MainActivity main, String message, Class<?> screen) throws Exception {
 		main.findViewById(R.id.tab_1).performClick();
