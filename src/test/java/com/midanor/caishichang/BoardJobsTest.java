@@ -156,7 +156,7 @@ public class BoardJobsTest {
 			main.findViewById(R.id.more_button).performClick();
 			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entries[k])
 					.performClick();
-			Activity form = Robolectric.buildActivity((Class<? extends Activity>) screens[k], next(main, screens[k])).setup().get();
+			Activity form = Robolectric.buildActivity(screens[k].asSubclass(Activity.class), next(main, screens[k])).setup().get();
 			apply(form, "鲜丰公司", "李四", "13900003602");
 			StandIn.waitFor(() -> ((EditText) form.findViewById(R.id.id_et_company)).getText().length() == 0);
 			assertEquals("提交成功，我们的工作人员会尽快与您取得联系!", ShadowToast.getTextOfLatestToast());
