@@ -507,6 +507,9 @@ public class CanteenDetailActivity extends BaseActivity implements MyScrollView.
 		if (resultCode == RESULT_OK) {
 			
 			//refresh...
+			mDatas.clear();
+			mCouponList.clear();
+			coupon_container.removeAllViews();
 			getJsonByIdAndPage(shopId);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

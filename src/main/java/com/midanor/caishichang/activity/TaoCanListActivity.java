@@ -161,8 +161,6 @@ public class TaoCanListActivity extends BaseActivity implements
 	private void getJsonById(String id, String taocan, int sort) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("pid", id);
-		// The page is not reset here. Switching a filter or sort keeps the current page number
-		// until a pull-down resets it.
 		map.put("page", currentPage + "");
 		// The page size of 12 must match the 12 used when computing totalPage in complete().
 		map.put("num", "12");
@@ -272,6 +270,7 @@ public class TaoCanListActivity extends BaseActivity implements
 			// later refreshes.
 			mSortNum = 7;
 			mType = 0;
+			currentPage = num = 0;
 			getJsonById(pid, "", mSortNum);
 			resetTab(tvDistance, null, null);
 			break;
@@ -330,6 +329,7 @@ public class TaoCanListActivity extends BaseActivity implements
 				mPcuNum = String.valueOf(position + 1000);
 				// mType 1 makes refreshes resend the party-size filter instead of the sort.
 				mType = 1;
+				currentPage = num = 0;
 				getJsonById(pid, mPcuNum, 0);
 				popupWindow.dismiss();
 				resetTab(tvPcu, ivPcu, mPcus[mPcuPosition]);
@@ -362,6 +362,7 @@ public class TaoCanListActivity extends BaseActivity implements
 				// Rows map to server sort codes: descending price is 3, ascending is 2, clicks is
 				// 1.
 				mSortNum = mSortNums[position];
+				currentPage = num = 0;
 				getJsonById(pid, "", mSortNum);
 				popupWindow.dismiss();
 				resetTab(tvSort, ivSort, mSorts[mSortPosition]);
