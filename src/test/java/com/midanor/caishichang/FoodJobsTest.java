@@ -1,6 +1,7 @@
 package com.midanor.caishichang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,15 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.midanor.caishichang.activity.CaiTaoCanActivity;
@@ -94,6 +99,8 @@ public class FoodJobsTest {
 	public void restaurantsByCategoryHotNearMenuCouponsAndFavourite() throws Exception {
 		StandIn.server();
 		JSONObject user = StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13900000072", "diner", "secret72");
+		RuntimeEnvironment.getApplication().getSharedPreferences("zscsc", 0).edit().putString("latitude", "23.061")
+				.putString("longitude", "113.151").commit();
 		MainActivity main = StandIn.mainActivity();
 		StandIn.waitFor(() -> !main.getSharedPreferences("zscsc", 0).getString("lastupdatetime", "").isEmpty());
 		FoodActivity food = storefront(main, "{name:'美食订餐',typeID:1}", FoodActivity.class);
@@ -104,6 +111,12 @@ public class FoodJobsTest {
 		ListView hotList = ((PullToRefreshListView) hot.findViewById(R.id.lv_product_list)).getRefreshableView();
 		StandIn.waitFor(() -> hotList.getCount() == 12);
 		assertEquals("早茶记", name(hotList, 0, R.id.canteen_name));
+		food.findViewById(R.id.canteen_near).performClick();
+		ListView nearList = ((PullToRefreshListView) next(food, CanteenActivity.class).findViewById(R.id.lv_product_list))
+				.getRefreshableView();
+		StandIn.waitFor(() -> nearList.getCount() == 12);
+		assertEquals("粤香快餐", name(nearList, 0, R.id.canteen_name));
+		assertEquals("距离：0.0km", name(nearList, 0, R.id.canteen_distance));
 		row(kinds, 0);
 		CanteenActivity kind = next(food, CanteenActivity.class);
 		ListView kindList = ((PullToRefreshListView) kind.findViewById(R.id.lv_product_list)).getRefreshableView();
@@ -116,7 +129,7 @@ public class FoodJobsTest {
 		ListView dishes = (ListView) canteen.findViewById(R.id.canteen_detail_list);
 		StandIn.waitFor(() -> dishes.getCount() > 1 && ((ListView) stale.findViewById(R.id.canteen_detail_list)).getCount() > 1);
 		assertEquals("粤香快餐", text(canteen, R.id.id_shop_name));
-		android.view.ViewGroup coupons = (android.view.ViewGroup) canteen.findViewById(R.id.coupon_container);
+		ViewGroup coupons = (ViewGroup) canteen.findViewById(R.id.coupon_container);
 		TextView coupon = (TextView) coupons.getChildAt(0);
 		assertEquals("代金券3元\n—领取—", coupon.getText().toString());
 		coupon.performClick();
@@ -124,7 +137,7 @@ public class FoodJobsTest {
 		assertEquals("代金券3元\n—已领取—", coupon.getText().toString());
 		coupon.performClick();
 		assertEquals("不能重复领取", ShadowToast.getTextOfLatestToast());
-		((android.view.ViewGroup) stale.findViewById(R.id.coupon_container)).getChildAt(0).performClick();
+		((ViewGroup) stale.findViewById(R.id.coupon_container)).getChildAt(0).performClick();
 		StandIn.waitFor(() -> "您已经领取过该优惠券".equals(ShadowToast.getTextOfLatestToast()));
 
 		canteen.findViewById(R.id.product_favor_btn).performClick();
@@ -213,7 +226,7 @@ public class FoodJobsTest {
 		StandIn.waitFor(() -> !main.getSharedPreferences("zscsc", 0).getString("lastupdatetime", "").isEmpty());
 		CaiPuShiLiaoNewActivity recipes = storefront(main, "{name:'菜谱食疗',caipu:1}", CaiPuShiLiaoNewActivity.class);
 		ListView kinds = (ListView) recipes.findViewById(R.id.listview_category);
-		android.widget.GridView grid = (android.widget.GridView) recipes.findViewById(R.id.id_gridview);
+		GridView grid = (GridView) recipes.findViewById(R.id.id_gridview);
 		StandIn.waitFor(() -> kinds.getCount() == 2 && grid.getAdapter().getCount() == 2);
 		row(kinds, 1);
 		StandIn.waitFor(() -> grid.getAdapter().getCount() == 2 && "补气养血".equals(name(grid, 0, R.id.tv_caipu_title)));
@@ -262,12 +275,12 @@ public class FoodJobsTest {
 		StandIn.waitFor(() -> dishes.getAdapter().getCount() == 2);
 		canteen.findViewById(R.id.canteen_add_to_menu).performClick();
 		assertEquals("请选择你要点的菜", ShadowToast.getTextOfLatestToast());
-		android.widget.ToggleButton favour = (android.widget.ToggleButton) canteen.findViewById(R.id.product_favor_btn);
+		ToggleButton favour = (ToggleButton) canteen.findViewById(R.id.product_favor_btn);
 		favour.performClick();
-		assertEquals(false, favour.isChecked());
+		assertFalse(favour.isChecked());
 		assertEquals(LoginActivity.class.getName(), shadowOf(canteen).getNextStartedActivity().getComponent().getClassName());
 
-		android.view.ViewGroup coupons = (android.view.ViewGroup) canteen.findViewById(R.id.coupon_container);
+		ViewGroup coupons = (ViewGroup) canteen.findViewById(R.id.coupon_container);
 		coupons.getChildAt(0).performClick();
 		Intent login = shadowOf(canteen).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -282,7 +295,7 @@ public class FoodJobsTest {
 	/** Chooses delivery (the first order type), is refused without an address, picks one, submits. */
 	private static void orderMenu(MenuToCommitActivity menu, JSONObject user) throws Exception {
 		StandIn.waitFor(() -> "请选择收货地址".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("送货上门", ((android.widget.Spinner) menu.findViewById(R.id.menu_spinner)).getSelectedItem());
+		assertEquals("送货上门", ((Spinner) menu.findViewById(R.id.menu_spinner)).getSelectedItem());
 		menu.onMenuCommit(null);
 		assertEquals("请选择配送地址", ShadowToast.getTextOfLatestToast());
 		menu.findViewById(R.id.tv_address).performClick();
