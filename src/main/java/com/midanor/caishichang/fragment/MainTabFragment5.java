@@ -122,6 +122,9 @@ public class MainTabFragment5 extends BaseFragment implements ExpandableListView
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
+				if (childPosition == childLists.get(groupPosition).size()) {
+					return true; // 页脚行没有商品
+				}
 				CartProductBean bean = childLists.get(groupPosition).get(childPosition);
 				//根据商品来源确定类型
 				if("meishi".equals(bean.getFrom())){
