@@ -196,6 +196,8 @@ final class Api {
                 case "order.payment": return orderPayment(p);
                 case "order.pay_zfb": return orderPay(p, "2");
                 case "order.pay_wx": return orderPay(p, "1");
+                case "order.notify": return payNotice("TRADE_SUCCESS".equals(s(p, "trade_status")) ? s(p, "out_trade_no") : "");
+                case "order.notify_wx": return payNotice(s(p, "prepayid"));
                 case "order.pingjia": return orderRate(p);
                 case "order.listshop": return merchantOrders(p);
                 case "order.gouwu": return cartPrices(p);
@@ -2118,18 +2120,30 @@ final class Api {
             amount = 0.01;
         }
         String total = money(amount);
-        put(o, "pending", obj("way", way, "jinbi", coins, "amount", total, "shops", shares));
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String prepay = "wx" + o.optString("ddno") + timestamp;
+        put(o, "pending", obj("way", way, "jinbi", coins, "amount", total, "shops", shares,
+                "trade", "2".equals(way) ? o.optString("ddno") : prepay));
         if ("2".equals(way)) {
             String query = "partner=\"market\"&out_trade_no=\"" + o.optString("ddno") + "\"&subject=\"菜市场订单" + o.optString("ddno")
                     + "\"&body=\"菜市场订单\"&total_fee=\"" + total + "\"&notify_url=\"http://market.example/api/?action=order&control=notify\"";
             return ok("query", query + "&sign=\"" + md5(query) + "\"&sign_type=\"MD5\"", "total", total);
         }
         String nonce = md5(o.optString("ddno") + random.nextLong()).substring(0, 16);
-        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-        String prepay = "wx" + o.optString("ddno") + timestamp;
         return ok("appid", "market", "partnerid", "market", "prepayid", prepay, "noncestr", nonce, "timestamp", timestamp,
                 "sign", md5("prepayid=" + prepay + "&noncestr=" + nonce + "&timestamp=" + timestamp + "&total=" + total).toUpperCase(Locale.US),
                 "total", total);
+    }
+
+    /** The payment service's notice (Alipay: out_trade_no, WeChat: prepayid) that an order's pending payment was made. */
+    private JSONObject payNotice(String trade) {
+        for (JSONObject o : new ArrayList<>(orders)) {
+            JSONObject pend = o.optJSONObject("pending");
+            if (pend != null && !trade.isEmpty() && trade.equals(pend.optString("trade")) && notifyPaid(String.valueOf(o.optInt("id")))) {
+                return ok("message", "success");
+            }
+        }
+        return fail("订单不存在");
     }
 
     synchronized boolean notifyPaid(String orderId) {

@@ -267,6 +267,35 @@ public class OrderJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
+	/** The payment screen of the first unpaid order, opened from the me tab's "unpaid" entry. */
+	private static PaymentActivity payment() {
+		MyOrderActivity orders = myOrders(R.id.linear_daifukuan);
+		StandIn.waitFor(() -> orderRow(orders, 0) != null);
+		orderList(orders).performItemClick(null, 0, 0);
+		PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, started(orders, PaymentActivity.class))
+				.setup().get();
+		StandIn.waitFor(() -> text(pay, R.id.tv_user_name).equals("张三"));
+		return pay;
+	}
+
+	@Test
+	public void paymentRefusesAZeroTotalAndAMissingLogin() throws Exception {
+		StandIn.server();
+		StandIn.loggedIn(app(), "13800000006", "zerouser", "secret1");
+		StandIn.post(API + "youhui&control=addmy", "token", token(), "id", "1");
+		order(address(), 11, 101, 1);
+		PaymentActivity pay = payment();
+		coupon(pay, 0, 0); // cash 5 off 3.00
+		assertEquals("￥0.00", text(pay, R.id.tv_total_price));
+		pay.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("支付金额不能为0", ShadowToast.getTextOfLatestToast());
+		coupon(pay, 0, 1); // none
+		app().getSharedPreferences("zscsc", 0).edit().remove("pref_token").commit();
+		pay.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(pay.findViewById(R.id.btn_confirm).isEnabled());
+	}
+
 	@Test
 	public void payingFromMyOrdersAppliesCouponsAndCoinsAndOnlyAPaidAnswerPaysTheOrder() throws Exception {
 		StandIn.server();
@@ -276,12 +305,7 @@ public class OrderJobsTest {
 		}
 		StandIn.post(API + "qiandao&control=add", "token", token());
 		String orderId = order(address(), 11, 101, 10, 12, 115, 1);
-		MyOrderActivity orders = myOrders(R.id.linear_daifukuan);
-		StandIn.waitFor(() -> orderRow(orders, 0) != null);
-		orderList(orders).performItemClick(null, 0, 0);
-		PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, started(orders, PaymentActivity.class))
-				.setup().get();
-		StandIn.waitFor(() -> text(pay, R.id.tv_user_name).equals("张三"));
+		PaymentActivity pay = payment();
 		assertEquals("13900000000", text(pay, R.id.tv_user_tel));
 		assertEquals("10", text(pay, R.id.tv_gold_coin));
 		assertEquals("￥60.00", text(pay, R.id.tv_total_price));
@@ -376,7 +400,10 @@ public class OrderJobsTest {
 		StandIn.waitFor(() -> text(detail, R.id.tv_user_name).equals("张三"));
 		assertEquals("13900000000", text(detail, R.id.tv_user_tel));
 		assertEquals(2, ((ListView) detail.findViewById(R.id.order_detail_listview)).getCount());
-		System.out.println(text(detail, R.id.tv_totalprice) + "|" + text(detail, R.id.tv_postprice) + "|" + text(detail, R.id.tv_realpay));
+		assertEquals("实付款: ￥68.0", text(detail, R.id.tv_realpay)); // 25 + 2 x 15 + postage 5 + 8
+		assertEquals("￥13.0", text(detail, R.id.tv_postprice));
+		assertEquals(R.drawable.zhifubao_zhifu_logo_small,
+				shadowOf(((android.widget.ImageView) detail.findViewById(R.id.iv_payway)).getDrawable()).getCreatedFromResId());
 		detail.findViewById(R.id.btn01).performClick();
 		Activity wuliu = Robolectric.buildActivity(WuLiuActivity.class, started(detail, WuLiuActivity.class)).setup().get();
 		assertTrue(text(wuliu, R.id.tv_order_number).contains("SF"));
