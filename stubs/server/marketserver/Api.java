@@ -185,6 +185,7 @@ final class Api {
                 case "qiandao.qiandao": return signedToday(p);
                 case "qiandao.add": return signIn(p);
                 case "qiandao.list": return signInList(p);
+                case "jinbi.list": return coinUseList(p);
                 case "system.list": return systemVersion();
                 case "pweb.content": return article(p);
                 case "pweb.server": return serviceCentre();
@@ -1566,6 +1567,21 @@ final class Api {
         for (JSONObject s : signins) {
             if (s.optInt("uid") == uid) {
                 list.add(obj("addtime", s.optString("addtime"), "jinbi", s.optString("jinbi")));
+            }
+        }
+        return paged(ok(), list, p);
+    }
+
+    /** Coins spent on the user's paid orders, newest first. */
+    private JSONObject coinUseList(Map<String, String> p) {
+        JSONObject u = user(p);
+        if (u == null) {
+            return fail("请先登录");
+        }
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject o : orders) {
+            if (o.optInt("uid") == u.optInt("id") && o.optInt("jinbi") > 0) {
+                list.add(obj("addtime", o.optString("addtime"), "jinbi", String.valueOf(o.optInt("jinbi")), "ddno", o.optString("ddno")));
             }
         }
         return paged(ok(), list, p);

@@ -1,0 +1,195 @@
+package com.midanor.caishichang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lee.pullrefresh.ui.PullToRefreshListView;
+import com.midanor.caishichang.activity.MainActivity;
+import com.midanor.caishichang.activity.MyCouponActivity;
+import com.midanor.caishichang.activity.MyOrderActivity;
+import com.midanor.caishichang.activity.QianDaoActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import marketserver.MarketServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberJobsTest {
+	private static final String API = "http://market.example/api/?action=";
+
+	/** MainActivity with the me tab shown; returns its controller. */
+	private static ActivityController<MainActivity> meTab() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.get().findViewById(R.id.tab_4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	private static View view(ActivityController<MainActivity> main, int id) {
+		Fragment me = main.get().getSupportFragmentManager().findFragmentByTag("tab4");
+		return me.getView().findViewById(id);
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** Clicks the view, checks the screen it starts and builds that screen with that intent. */
+	private static <T extends Activity> T open(Activity from, View entry, Class<T> screen) {
+		entry.performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		T opened = Robolectric.buildActivity(screen, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return opened;
+	}
+
+	private static String token(Activity a) {
+		return a.getSharedPreferences("zscsc", 0).getString("pref_token", "");
+	}
+
+	@Test
+	public void j29MeTabShowsCountsOpensEveryEntryAndLogsOut() throws Exception {
+		StandIn.server();
+		ActivityController<MainActivity> main = meTab();
+		MainActivity act = main.get();
+		assertEquals(View.VISIBLE, view(main, R.id.user_container).getVisibility());
+		assertEquals(View.INVISIBLE, view(main, R.id.id_head_container).getVisibility());
+		open(act, view(main, R.id.id_ll_coupon), LoginActivity.class);
+		open(act, view(main, R.id.id_user_register), RegisterActivity.class);
+
+		JSONObject user = StandIn.loggedIn(act, "13800000001", "meuser", "secret1");
+		String token = user.getString("token");
+		StandIn.post(API + "qiandao&control=add", "token", token);
+		StandIn.post(API + "youhui&control=addmy", "token", token, "id", "1");
+		order(token);
+		main.pause().resume();
+		StandIn.waitFor(() -> "10".equals(text(view(main, R.id.id_coin))));
+		assertEquals(View.VISIBLE, view(main, R.id.id_head_container).getVisibility());
+		assertEquals("1", text(view(main, R.id.id_youhuijuan)));
+		assertEquals("1", text(view(main, R.id.id_daifukuan)));
+		assertEquals("0", text(view(main, R.id.id_daifahuo)));
+		assertEquals("普通会员", text(view(main, R.id.id_grade)));
+
+		open(act, view(main, R.id.id_huiyuan_center), HuiYuanCenterActivity.class);
+		open(act, view(main, R.id.id_more), MoreActivity.class);
+		open(act, view(main, R.id.id_last_browse), LastBrowseActivity.class);
+		open(act, view(main, R.id.id_gold_coins_manager), GoldCoinsManagerActivity.class);
+		open(act, view(main, R.id.id_myshare), MyShareActivity.class);
+		open(act, view(main, R.id.id_mycollection), MyCollectionActivity.class);
+		open(act, view(main, R.id.id_directions_for_use), ShowWebContentActivity.class);
+		open(act, view(main, R.id.id_my_youhui), MyYouhuiActivity.class);
+		open(act, view(main, R.id.id_qr_code_share), QrCodeShareActivity.class);
+		open(act, view(main, R.id.id_service_center), ServiceCenterActivity.class);
+		open(act, view(main, R.id.id_my_order), MyOrderActivity.class);
+		MyOrderActivity unpaid = open(act, view(main, R.id.linear_daifukuan), MyOrderActivity.class);
+		assertEquals(1, unpaid.getIntent().getIntExtra("position", 0));
+		open(act, view(main, R.id.id_ll_coupon), MyCouponActivity.class);
+		open(act, view(main, R.id.id_entrance_do_sign), QianDaoActivity.class);
+		open(act, view(main, R.id.id_business_manager), BusinessManageActivity.class);
+		open(act, view(main, R.id.id_xinxi), MyMessageActivity.class);
+
+		view(main, R.id.id_login_out).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent login = shadowOf(act).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.getBooleanExtra("is_exit", false));
+		SharedPreferences pref = act.getSharedPreferences("zscsc", 0);
+		assertEquals("", token(act));
+		assertEquals("13800000001", pref.getString("tel", ""));
+		main.pause().resume();
+		assertEquals(View.VISIBLE, view(main, R.id.user_container).getVisibility());
+	}
+
+	/** Places an order of one product of shop 11 at a new address; returns the order's id. */
+	private static String order(String token) throws Exception {
+		String dzid = StandIn.post(API + "dizhi&control=add", "token", token, "name", "张三", "tel", "13800000001",
+				"address", "一号路").getString("id");
+		return StandIn.post(API + "order&control=add", "token", token, "ddbuy", "[{\"dzid\":\"" + dzid
+				+ "\",\"list\":[{\"sid\":\"11\",\"bz\":\"\",\"data\":[{\"id\":\"101\",\"num\":\"1\",\"canshu\":\"\"}]}]}]")
+				.getString("id");
+	}
+
+	private static ListView list(Fragment page, int id) {
+		return ((PullToRefreshListView) page.getView().findViewById(id)).getRefreshableView();
+	}
+
+	private static View row(ListView list, int index) {
+		return list.getAdapter().getView(index, null, list);
+	}
+
+	@Test
+	public void j30SignInOnceADayAndTheCoinManager() throws Exception {
+		MarketServer server = StandIn.server();
+		// Robolectric's media player knows no clip until told: the sign-in sound is an empty one.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		String token = StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13800000002", "signer", "secret2")
+				.getString("token");
+		ActivityController<MainActivity> main = meTab();
+		MainActivity act = main.get();
+		QianDaoActivity sign = open(act, view(main, R.id.id_entrance_do_sign), QianDaoActivity.class);
+		QianDaoActivity again = open(act, view(main, R.id.id_entrance_do_sign), QianDaoActivity.class);
+		View button = sign.findViewById(R.id.id_entrance_do_sign);
+		StandIn.waitFor(() -> ((ListView) sign.findViewById(R.id.advert_list)).getCount() == 2);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
+		StandIn.waitFor(() -> "你领了10菜币".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, button.getVisibility());
+		assertEquals(View.VISIBLE, sign.findViewById(R.id.id_entrance_signed).getVisibility());
+		again.findViewById(R.id.id_entrance_do_sign).performClick();
+		StandIn.waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+		main.pause().resume();
+		StandIn.waitFor(() -> "10".equals(text(view(main, R.id.id_coin))));
+
+		String id = order(token);
+		StandIn.post(API + "order&control=pay_zfb", "token", token, "id", id, "ddbuy", "[{\"jinbi\":\"4\",\"data\":[]}]");
+		assertTrue(server.notifyPaid(id));
+		main.pause().resume();
+		StandIn.waitFor(() -> "6".equals(text(view(main, R.id.id_coin))));
+		GoldCoinsManagerActivity coins = open(act, view(main, R.id.id_gold_coins_manager), GoldCoinsManagerActivity.class);
+		assertEquals("6枚", text(coins.findViewById(R.id.coin_num)));
+		List<Fragment> pages = coins.getSupportFragmentManager().getFragments();
+		WebView method = (WebView) pages.get(0).getView().findViewById(R.id.webview);
+		StandIn.waitFor(() -> shadowOf(method).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(method).getLastLoadDataWithBaseURL().data.contains("100菜币可抵扣1元"));
+		StandIn.waitFor(() -> coins.findViewById(R.id.id_btn_delete) != null);
+		String ddno = StandIn.post(API + "order&control=listmy", "token", token, "id", id).getString("ddno");
+		ListView used = list(pages.get(1), R.id.refresh_list);
+		ListView signed = list(pages.get(2), R.id.refresh_list);
+		StandIn.waitFor(() -> used.getCount() == 1 && signed.getCount() == 1);
+		assertEquals("-4", text(row(used, 0).findViewById(R.id.id_title)));
+		assertEquals("在No." + ddno + "订单中使用", text(row(used, 0).findViewById(R.id.id_content)));
+		assertEquals("+10", text(row(signed, 0).findViewById(R.id.id_title)));
+		assertEquals("签到成功", text(row(signed, 0).findViewById(R.id.id_content)));
+		coins.findViewById(R.id.id_tv_usehistroy_method).performClick();
+		assertEquals(2, ((ViewPager) coins.findViewById(R.id.id_viewpager)).getCurrentItem());
+	}
+}
