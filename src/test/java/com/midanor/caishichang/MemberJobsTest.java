@@ -14,14 +14,20 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 import android.widget.TextView;
 
+import com.lee.pullrefresh.ui.PullToRefreshGridView;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
+import com.midanor.caishichang.activity.CanteenDetailActivity;
 import com.midanor.caishichang.activity.MainActivity;
 import com.midanor.caishichang.activity.MyCouponActivity;
 import com.midanor.caishichang.activity.MyOrderActivity;
+import com.midanor.caishichang.activity.ProductDetailActivity;
 import com.midanor.caishichang.activity.QianDaoActivity;
+import com.midanor.caishichang.activity.ShopDetailActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,12 +66,17 @@ public class MemberJobsTest {
 		return ((TextView) v).getText().toString();
 	}
 
-	/** Clicks the view, checks the screen it starts and builds that screen with that intent. */
-	private static <T extends Activity> T open(Activity from, View entry, Class<T> screen) {
+	/** Clicks the view and checks the screen it starts; returns the intent. */
+	private static Intent opened(Activity from, View entry, Class<? extends Activity> screen) {
 		entry.performClick();
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		T opened = Robolectric.buildActivity(screen, next).setup().get();
+		return next;
+	}
+
+	/** Clicks the view, checks the screen it starts and builds that screen with that intent. */
+	private static <T extends Activity> T open(Activity from, View entry, Class<T> screen) {
+		T opened = Robolectric.buildActivity(screen, opened(from, entry, screen)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return opened;
 	}
@@ -191,5 +202,74 @@ public class MemberJobsTest {
 		assertEquals("签到成功", text(row(signed, 0).findViewById(R.id.id_content)));
 		coins.findViewById(R.id.id_tv_usehistroy_method).performClick();
 		assertEquals(2, ((ViewPager) coins.findViewById(R.id.id_viewpager)).getCurrentItem());
+	}
+
+	@Test
+	public void j31CouponsClaimedOnShopPagesListedAndOpenTheirShop() throws Exception {
+		StandIn.server();
+		String token = StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13800000003", "saver", "secret3")
+				.getString("token");
+		StandIn.post(API + "youhui&control=addmy", "token", token, "id", "1");
+		StandIn.post(API + "youhui&control=addmy", "token", token, "id", "5");
+		ActivityController<MainActivity> main = meTab();
+		StandIn.waitFor(() -> "2".equals(text(view(main, R.id.id_youhuijuan))));
+		MyCouponActivity coupons = open(main.get(), view(main, R.id.id_ll_coupon), MyCouponActivity.class);
+		ListView list = ((PullToRefreshListView) coupons.findViewById(R.id.youhui_list)).getRefreshableView();
+		StandIn.waitFor(() -> list.getCount() == 2);
+		assertEquals("粤香快餐", text(row(list, 0).findViewById(R.id.my_coupon_shop_name)));
+		assertEquals("5.0", text(row(list, 1).findViewById(R.id.my_coupon_off_info)));
+		list.performItemClick(row(list, 0), 0, 0);
+		Intent canteen = shadowOf(coupons).getNextStartedActivity();
+		assertEquals(CanteenDetailActivity.class.getName(), canteen.getComponent().getClassName());
+		assertEquals("31", canteen.getStringExtra("SHOPID"));
+		list.performItemClick(row(list, 1), 1, 1);
+		Intent shop = shadowOf(coupons).getNextStartedActivity();
+		assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("11", shop.getBundleExtra("SHOP_DATA").getString("id"));
+		Robolectric.buildActivity(ShopDetailActivity.class, shop).setup();
+
+		MyYouhuiActivity mine = open(main.get(), view(main, R.id.id_my_youhui), MyYouhuiActivity.class);
+		WebView page = (WebView) mine.findViewById(R.id.webview);
+		StandIn.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("在店铺页面领取优惠券"));
+	}
+
+	@Test
+	public void j32FavouritesListedAndRemovedOnTheirPage() throws Exception {
+		StandIn.server();
+		String token = StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13800000004", "fan", "secret4")
+				.getString("token");
+		StandIn.post(API + "other&control=shoucang&type=1&action_type=1", "token", token, "id", "101");
+		StandIn.post(API + "other&control=shoucang&type=6&action_type=1", "token", token, "id", "11");
+		ActivityController<MainActivity> main = meTab();
+		ActivityController<MyCollectionActivity> favs = Robolectric.buildActivity(MyCollectionActivity.class,
+				opened(main.get(), view(main, R.id.id_mycollection), MyCollectionActivity.class)).setup();
+		List<Fragment> tabs = favs.get().getSupportFragmentManager().getFragments();
+		GridView goods = ((PullToRefreshGridView) tabs.get(0).getView().findViewById(R.id.refreshgridview)).getRefreshableView();
+		ListView shops = list(tabs.get(1), R.id.refreshview);
+		StandIn.waitFor(() -> goods.getCount() == 1 && shops.getCount() == 1);
+		assertEquals("本地菠菜", text(goods.getAdapter().getView(0, null, goods).findViewById(R.id.title)));
+		assertEquals("鲜丰蔬菜店", text(row(shops, 0).findViewById(R.id.shop_title)));
+
+		goods.performItemClick(goods.getAdapter().getView(0, null, goods), 0, 0);
+		Intent next = shadowOf(favs.get()).getNextStartedActivity();
+		assertEquals(101, next.getIntExtra("id", 0));
+		ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class, next).setup().get();
+		ToggleButton favour = (ToggleButton) product.findViewById(R.id.product_favor_btn);
+		StandIn.waitFor(favour::isChecked);
+		favour.performClick();
+		StandIn.waitFor(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+		shops.performItemClick(row(shops, 0), 0, 0);
+		next = shadowOf(favs.get()).getNextStartedActivity();
+		assertEquals("shop", next.getBundleExtra("SHOP_DATA").getString("control"));
+		ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, next).setup().get();
+		ToggleButton shopFavour = (ToggleButton) shop.findViewById(R.id.product_favor_btn);
+		StandIn.waitFor(shopFavour::isChecked);
+		ShadowToast.reset();
+		shopFavour.performClick();
+		StandIn.waitFor(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		favs.pause().resume();
+		StandIn.waitFor(() -> goods.getCount() == 0 && shops.getCount() == 0);
 	}
 }
