@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,8 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 import android.widget.TextView;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import com.lee.pullrefresh.ui.PullToRefreshGridView;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.midanor.caishichang.activity.CanteenDetailActivity;
@@ -28,6 +31,7 @@ import com.midanor.caishichang.activity.MyOrderActivity;
 import com.midanor.caishichang.activity.ProductDetailActivity;
 import com.midanor.caishichang.activity.QianDaoActivity;
 import com.midanor.caishichang.activity.ShopDetailActivity;
+import com.midanor.caishichang.dao.BrowseHistoryManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import marketserver.MarketServer;
@@ -271,5 +276,80 @@ public class MemberJobsTest {
 		StandIn.waitFor(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
 		favs.pause().resume();
 		StandIn.waitFor(() -> goods.getCount() == 0 && shops.getCount() == 0);
+	}
+
+	private static String webText(Activity screen, int id) {
+		WebView page = (WebView) screen.findViewById(id);
+		StandIn.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(page).getLastLoadDataWithBaseURL().data;
+	}
+
+	@Test
+	public void j33BrowseHistoryNewestFirstAndClear() throws Exception {
+		StandIn.server();
+		Context app = RuntimeEnvironment.getApplication();
+		StandIn.loggedIn(app, "13800000005", "browser", "secret5");
+		for (int id : new int[] { 101, 102 }) {
+			Intent view = new Intent(app, ProductDetailActivity.class).putExtra("id", id).putExtra("control", "list");
+			Robolectric.buildActivity(ProductDetailActivity.class, view).setup();
+			StandIn.waitFor(() -> {
+				BrowseHistoryManager history = new BrowseHistoryManager(app);
+				int rows = history.getRowCount();
+				history.closeDB();
+				return rows == id - 100;
+			});
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		ActivityController<MainActivity> main = meTab();
+		LastBrowseActivity last = open(main.get(), view(main, R.id.id_last_browse), LastBrowseActivity.class);
+		GridView grid = (GridView) last.findViewById(R.id.gv_last_browse);
+		assertEquals(2, grid.getCount());
+		assertEquals("有机菠菜", text(grid.getAdapter().getView(0, null, grid).findViewById(R.id.title)));
+		assertEquals("本地菠菜", text(grid.getAdapter().getView(1, null, grid).findViewById(R.id.title)));
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		assertEquals(101, shadowOf(last).getNextStartedActivity().getIntExtra("id", 0));
+		last.findViewById(R.id.btn_right_tv).performClick();
+		assertEquals(0, grid.getCount());
+		last = open(main.get(), view(main, R.id.id_last_browse), LastBrowseActivity.class);
+		assertEquals(0, ((GridView) last.findViewById(R.id.gv_last_browse)).getCount());
+	}
+
+	@Test
+	public void j34MessagesSharePagesAndSharingFromTheHomeTab() throws Exception {
+		MarketServer server = StandIn.server();
+		String tel = "13800000006";
+		String token = StandIn.loggedIn(RuntimeEnvironment.getApplication(), tel, "sharer", "secret6").getString("token");
+		order(token);
+		StandIn.post(API + "user&control=code", "tel", "13800000007");
+		StandIn.post(API + "user&control=add", "name", "friend", "tel", "13800000007", "password", "secret7",
+				"code", server.lastSmsCode("13800000007"), "protocol", "6", "tjuser", tel);
+		ActivityController<MainActivity> main = meTab();
+		MainActivity act = main.get();
+		MyMessageActivity messages = open(act, view(main, R.id.id_xinxi), MyMessageActivity.class);
+		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.id_tongzhi_list)).getRefreshableView();
+		StandIn.waitFor(() -> list.getCount() == 2);
+		assertEquals("订单已提交", text(row(list, 0).findViewById(R.id.id_tv_title)));
+		assertEquals("欢迎加入菜市场", text(row(list, 1).findViewById(R.id.id_tv_title)));
+		list.performItemClick(row(list, 1), 1, 1);
+		ShowWebContentActivity message = Robolectric.buildActivity(ShowWebContentActivity.class,
+				shadowOf(messages).getNextStartedActivity()).setup().get();
+		assertTrue(webText(message, R.id.id_web_content).contains("sharer，欢迎您注册成为菜市场会员"));
+
+		StandIn.waitFor(() -> act.getSharedPreferences("zscsc", 0).getString("share_num", "").equals("1"));
+		MyShareActivity share = open(act, view(main, R.id.id_myshare), MyShareActivity.class);
+		assertEquals("1", text(share.findViewById(R.id.share_num)));
+		assertTrue(webText(share, R.id.webview).contains("好友注册时填写您的手机号"));
+		QrCodeShareActivity qr = open(act, view(main, R.id.id_qr_code_share), QrCodeShareActivity.class);
+		assertTrue(webText(qr, R.id.webview).contains("扫描二维码下载菜市场APP"));
+
+		act.findViewById(R.id.tab_1).performClick();
+		View home = act.getSupportFragmentManager().findFragmentByTag("tab1").getView();
+		StandIn.waitFor(() -> {
+			home.findViewById(R.id.more_button).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_share).performClick();
+			return OnekeyShare.getLastShared() != null && "菜市场APP".equals(OnekeyShare.getLastShared().get("title"));
+		});
+		assertEquals("新鲜食材送到家，快来一起买菜吧！ http://market.example/m/down.html", OnekeyShare.getLastShared().get("text"));
+		assertEquals("http://market.example/m/down.html", OnekeyShare.getLastShared().get("url"));
 	}
 }
