@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 import android.widget.TextView;
@@ -86,8 +87,27 @@ public class MemberJobsTest {
 		return opened;
 	}
 
-	private static String token(Activity a) {
-		return a.getSharedPreferences("zscsc", 0).getString("pref_token", "");
+	/** Places an order of one product of shop 11 at a new address; returns the order's id. */
+	private static String order(String token) throws Exception {
+		String dzid = StandIn.post(API + "dizhi&control=add", "token", token, "name", "张三", "tel", "13800000001",
+				"address", "一号路").getString("id");
+		return StandIn.post(API + "order&control=add", "token", token, "ddbuy", "[{\"dzid\":\"" + dzid
+				+ "\",\"list\":[{\"sid\":\"11\",\"bz\":\"\",\"data\":[{\"id\":\"101\",\"num\":\"1\",\"canshu\":\"\"}]}]}]")
+				.getString("id");
+	}
+
+	private static ListView list(Fragment page, int id) {
+		return ((PullToRefreshListView) page.getView().findViewById(id)).getRefreshableView();
+	}
+
+	private static View row(ListView list, int index) {
+		return list.getAdapter().getView(index, null, list);
+	}
+
+	private static String webText(Activity screen, int id) {
+		WebView page = (WebView) screen.findViewById(id);
+		StandIn.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(page).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
@@ -112,6 +132,7 @@ public class MemberJobsTest {
 		assertEquals("1", text(view(main, R.id.id_daifukuan)));
 		assertEquals("0", text(view(main, R.id.id_daifahuo)));
 		assertEquals("普通会员", text(view(main, R.id.id_grade)));
+		assertTrue(((ImageView) view(main, R.id.id_user_head_image)).getDrawable() != null);
 
 		open(act, view(main, R.id.id_huiyuan_center), HuiYuanCenterActivity.class);
 		open(act, view(main, R.id.id_more), MoreActivity.class);
@@ -139,27 +160,10 @@ public class MemberJobsTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("is_exit", false));
 		SharedPreferences pref = act.getSharedPreferences("zscsc", 0);
-		assertEquals("", token(act));
+		assertEquals("", pref.getString("pref_token", ""));
 		assertEquals("13800000001", pref.getString("tel", ""));
 		main.pause().resume();
 		assertEquals(View.VISIBLE, view(main, R.id.user_container).getVisibility());
-	}
-
-	/** Places an order of one product of shop 11 at a new address; returns the order's id. */
-	private static String order(String token) throws Exception {
-		String dzid = StandIn.post(API + "dizhi&control=add", "token", token, "name", "张三", "tel", "13800000001",
-				"address", "一号路").getString("id");
-		return StandIn.post(API + "order&control=add", "token", token, "ddbuy", "[{\"dzid\":\"" + dzid
-				+ "\",\"list\":[{\"sid\":\"11\",\"bz\":\"\",\"data\":[{\"id\":\"101\",\"num\":\"1\",\"canshu\":\"\"}]}]}]")
-				.getString("id");
-	}
-
-	private static ListView list(Fragment page, int id) {
-		return ((PullToRefreshListView) page.getView().findViewById(id)).getRefreshableView();
-	}
-
-	private static View row(ListView list, int index) {
-		return list.getAdapter().getView(index, null, list);
 	}
 
 	@Test
@@ -193,9 +197,7 @@ public class MemberJobsTest {
 		GoldCoinsManagerActivity coins = open(act, view(main, R.id.id_gold_coins_manager), GoldCoinsManagerActivity.class);
 		assertEquals("6枚", text(coins.findViewById(R.id.coin_num)));
 		List<Fragment> pages = coins.getSupportFragmentManager().getFragments();
-		WebView method = (WebView) pages.get(0).getView().findViewById(R.id.webview);
-		StandIn.waitFor(() -> shadowOf(method).getLastLoadDataWithBaseURL() != null
-				&& shadowOf(method).getLastLoadDataWithBaseURL().data.contains("100菜币可抵扣1元"));
+		assertTrue(webText(coins, R.id.webview).contains("100菜币可抵扣1元"));
 		StandIn.waitFor(() -> coins.findViewById(R.id.id_btn_delete) != null);
 		String ddno = StandIn.post(API + "order&control=listmy", "token", token, "id", id).getString("ddno");
 		ListView used = list(pages.get(1), R.id.refresh_list);
@@ -234,9 +236,7 @@ public class MemberJobsTest {
 		Robolectric.buildActivity(ShopDetailActivity.class, shop).setup();
 
 		MyYouhuiActivity mine = open(main.get(), view(main, R.id.id_my_youhui), MyYouhuiActivity.class);
-		WebView page = (WebView) mine.findViewById(R.id.webview);
-		StandIn.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("在店铺页面领取优惠券"));
+		assertTrue(webText(mine, R.id.webview).contains("在店铺页面领取优惠券"));
 	}
 
 	@Test
@@ -276,12 +276,6 @@ public class MemberJobsTest {
 		StandIn.waitFor(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
 		favs.pause().resume();
 		StandIn.waitFor(() -> goods.getCount() == 0 && shops.getCount() == 0);
-	}
-
-	private static String webText(Activity screen, int id) {
-		WebView page = (WebView) screen.findViewById(id);
-		StandIn.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-		return shadowOf(page).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
@@ -351,5 +345,25 @@ public class MemberJobsTest {
 		});
 		assertEquals("新鲜食材送到家，快来一起买菜吧！ http://market.example/m/down.html", OnekeyShare.getLastShared().get("text"));
 		assertEquals("http://market.example/m/down.html", OnekeyShare.getLastShared().get("url"));
+	}
+
+	@Test
+	public void anExpiredLoginShowsTheServersRefusalOnEveryMemberList() throws Exception {
+		MarketServer server = StandIn.server();
+		StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13800000008", "stale", "secret8");
+		server.reset();
+		ActivityController<MainActivity> main = meTab();
+		MainActivity act = main.get();
+		QianDaoActivity sign = open(act, view(main, R.id.id_entrance_do_sign), QianDaoActivity.class);
+		sign.findViewById(R.id.id_entrance_do_sign).performClick();
+		StandIn.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, sign.findViewById(R.id.id_entrance_do_sign).getVisibility());
+		Class<?>[] lists = { MyCouponActivity.class, MyMessageActivity.class, MyCollectionActivity.class };
+		int[] entries = { R.id.id_ll_coupon, R.id.id_xinxi, R.id.id_mycollection };
+		for (int i = 0; i < lists.length; i++) {
+			ShadowToast.reset();
+			open(act, view(main, entries[i]), lists[i].asSubclass(Activity.class));
+			StandIn.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		}
 	}
 }
