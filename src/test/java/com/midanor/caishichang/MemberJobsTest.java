@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import marketserver.MarketServer;
@@ -292,7 +291,7 @@ public class MemberJobsTest {
 				history.closeDB();
 				return rows == id - 100;
 			});
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			Thread.sleep(1100); // the history orders views by the second they happened
 		}
 		ActivityController<MainActivity> main = meTab();
 		LastBrowseActivity last = open(main.get(), view(main, R.id.id_last_browse), LastBrowseActivity.class);
