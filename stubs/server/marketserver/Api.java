@@ -57,6 +57,7 @@ final class Api {
     private final List<JSONObject> applications = new ArrayList<>();
     private final Map<String, String[]> smsCodes = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, Map<String, String>> requests = new HashMap<>();
     private int seq;
 
     Api(Path seedFile) {
@@ -101,6 +102,7 @@ final class Api {
         applications.clear();
         smsCodes.clear();
         uploads.clear();
+        requests.clear();
         seq = 10000;
     }
 
@@ -117,6 +119,10 @@ final class Api {
         return c == null ? null : c[0];
     }
 
+    synchronized Map<String, String> lastRequest(String action, String control) {
+        return requests.get(action + "." + control);
+    }
+
     synchronized void expireSmsCodes() {
         for (String[] c : smsCodes.values()) {
             c[1] = "0";
@@ -130,6 +136,7 @@ final class Api {
     // ------------------------------------------------------------------ dispatch
 
     synchronized JSONObject call(String action, String control, Map<String, String> p) {
+        requests.put(action + "." + control, p);
         try {
             switch (action + "." + control) {
                 case "home.info": return homeInfo(p);

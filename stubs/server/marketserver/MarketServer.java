@@ -128,6 +128,11 @@ public final class MarketServer {
         return api.lastSmsCode(phone);
     }
 
+    /** The form fields of the last call to this endpoint, or null. */
+    public java.util.Map<String, String> lastRequest(String action, String control) {
+        return api.lastRequest(action, control);
+    }
+
     /** Back to the seed: catalogue reloaded, all accounts, orders, posts and codes gone. */
     public void reset() {
         api.reset();

@@ -373,7 +373,7 @@ public class MainTabFragment1 extends BaseFragment implements View.OnClickListen
             mCityString = returnCity;
             mSelectPosition = 0;
             popupWindow.dismiss();
-            spref.edit().putString("pref_current_region", returnCity).putInt("pref_current_region_pos", mSelectPosition).commit();
+            spref.edit().putString("pref_current_city", returnCity).putString("pref_current_region", returnCity).putInt("pref_current_region_pos", mSelectPosition).commit();
             isChange = true;
         }
     }
