@@ -854,6 +854,9 @@ final class Api {
                 list.add(o);
             }
         }
+        if (keyword.isEmpty() || list.isEmpty()) {
+            return fail("没有数据");
+        }
         return paged(ok(), list, p);
     }
 
@@ -865,6 +868,9 @@ final class Api {
                 list.add(obj("id", String.valueOf(sh.optInt("id")), "name", sh.optString("name"), "touxiang", sh.optString("touxiang"),
                         "click", String.valueOf(sh.optInt("click")), "goods_type", shopType(sh), "juli", juli(sh, p)));
             }
+        }
+        if (keyword.isEmpty() || list.isEmpty()) {
+            return fail("没有数据");
         }
         return paged(ok(), list, p);
     }

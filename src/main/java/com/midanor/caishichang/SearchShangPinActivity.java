@@ -220,7 +220,7 @@ public class SearchShangPinActivity extends BaseActivity implements
 			startActivity(intent);
 		}else if ("3".equals(bean.getGoods_type())) {//套餐
 			intent.setClass(SearchShangPinActivity.this,CaiTaoCanDetailActivity.class);
-			intent.putExtra("id", bean.getId());
+			intent.putExtra("id", String.valueOf(bean.getId()));
 			intent.putExtra("title", "套餐详情页面");
 			intent.putExtra("order", true);
 			startActivity(intent);

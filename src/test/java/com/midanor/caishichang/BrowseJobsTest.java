@@ -19,7 +19,34 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.midanor.caishichang.activity.AreaSelectActivity;
+import com.midanor.caishichang.activity.ChanDiActivity;
+import com.midanor.caishichang.activity.ProductDetailActivity;
+import com.midanor.caishichang.activity.SearchActivity;
+import com.midanor.caishichang.data.GoodsBrowseBean;
+import com.midanor.caishichang.activity.DangKouListActivity;
+import com.midanor.caishichang.activity.DangKouShopActivity;
+import com.midanor.caishichang.activity.JoinUsActivity;
+import com.midanor.caishichang.activity.LifeActivity;
+import com.midanor.caishichang.activity.OpenShopActivity;
+import com.midanor.caishichang.activity.ProductListActivity;
+import com.midanor.caishichang.activity.QianDaoActivity;
+import com.midanor.caishichang.activity.ShopDetailActivity;
+import com.midanor.caishichang.activity.TuiJianActivity;
+import com.midanor.caishichang.view.AdvertScrollView;
 import com.midanor.caishichang.activity.MainActivity;
 import com.midanor.caishichang.activity.MyApplication;
 import com.midanor.caishichang.utils.DataBaseControl;
@@ -31,10 +58,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import marketserver.MarketServer;
+import ptsTool.ptsWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
@@ -128,5 +158,225 @@ public class BrowseJobsTest {
 		main.findViewById(R.id.tab_2).performClick();
 		StandIn.waitFor(() -> server.lastRequest("product", "shichang") != null);
 		assertEquals("深圳市", server.lastRequest("product", "shichang").get("city"));
+	}
+
+	/** What the storefront page does through its JS object: a message to the app. */
+	private static void page(ptsWebView web, String json) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("ptsWebView");
+		Method post = bridge.getClass().getMethod("postMessage", String.class);
+		post.setAccessible(true);
+		post.invoke(bridge, json);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Intent next(Activity activity, Class<?> expected) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static void tap(View view) {
+		ViewGroup parent = (ViewGroup) view.getParent();
+		float x = view.getLeft() + view.getWidth() / 2f;
+		float y = view.getTop() + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void j12HomeTabStorefrontActionsBannerAndMoreMenu() throws Exception {
+		StandIn.server();
+		MainActivity main = StandIn.mainActivity();
+		ptsWebView web = (ptsWebView) main.findViewById(R.id.webview);
+		assertEquals("http://market.example/m/", shadowOf(web).getLastLoadedUrl());
+		page(web, "{\"funName\":\"gonggao\"}");
+		next(main, PublicInformationActivity.class);
+		page(web, "{\"funName\":\"Life\"}");
+		next(main, LifeActivity.class);
+		page(web, "{\"funName\":\"qiandao\"}");
+		next(main, QianDaoActivity.class);
+		page(web, "{\"funName\":\"productList\",\"data\":\"{\\\"name\\\":\\\"新鲜蔬菜\\\",\\\"pid\\\":201}\"}");
+		Bundle data = next(main, ProductListActivity.class).getBundleExtra("data");
+		assertEquals(201, data.getInt("pid"));
+		assertEquals("新鲜蔬菜", data.getString("name"));
+		page(web, "{\"funName\":\"productList\",\"data\":\"{\\\"name\\\":\\\"打折商品\\\",\\\"tuijian\\\":0}\"}");
+		assertEquals(3, next(main, TuiJianActivity.class).getBundleExtra("data").getInt("tuijian"));
+		page(web, "{\"funName\":\"productList\",\"data\":\"{\\\"name\\\":\\\"产地直供\\\",\\\"typeID\\\":3}\"}");
+		next(main, ChanDiActivity.class);
+
+		AdvertScrollView banner = (AdvertScrollView) main.findViewById(R.id.adBanner);
+		final ViewPager pager = (ViewPager) banner.getChildAt(0);
+		StandIn.waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.getChildAt(0).performClick();
+		assertEquals("11", next(main, ShopDetailActivity.class).getBundleExtra("SHOP_DATA").getString("id"));
+
+		main.findViewById(R.id.more_button).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.findViewById(R.id.btn_open).performClick();
+		next(main, LoginActivity.class);
+		menu.findViewById(R.id.btn_share).performClick();
+		assertEquals("新鲜食材送到家，快来一起买菜吧！ http://market.example/m/down.html", OnekeyShare.getLastShared().get("text"));
+		zscsc().edit().putString("pref_token", "t").commit();
+		main.findViewById(R.id.more_button).performClick();
+		main.findViewById(R.id.more_button).performClick();
+		menu.findViewById(R.id.btn_join).performClick();
+		next(main, JoinUsActivity.class);
+		menu.findViewById(R.id.btn_open).performClick();
+		next(main, OpenShopActivity.class);
+	}
+
+	@Test
+	public void j13MarketTabCategoriesGridAndBanner() {
+		StandIn.server();
+		final MainActivity main = StandIn.mainActivity();
+		main.findViewById(R.id.tab_2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final RecyclerView grid = (RecyclerView) main.findViewById(R.id.rvList);
+		StandIn.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+		final View banner = main.findViewById(R.id.iv_head_advert);
+		StandIn.waitFor(() -> {
+			banner.performClick();
+			return shadowOf(main).peekNextStartedActivity() != null;
+		});
+		assertEquals("21", next(main, DangKouShopActivity.class).getStringExtra("id"));
+		ListView markets = (ListView) main.findViewById(R.id.classListView);
+		assertEquals(3, markets.getAdapter().getCount());
+		shadowOf(markets).performItemClick(1);
+		TextView address = (TextView) main.findViewById(R.id.address);
+		StandIn.waitFor(() -> grid.getChildCount() == 2 && grid.getChildAdapterPosition(grid.getChildAt(1)) == 1);
+		assertEquals("肉类区当天宰杀，冷链配送", address.getText().toString());
+		assertEquals("肉类区", ((TextView) markets.getAdapter().getView(1, null, markets).findViewById(R.id.tv_class_name)).getText());
+		tap(grid.getChildAt(1));
+		Intent stalls = next(main, DangKouListActivity.class);
+		assertEquals("1202", stalls.getStringExtra("pid"));
+	}
+
+	@Test
+	public void j14CategoryTabThreeLevelsOpenAProductList() {
+		StandIn.server();
+		final MainActivity main = StandIn.mainActivity();
+		StandIn.waitFor(() -> main.mTask.getStatus() == AsyncTask.Status.FINISHED);
+		main.findViewById(R.id.tab_3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView top = (ListView) main.findViewById(R.id.classListView);
+		assertEquals("新鲜蔬菜", ((TextView) top.getAdapter().getView(0, null, top).findViewById(R.id.tv_class_name)).getText());
+		shadowOf(top).performItemClick(1);
+		final ListView rows = ((PullToRefreshListView) main.findViewById(R.id.lv_shop)).getRefreshableView();
+		StandIn.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		View row = rows.getAdapter().getView(0, null, rows);
+		GridView third = (GridView) row.findViewById(R.id.gridview);
+		View button = third.getAdapter().getView(0, null, third).findViewById(R.id.tv_subclass);
+		button.performClick();
+		Bundle data = next(main, ProductListActivity.class).getBundleExtra("data");
+		assertEquals(((TextView) button).getText().toString(), data.getString("name"));
+	}
+
+	/** The user scrolls to the end of the list and stops: the list asks for the next page. */
+	private static void scrollToEnd(PullToRefreshListView list, int rowsThen) {
+		final ListView rows = list.getRefreshableView();
+		rows.setSelection(rows.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		StandIn.waitFor(() -> rows.getCount() == rowsThen);
+	}
+
+	private static <T extends Activity> T open(Activity from, Class<T> screen) {
+		return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
+	}
+
+	private static String title(ListView rows, int position) {
+		return ((GoodsBrowseBean) rows.getItemAtPosition(position)).getGoodsTitle();
+	}
+
+	@Test
+	public void j15SearchHotWordsGoodsAndShopsWithPaging() {
+		StandIn.server();
+		MainActivity main = StandIn.mainActivity();
+		main.findViewById(R.id.id_search).performClick();
+		SearchActivity search = open(main, SearchActivity.class);
+		final ViewGroup words = (ViewGroup) search.findViewById(R.id.id_flowlayout);
+		StandIn.waitFor(() -> words.getChildCount() == 7);
+		TextView word = (TextView) words.getChildAt(4);
+		assertEquals("套餐", word.getText().toString());
+		word.performClick();
+		SearchShangPinActivity goods = open(search, SearchShangPinActivity.class);
+		PullToRefreshListView list = (PullToRefreshListView) goods.findViewById(R.id.lv_product_list);
+		final ListView rows = list.getRefreshableView();
+		StandIn.waitFor(() -> rows.getCount() == 12);
+		scrollToEnd(list, 24);
+		scrollToEnd(list, 26);
+		shadowOf(rows).performItemClick(0);
+		assertEquals("501", next(goods, CaiTaoCanDetailActivity.class).getStringExtra("id"));
+
+		search.findViewById(R.id.search_type).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.type_shangpu).performClick();
+		EditText keyword = (EditText) search.findViewById(R.id.id_search_et);
+		keyword.setText("菜");
+		search.findViewById(R.id.id_search_btn).performClick();
+		SearchShangPuActivity shops = open(search, SearchShangPuActivity.class);
+		final ListView shopRows = ((PullToRefreshListView) shops.findViewById(R.id.refreshview)).getRefreshableView();
+		StandIn.waitFor(() -> shopRows.getCount() == 5);
+		shadowOf(shopRows).performItemClick(0);
+		assertEquals("11", next(shops, ShopDetailActivity.class).getBundleExtra("SHOP_DATA").getString("id"));
+
+		keyword.setText("");
+		search.findViewById(R.id.id_search_btn).performClick();
+		open(search, SearchShangPuActivity.class);
+		StandIn.waitFor(() -> "没有数据！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void j16ProductListByCategorySortedAndPaged() throws Exception {
+		StandIn.server();
+		locate();
+		MainActivity main = StandIn.mainActivity();
+		page((ptsWebView) main.findViewById(R.id.webview),
+				"{\"funName\":\"productList\",\"data\":\"{\\\"name\\\":\\\"新鲜蔬菜\\\",\\\"pid\\\":201}\"}");
+		ProductListActivity products = open(main, ProductListActivity.class);
+		PullToRefreshListView list = (PullToRefreshListView) products.findViewById(R.id.lv_product_list);
+		final ListView rows = list.getRefreshableView();
+		StandIn.waitFor(() -> rows.getCount() == 12);
+		scrollToEnd(list, 22);
+		products.findViewById(R.id.sort_by_sales).performClick();
+		StandIn.waitFor(() -> rows.getCount() == 12 && "红心萝卜".equals(title(rows, 0)));
+		assertEquals("樱桃萝卜", title(rows, 1));
+		products.findViewById(R.id.sort_by_price).performClick();
+		StandIn.waitFor(() -> "本地菠菜".equals(title(rows, 0)));
+		assertEquals("有机菠菜", title(rows, 1));
+		products.findViewById(R.id.sort_by_distance).performClick();
+		StandIn.waitFor(() -> !"有机菠菜".equals(title(rows, 1)));
+		double last = 0;
+		for (int i = 0; i < 12; i++) {
+			double km = Double.parseDouble(((GoodsBrowseBean) rows.getItemAtPosition(i)).getDistance().replace("km", ""));
+			assertTrue(km >= last);
+			last = km;
+		}
+		shadowOf(rows).performItemClick(0);
+		assertEquals(((GoodsBrowseBean) rows.getItemAtPosition(0)).getId(),
+				next(products, ProductDetailActivity.class).getIntExtra("id", 0));
+	}
+
+	@Test
+	public void j19RecommendedSpecialsFeaturedAndDiscounted() throws Exception {
+		StandIn.server();
+		locate();
+		MainActivity main = StandIn.mainActivity();
+		String[] names = { "今日特价", "精品推荐", "打折商品" };
+		int[] counts = { 13, 7, 10 };
+		for (int t = 0; t < 3; t++) {
+			page((ptsWebView) main.findViewById(R.id.webview), "{\"funName\":\"productList\",\"data\":\"{\\\"name\\\":\\\""
+					+ names[t] + "\\\",\\\"tuijian\\\":0}\"}");
+			TuiJianActivity tuijian = open(main, TuiJianActivity.class);
+			PullToRefreshListView list = (PullToRefreshListView) tuijian.findViewById(R.id.id_lv_tuijian);
+			final ListView rows = list.getRefreshableView();
+			StandIn.waitFor(() -> rows.getCount() > 0);
+			if (counts[t] > 12) {
+				scrollToEnd(list, counts[t]);
+			}
+			assertEquals(counts[t], rows.getCount());
+		}
 	}
 }
