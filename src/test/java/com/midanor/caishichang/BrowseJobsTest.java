@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -36,6 +38,9 @@ import com.midanor.caishichang.activity.AreaSelectActivity;
 import com.midanor.caishichang.activity.ChanDiActivity;
 import com.midanor.caishichang.activity.ProductDetailActivity;
 import com.midanor.caishichang.activity.SearchActivity;
+import com.midanor.caishichang.dao.BrowseHistoryManager;
+import com.midanor.caishichang.dao.CartDbManager;
+import com.midanor.caishichang.dao.model.CartListItemBean;
 import com.midanor.caishichang.data.GoodsBrowseBean;
 import com.midanor.caishichang.activity.DangKouListActivity;
 import com.midanor.caishichang.activity.DangKouShopActivity;
@@ -61,6 +66,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import marketserver.MarketServer;
@@ -328,9 +335,21 @@ public class BrowseJobsTest {
 		StandIn.waitFor(() -> "没有数据！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	private static boolean nearestFirst(ListView rows) {
+		double last = 0;
+		for (int i = 0; i < rows.getCount(); i++) {
+			double km = Double.parseDouble(((GoodsBrowseBean) rows.getItemAtPosition(i)).getDistance().replace("km", ""));
+			if (km < last) {
+				return false;
+			}
+			last = km;
+		}
+		return true;
+	}
+
 	@Test
 	public void j16ProductListByCategorySortedAndPaged() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		locate();
 		MainActivity main = StandIn.mainActivity();
 		page((ptsWebView) main.findViewById(R.id.webview),
@@ -347,13 +366,7 @@ public class BrowseJobsTest {
 		StandIn.waitFor(() -> "本地菠菜".equals(title(rows, 0)));
 		assertEquals("有机菠菜", title(rows, 1));
 		products.findViewById(R.id.sort_by_distance).performClick();
-		StandIn.waitFor(() -> !"有机菠菜".equals(title(rows, 1)));
-		double last = 0;
-		for (int i = 0; i < 12; i++) {
-			double km = Double.parseDouble(((GoodsBrowseBean) rows.getItemAtPosition(i)).getDistance().replace("km", ""));
-			assertTrue(km >= last);
-			last = km;
-		}
+		StandIn.waitFor(() -> "2".equals(server.lastRequest("product", "list").get("sort")) && nearestFirst(rows));
 		shadowOf(rows).performItemClick(0);
 		assertEquals(((GoodsBrowseBean) rows.getItemAtPosition(0)).getId(),
 				next(products, ProductDetailActivity.class).getIntExtra("id", 0));
@@ -378,5 +391,159 @@ public class BrowseJobsTest {
 			}
 			assertEquals(counts[t], rows.getCount());
 		}
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void toast(String text) {
+		StandIn.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static int listed(String url, String token) throws Exception {
+		return StandIn.post(url, "token", token, "page", "0", "num", "12").getJSONArray("list").length();
+	}
+
+	@Test
+	public void j17ProductPageFavouriteCartHistoryShareAndBuy() throws Exception {
+		StandIn.server();
+		String token = StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13800000017", "buyer17", "secret17")
+				.getString("token");
+		MainActivity main = StandIn.mainActivity();
+		page((ptsWebView) main.findViewById(R.id.webview),
+				"{\"funName\":\"productList\",\"data\":\"{\\\"name\\\":\\\"新鲜蔬菜\\\",\\\"pid\\\":201}\"}");
+		ProductListActivity products = open(main, ProductListActivity.class);
+		final ListView rows = ((PullToRefreshListView) products.findViewById(R.id.lv_product_list)).getRefreshableView();
+		StandIn.waitFor(() -> rows.getCount() == 12);
+		shadowOf(rows).performItemClick(0);
+		final ProductDetailActivity product = open(products, ProductDetailActivity.class);
+		StandIn.waitFor(() -> "本地菠菜".equals(text(product, R.id.goods_detail_name)));
+		assertEquals("¥3.0/斤", text(product, R.id.goods_detail_price));
+		assertEquals("¥4.00", text(product, R.id.goods_detail_pre_price));
+		assertEquals("评价(2)", text(product, R.id.tvCenter));
+		assertEquals(2, ((ListView) product.findViewById(R.id.p_comments_list)).getAdapter().getCount());
+		assertEquals(2, ((ViewPager) ((ViewGroup) product.findViewById(R.id.adBanner)).getChildAt(0)).getAdapter().getCount());
+		BrowseHistoryManager history = new BrowseHistoryManager(product);
+		assertEquals(101, history.query().get(0).getPid());
+		history.closeDB();
+
+		String favourites = "https://market.example/api/?action=other&control=shoucangList&type=product";
+		product.findViewById(R.id.product_favor_btn).performClick();
+		toast("收藏成功！");
+		assertEquals(1, listed(favourites, token));
+		product.findViewById(R.id.product_favor_btn).performClick();
+		toast("取消收藏成功！");
+		assertEquals(0, listed(favourites, token));
+
+		GridView params = (GridView) product.findViewById(R.id.f_gridview);
+		assertEquals(2, params.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			product.findViewById(R.id.id_add_to_cart).performClick();
+			product.findViewById(R.id.f_add2cart).performClick();
+			toast("加入购物车成功");
+		}
+		assertEquals("2", text(product, R.id.cart_num_tip));
+		CartDbManager cart = new CartDbManager(product);
+		List<CartListItemBean> items = cart.query(zscsc().getString("id", ""));
+		cart.closeDB();
+		assertEquals(1, items.size());
+		assertEquals("整棵", items.get(0).parmname);
+		assertEquals(2, items.get(0).num);
+
+		product.findViewById(R.id.btn_right_iv).performClick();
+		assertEquals("本地菠菜，产地直采，当日新鲜。 http://market.example/m/product/101.html", OnekeyShare.getLastShared().get("text"));
+
+		product.findViewById(R.id.id_buy_now).performClick();
+		product.findViewById(R.id.f_add2cart).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Bundle order = next(product, ConfirmOrderActivity.class).getBundleExtra("bundle");
+		assertEquals(3.0f, order.getFloat("totalPrice"), 0.001f);
+		product.findViewById(R.id.product_detail_to_cart).performClick();
+		assertEquals(5, next(product, MainActivity.class).getIntExtra("fragmentNumber", 1));
+	}
+
+	@Test
+	public void j18ShopPageProductsCouponsFavouriteAndProducerShops() throws Exception {
+		StandIn.server();
+		String token = StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13800000018", "buyer18", "secret18")
+				.getString("token");
+		final MainActivity main = StandIn.mainActivity();
+		final ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.adBanner)).getChildAt(0);
+		StandIn.waitFor(() -> pager.getChildCount() > 0);
+		pager.getChildAt(0).performClick();
+		Intent toShop = next(main, ShopDetailActivity.class);
+		final ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, toShop).setup().get();
+		final ShopDetailActivity sameShop = Robolectric.buildActivity(ShopDetailActivity.class, toShop).setup().get();
+		final ListView goods = (ListView) shop.findViewById(R.id.shop_detail_listview);
+		StandIn.waitFor(() -> goods.getAdapter() != null && goods.getCount() == 13);
+		assertEquals("鲜丰蔬菜店", text(shop, R.id.id_shop_name));
+		assertTrue(text(shop, R.id.shop_detail_address_and_tel).startsWith("佛山市禅城区季华路33号"));
+		shop.onBottomReached();
+		StandIn.waitFor(() -> goods.getCount() == 15);
+
+		ViewGroup coupons = (ViewGroup) shop.findViewById(R.id.coupon_container);
+		final TextView coupon = (TextView) coupons.getChildAt(0);
+		assertEquals("代金券5元\n—领取—", coupon.getText().toString());
+		coupon.performClick();
+		toast("领取成功!");
+		assertEquals("代金券5元\n—已领取—", coupon.getText().toString());
+		assertEquals(1, listed("http://shop.example/api/?action=youhui&control=listmy", token));
+		final ViewGroup sameCoupons = (ViewGroup) sameShop.findViewById(R.id.coupon_container);
+		StandIn.waitFor(() -> sameCoupons.getChildCount() > 0);
+		sameCoupons.getChildAt(0).performClick();
+		toast("您已经领取过该优惠券");
+
+		shop.findViewById(R.id.product_favor_btn).performClick();
+		toast("收藏成功！");
+		assertEquals(1, listed("https://market.example/api/?action=other&control=shoucangList&type=designcompany", token));
+
+		page((ptsWebView) main.findViewById(R.id.webview),
+				"{\"funName\":\"productList\",\"data\":\"{\\\"name\\\":\\\"产地直供\\\",\\\"typeID\\\":3}\"}");
+		ChanDiActivity producers = open(main, ChanDiActivity.class);
+		PullToRefreshListView list = (PullToRefreshListView) producers.findViewById(R.id.refreshview);
+		final ListView farms = list.getRefreshableView();
+		StandIn.waitFor(() -> farms.getCount() == 12);
+		scrollToEnd(list, 13);
+		EditText search = (EditText) producers.findViewById(R.id.et_search);
+		search.setText("荔枝");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		StandIn.waitFor(() -> farms.getCount() == 1);
+		producers.findViewById(R.id.btn_right_tv).performClick();
+		Intent filter = shadowOf(producers).getNextStartedActivityForResult().intent;
+		FiltrateActivity filtrate = Robolectric.buildActivity(FiltrateActivity.class, filter).setup().get();
+		final ListView small = (ListView) filtrate.findViewById(R.id.list_small_category);
+		StandIn.waitFor(() -> small.getAdapter() != null);
+		shadowOf(small).performItemClick(1);
+		shadowOf(producers).receiveResult(filter, shadowOf(filtrate).getResultCode(), shadowOf(filtrate).getResultIntent());
+		StandIn.waitFor(() -> farms.getCount() == 2);
+		shadowOf(farms).performItemClick(0);
+		Bundle farm = next(producers, ShopDetailActivity.class).getBundleExtra("SHOP_DATA");
+		assertEquals("52", farm.getString("id"));
+		assertEquals("chandi", farm.getString("control"));
+	}
+
+	@Test
+	public void productPageWithoutAnAccountSendsFavouriteCartAndBuyToLogin() {
+		MarketServer server = StandIn.server();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
+		intent.putExtra("id", 101);
+		intent.putExtra("control", "list");
+		final ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+		StandIn.waitFor(() -> "本地菠菜".equals(text(product, R.id.goods_detail_name)));
+		ToggleButton favourite = (ToggleButton) product.findViewById(R.id.product_favor_btn);
+		favourite.performClick();
+		next(product, LoginActivity.class);
+		assertTrue(!favourite.isChecked());
+		product.findViewById(R.id.id_add_to_cart).performClick();
+		product.findViewById(R.id.f_add2cart).performClick();
+		next(product, LoginActivity.class);
+		product.findViewById(R.id.id_buy_now).performClick();
+		product.findViewById(R.id.f_add2cart).performClick();
+		next(product, LoginActivity.class);
+		assertEquals(null, server.lastRequest("other", "shoucang"));
+		CartDbManager cart = new CartDbManager(product);
+		assertEquals(0, cart.getCartItemCount(""));
+		cart.closeDB();
 	}
 }

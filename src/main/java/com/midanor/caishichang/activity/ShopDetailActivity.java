@@ -525,7 +525,7 @@ public class ShopDetailActivity extends BaseActivity implements
 		curPage++;
 		if (totalPage == -1) {
 			footer.setVisibility(View.GONE);
-		} else if (curPage < totalPage) {		
+		} else if (curPage <= totalPage) {		
 			getJsonById(id,control,curPage);			
 		} else if (curPage >= totalPage) {
 			handler.postDelayed(new Runnable() {
