@@ -1,7 +1,6 @@
 package com.midanor.caishichang;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,48 +12,47 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-import android.widget.ToggleButton;
-
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.midanor.caishichang.activity.AreaSelectActivity;
 import com.midanor.caishichang.activity.ChanDiActivity;
-import com.midanor.caishichang.activity.ProductDetailActivity;
-import com.midanor.caishichang.activity.SearchActivity;
-import com.midanor.caishichang.dao.BrowseHistoryManager;
-import com.midanor.caishichang.dao.CartDbManager;
-import com.midanor.caishichang.dao.model.CartListItemBean;
-import com.midanor.caishichang.data.GoodsBrowseBean;
 import com.midanor.caishichang.activity.DangKouListActivity;
 import com.midanor.caishichang.activity.DangKouShopActivity;
 import com.midanor.caishichang.activity.JoinUsActivity;
 import com.midanor.caishichang.activity.LifeActivity;
-import com.midanor.caishichang.activity.OpenShopActivity;
-import com.midanor.caishichang.activity.ProductListActivity;
-import com.midanor.caishichang.activity.QianDaoActivity;
-import com.midanor.caishichang.activity.ShopDetailActivity;
-import com.midanor.caishichang.activity.TuiJianActivity;
-import com.midanor.caishichang.view.AdvertScrollView;
 import com.midanor.caishichang.activity.MainActivity;
 import com.midanor.caishichang.activity.MyApplication;
+import com.midanor.caishichang.activity.OpenShopActivity;
+import com.midanor.caishichang.activity.ProductDetailActivity;
+import com.midanor.caishichang.activity.ProductListActivity;
+import com.midanor.caishichang.activity.QianDaoActivity;
+import com.midanor.caishichang.activity.SearchActivity;
+import com.midanor.caishichang.activity.ShopDetailActivity;
+import com.midanor.caishichang.activity.TuiJianActivity;
+import com.midanor.caishichang.dao.BrowseHistoryManager;
+import com.midanor.caishichang.dao.CartDbManager;
+import com.midanor.caishichang.dao.model.CartListItemBean;
+import com.midanor.caishichang.data.GoodsBrowseBean;
 import com.midanor.caishichang.utils.DataBaseControl;
+import com.midanor.caishichang.view.AdvertScrollView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,7 +66,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 import marketserver.MarketServer;
 import ptsTool.ptsWebView;
