@@ -145,6 +145,9 @@ public class BrowseJobsTest {
 		main.findViewById(R.id.id_area).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals("当前城市：广州市", ((TextView) popup.getContentView().findViewById(R.id.tv_cur_city)).getText().toString());
+		shadowOf((GridView) popup.getContentView().findViewById(R.id.id_area_gridview)).performItemClick(1);
+		toast("抱歉,未获取到经纬度,无法切换城市");
+		assertEquals("广州市", label.getText().toString());
 		popup.getContentView().findViewById(R.id.ll_change_area).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		AreaSelectActivity area = Robolectric.buildActivity(AreaSelectActivity.class, pick).setup().get();
