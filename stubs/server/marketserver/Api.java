@@ -57,6 +57,7 @@ final class Api {
     private final List<JSONObject> applications = new ArrayList<>();
     private final Map<String, String[]> smsCodes = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, Map<String, String>> requests = new HashMap<>();
     private int seq;
 
     Api(Path seedFile) {
@@ -101,6 +102,7 @@ final class Api {
         applications.clear();
         smsCodes.clear();
         uploads.clear();
+        requests.clear();
         seq = 10000;
     }
 
@@ -117,6 +119,10 @@ final class Api {
         return c == null ? null : c[0];
     }
 
+    synchronized Map<String, String> lastRequest(String action, String control) {
+        return requests.get(action + "." + control);
+    }
+
     synchronized void expireSmsCodes() {
         for (String[] c : smsCodes.values()) {
             c[1] = "0";
@@ -130,6 +136,7 @@ final class Api {
     // ------------------------------------------------------------------ dispatch
 
     synchronized JSONObject call(String action, String control, Map<String, String> p) {
+        requests.put(action + "." + control, p);
         try {
             switch (action + "." + control) {
                 case "home.info": return homeInfo(p);
@@ -850,6 +857,9 @@ final class Api {
                 list.add(o);
             }
         }
+        if (keyword.isEmpty() || list.isEmpty()) {
+            return fail("没有数据");
+        }
         return paged(ok(), list, p);
     }
 
@@ -861,6 +871,9 @@ final class Api {
                 list.add(obj("id", String.valueOf(sh.optInt("id")), "name", sh.optString("name"), "touxiang", sh.optString("touxiang"),
                         "click", String.valueOf(sh.optInt("click")), "goods_type", shopType(sh), "juli", juli(sh, p)));
             }
+        }
+        if (keyword.isEmpty() || list.isEmpty()) {
+            return fail("没有数据");
         }
         return paged(ok(), list, p);
     }
