@@ -111,6 +111,7 @@ public class BrowseJobsTest {
 
 		final MainActivity again = StandIn.mainActivity();
 		StandIn.waitFor(() -> again.mTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(time, server.lastRequest("home", "info").get("time"));
 		assertEquals(rows, topCategories(again));
 	}
 

@@ -227,7 +227,7 @@ public class FoodJobsTest {
 		CaiPuShiLiaoNewActivity recipes = storefront(main, "{name:'菜谱食疗',caipu:1}", CaiPuShiLiaoNewActivity.class);
 		ListView kinds = (ListView) recipes.findViewById(R.id.listview_category);
 		GridView grid = (GridView) recipes.findViewById(R.id.id_gridview);
-		StandIn.waitFor(() -> kinds.getCount() == 2 && grid.getAdapter().getCount() == 2);
+		StandIn.waitFor(() -> kinds.getCount() == 2 && grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		row(kinds, 1);
 		StandIn.waitFor(() -> grid.getAdapter().getCount() == 2 && "补气养血".equals(name(grid, 0, R.id.tv_caipu_title)));
 		row(kinds, 0);

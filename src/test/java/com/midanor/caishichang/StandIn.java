@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.midanor.caishichang.activity.CaiTaoCanActivity;
 import com.midanor.caishichang.activity.MainActivity;
+import com.midanor.caishichang.activity.TaoCanListActivity;
+import com.midanor.caishichang.fragment.MainTabFragment1;
+import com.midanor.caishichang.fragment.MainTabFragment2;
+import com.midanor.caishichang.fragment.MainTabFragment3;
 import com.midanor.caishichang.activity.MyApplication;
 import com.midanor.caishichang.utils.DataBaseControl;
 import com.midanor.caishichang.utils.GetDataFromHttp;
@@ -34,8 +39,8 @@ public final class StandIn {
 	}
 
 	/**
-	 * The running stand-in, back at its seed data. The app's own singletons outlive a test in
-	 * Robolectric, so the ones bound to the last test's application are dropped here too.
+	 * The running stand-in, back at its seed data. The app's own static state outlives a test in
+	 * Robolectric (one process for all tests), so it is set back to its start values here too.
 	 */
 	public static synchronized MarketServer server() {
 		if (server == null) {
@@ -44,14 +49,26 @@ public final class StandIn {
 		}
 		server.reset();
 		MyApplication.mLocation = null;
+		MainTabFragment1.isChange = false;
+		MainTabFragment2.mPosition = 0;
+		MainTabFragment3.mPosition = 0;
+		FiltrateActivity.leftPosition = 0;
+		setStatic(DataBaseControl.class, "instance", null);
+		setStatic(CaiTaoCanActivity.class, "mPcuPosition", -1);
+		setStatic(CaiTaoCanActivity.class, "mSortPosition", -1);
+		setStatic(TaoCanListActivity.class, "mPcuPosition", 0);
+		setStatic(TaoCanListActivity.class, "mSortPosition", 0);
+		return server;
+	}
+
+	private static void setStatic(Class<?> owner, String name, Object value) {
 		try {
-			java.lang.reflect.Field instance = DataBaseControl.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
+			java.lang.reflect.Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		return server;
 	}
 
 	/** Posts a form to the stand-in from the test's own thread; returns the JSON reply. */

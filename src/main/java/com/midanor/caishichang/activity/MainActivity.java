@@ -479,9 +479,7 @@ public class MainActivity extends BaseActivity implements InitCategroyAsyncTask.
 	private boolean checkDataBase() {
 		SQLiteDatabase checkDB = null;
 		String DATABASE_FILENAME = "db_csc.db";
-		String databaseFilename = "/data/data/"
-				+ getApplicationInfo().packageName + "/databases/"
-				+ DATABASE_FILENAME;
+		String databaseFilename = getDatabasePath(DATABASE_FILENAME).getPath();
 		try {
 			checkDB = SQLiteDatabase.openDatabase(databaseFilename, null,
 					SQLiteDatabase.OPEN_READONLY);
