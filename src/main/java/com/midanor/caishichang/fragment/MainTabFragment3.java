@@ -333,14 +333,13 @@ public class MainTabFragment3 extends Fragment implements View.OnClickListener, 
 	}
 
 	
-	class MyDbAsyncTask extends AsyncTask<String, Void, Void> {
+	class MyDbAsyncTask extends AsyncTask<String, Void, List<ShiChangClassBean>> {
 		@Override
-		protected Void doInBackground(String... params) {
+		protected List<ShiChangClassBean> doInBackground(String... params) {
 			
-			// The list is cleared and refilled here on a background thread while the adapter set
-			// in complete() may hold the same list; the UI sees the new contents only after
-			// onPostExecute calls complete().
-			mShiChangClassBeans.clear();
+			// The rows are read into a new list here; the adapter's list is replaced on the UI
+			// thread in onPostExecute.
+			List<ShiChangClassBean> beans = new ArrayList<ShiChangClassBean>();
 			
 			DataBaseControl dbControl = DataBaseControl.getInstance(getActivity());
 			dbControl.open();
@@ -365,17 +364,19 @@ public class MainTabFragment3 extends Fragment implements View.OnClickListener, 
 					}
 					shiChangClassBean.setList(list);
 					cursor2.close();
-					mShiChangClassBeans.add(shiChangClassBean);
+					beans.add(shiChangClassBean);
 				}
 				cursor.close();
 			}
 			dbControl.close();
 			
-			return null;
+			return beans;
 		}
 	
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(List<ShiChangClassBean> result) {
+			mShiChangClassBeans.clear();
+			mShiChangClassBeans.addAll(result);
 			// Passing an empty string reuses the page-load callback only to end the refresh
 			// animation, stamp the update time and bind or notify the category adapter; the
 			// argument is not read.
