@@ -1844,7 +1844,9 @@ final class Api {
         }
         int id = nextId();
         String ddno = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()) + id;
-        String addr = address.optString("province") + address.optString("city") + address.optString("area") + address.optString("address");
+        JSONObject regions = seed.getJSONObject("regions");
+        String addr = regions.optString(address.optString("province")) + regions.optString(address.optString("city"))
+                + regions.optString(address.optString("area")) + address.optString("address");
         JSONObject order = obj("id", id, "ddno", ddno, "uid", u.optInt("id"), "kind", kind, "state", "0", "parts", parts,
                 "truename", address.optString("name"), "phone", address.optString("tel"), "address", addr,
                 "alltotal", all, "pstotal", postage, "paytotal", all + postage, "jinbi", 0, "payfsid", "",
