@@ -203,6 +203,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 		ArrayWheelAdapter adapter = new ArrayWheelAdapter<String>(this, areas);
 		mViewDistrict.setViewAdapter(adapter);
 		mViewDistrict.setCurrentItem(areas.length / 2);
+		mCurrentDistrictName = areas[areas.length / 2];
 
 	}
 

@@ -173,6 +173,7 @@ public class NewChangeAddressActivity extends BaseActivity implements
 		mViewDistrict.setViewAdapter(adapter);
 		// The current item starts at the middle of the list, e.g. with 5 areas it is index 2.
 		mViewDistrict.setCurrentItem(areas.length / 2);
+		mCurrentDistrictName = areas[areas.length / 2];
 
 	}
 

@@ -235,6 +235,12 @@ public class AccountJobsTest {
 		return centre.getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
 
+	private static View merchantPage(HuiYuanCenterActivity centre) {
+		centre.findViewById(R.id.id_btn_shanjia_info).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return page(centre, "shanjia");
+	}
+
 	@Test
 	public void bindANewPhoneWithTheSmsCodeAndThePassword() throws Exception {
 		MarketServer server = StandIn.server();
@@ -255,7 +261,7 @@ public class AccountJobsTest {
 		assertEquals("1", login("13900000041", "secret41"));
 	}
 
-	/** Picks the middle province, city and district in ChangeAddressActivity and hands the result back. */
+	/** Picks the middle province, turns the city wheel to its first city (长沙市) and hands the result back. */
 	private static Intent pickAddress(FragmentActivity host, View entry, String detail) {
 		entry.performClick();
 		Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -263,6 +269,7 @@ public class AccountJobsTest {
 		WheelView province = (WheelView) c.mFrameLayout.findViewById(R.id.id_province);
 		StandIn.waitFor(() -> province.getCurrentItem() > 0);
 		c.findViewById(R.id.id_tv_select).performClick();
+		((WheelView) c.mFrameLayout.findViewById(R.id.id_city)).setCurrentItem(0);
 		c.mFrameLayout.findViewById(R.id.btn_confirm).performClick();
 		type(c, R.id.id_xianxi_address, detail);
 		c.findViewById(R.id.id_btn_ok).performClick();
@@ -294,6 +301,7 @@ public class AccountJobsTest {
 		assertEquals("1990-07-15", prefs().getString("srtime", ""));
 		assertEquals("幸福路8号", prefs().getString("address_us", ""));
 		assertEquals(String.valueOf(address.getIntExtra("ProvinceDatasId", -1)), prefs().getString("province_us", ""));
+		assertEquals("1013", prefs().getString("area_us", ""));
 		assertEquals("13800000051", prefs().getString("tel", ""));
 		JSONObject user = StandIn.post(API + "login", "name", "小陈", "password", "secret51");
 		assertEquals("1990-07-15", user.getString("srtime"));
@@ -348,9 +356,7 @@ public class AccountJobsTest {
 	public void merchantApplicationWithIdCardAndLicenceIsSubmittedAndShowsItsState() throws Exception {
 		StandIn.server();
 		HuiYuanCenterActivity centre = memberCentre("13800000061", "小赵", "secret61");
-		centre.findViewById(R.id.id_btn_shanjia_info).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View shop = page(centre, "shanjia");
+		View shop = merchantPage(centre);
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.id_page_one).getVisibility());
 		shop.findViewById(R.id.id_apply_for_shanjia).performClick();
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.id_pager_two).getVisibility());
@@ -372,11 +378,18 @@ public class AccountJobsTest {
 		assertEquals("赵记菜行", prefs().getString("company", ""));
 		assertEquals("2", prefs().getString("shenhe", ""));
 
+		View reopened = merchantPage(fromMeTab(StandIn.mainActivity(), R.id.id_huiyuan_center, HuiYuanCenterActivity.class));
+		assertEquals("身份证:110101199001011234", text(reopened, R.id.id_shenfenzhen));
+
+		// logged in on a new phone: the login reply alone fills the page
 		JSONObject user = StandIn.post(API + "login", "name", "小赵", "password", "secret61");
 		assertTrue(user.getString("shenfenphoto").startsWith("upload/"));
+		prefs().edit().clear().commit();
 		PrefUtils.saveUserInfo(centre, user);
 		assertEquals(user.getString("shenfenphoto"), prefs().getString("shenfenzhen_photo", ""));
 		assertEquals(user.getString("yingyephoto"), prefs().getString("yingye_photo", ""));
+		reopened = merchantPage(fromMeTab(StandIn.mainActivity(), R.id.id_huiyuan_center, HuiYuanCenterActivity.class));
+		assertEquals("身份证:110101199001011234", text(reopened, R.id.id_shenfenzhen));
 	}
 
 	@Test

@@ -10,11 +10,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -53,6 +55,8 @@ import com.midanor.caishichang.dao.model.CartListItemBean;
 import com.midanor.caishichang.data.GoodsBrowseBean;
 import com.midanor.caishichang.utils.DataBaseControl;
 import com.midanor.caishichang.view.AdvertScrollView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -149,23 +153,31 @@ public class BrowseJobsTest {
 		shadowOf((GridView) popup.getContentView().findViewById(R.id.id_area_gridview)).performItemClick(1);
 		toast("抱歉,未获取到经纬度,无法切换城市");
 		assertEquals("广州市", label.getText().toString());
-		popup.getContentView().findViewById(R.id.ll_change_area).performClick();
-		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-		AreaSelectActivity area = Robolectric.buildActivity(AreaSelectActivity.class, pick).setup().get();
-		ListView cities = (ListView) area.findViewById(R.id.id_city_list);
-		int shenzhen = 0;
-		while (!"深圳市".equals(cities.getItemAtPosition(shenzhen))) {
-			shenzhen++;
-		}
-		shadowOf(cities).performItemClick(shenzhen);
-		assertTrue(area.isFinishing());
-		shadowOf(main).receiveResult(pick, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+		chooseCity(main, "深圳市");
 		assertEquals("深圳市", label.getText().toString());
 		assertEquals("深圳市", zscsc().getString("pref_current_city", ""));
 
 		main.findViewById(R.id.tab_2).performClick();
 		StandIn.waitFor(() -> server.lastRequest("product", "shichang") != null);
 		assertEquals("深圳市", server.lastRequest("product", "shichang").get("city"));
+	}
+
+	/** The user opens the home tab's district popup and picks a city in AreaSelectActivity. */
+	private static void chooseCity(MainActivity main, String city) {
+		main.findViewById(R.id.tab_1).performClick();
+		main.findViewById(R.id.id_area).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ll_change_area).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		AreaSelectActivity area = Robolectric.buildActivity(AreaSelectActivity.class, pick).setup().get();
+		ListView cities = (ListView) area.findViewById(R.id.id_city_list);
+		int row = 0;
+		while (!city.equals(cities.getItemAtPosition(row))) {
+			row++;
+		}
+		shadowOf(cities).performItemClick(row);
+		assertTrue(area.isFinishing());
+		shadowOf(main).receiveResult(pick, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
 	}
 
 	/** What the storefront page does through its JS object: a message to the app. */
@@ -224,8 +236,10 @@ public class BrowseJobsTest {
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu.findViewById(R.id.btn_open).performClick();
 		next(main, LoginActivity.class);
-		menu.findViewById(R.id.btn_share).performClick();
-		assertEquals("新鲜食材送到家，快来一起买菜吧！ http://market.example/m/down.html", OnekeyShare.getLastShared().get("text"));
+		StandIn.waitFor(() -> {
+			menu.findViewById(R.id.btn_share).performClick();
+			return "新鲜食材送到家，快来一起买菜吧！ http://market.example/m/down.html".equals(OnekeyShare.getLastShared().get("text"));
+		});
 		zscsc().edit().putString("pref_token", "t").commit();
 		main.findViewById(R.id.more_button).performClick();
 		main.findViewById(R.id.more_button).performClick();
@@ -237,7 +251,7 @@ public class BrowseJobsTest {
 
 	@Test
 	public void j13MarketTabCategoriesGridAndBanner() {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		final MainActivity main = StandIn.mainActivity();
 		main.findViewById(R.id.tab_2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -259,6 +273,15 @@ public class BrowseJobsTest {
 		tap(grid.getChildAt(1));
 		Intent stalls = next(main, DangKouListActivity.class);
 		assertEquals("1202", stalls.getStringExtra("pid"));
+
+		// a city change reloads the tab, which shows its first market's stalls again
+		shadowOf(markets).performItemClick(2);
+		chooseCity(main, "杭州市");
+		main.findViewById(R.id.tab_2).performClick();
+		StandIn.waitFor(() -> address.getText().toString().startsWith("蔬菜区") && grid.getChildCount() == 2);
+		assertEquals("杭州市", server.lastRequest("product", "shichang").get("city"));
+		tap(grid.getChildAt(0));
+		assertEquals("叶菜档", next(main, DangKouListActivity.class).getStringExtra("title"));
 	}
 
 	@Test
@@ -461,7 +484,19 @@ public class BrowseJobsTest {
 		Bundle order = next(product, ConfirmOrderActivity.class).getBundleExtra("bundle");
 		assertEquals(3.0f, order.getFloat("totalPrice"), 0.001f);
 		product.findViewById(R.id.product_detail_to_cart).performClick();
-		assertEquals(5, next(product, MainActivity.class).getIntExtra("fragmentNumber", 1));
+		MainActivity shown = follow(main, next(product, MainActivity.class));
+		Fragment cartTab = shown.getSupportFragmentManager().findFragmentByTag("tab5");
+		assertTrue(cartTab != null && cartTab.isVisible());
+	}
+
+	/** Delivers the intent as Android does: to the running MainActivity when the manifest makes it single-task. */
+	private static MainActivity follow(MainActivity running, Intent intent) throws Exception {
+		if (running.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+			return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		}
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(running, intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		return running;
 	}
 
 	@Test

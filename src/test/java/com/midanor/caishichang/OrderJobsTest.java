@@ -31,6 +31,7 @@ import com.midanor.caishichang.activity.PaymentActivity;
 import com.midanor.caishichang.activity.ProductDetailActivity;
 import com.midanor.caishichang.wxapi.WXPayEntryActivity;
 import java.util.List;
+import kankan.wheel.widget.WheelView;
 import marketserver.MarketServer;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -476,9 +477,11 @@ public class OrderJobsTest {
 		form.findViewById(R.id.id_btn_ok).performClick();
 		assertEquals("请选择省市区", ShadowToast.getTextOfLatestToast());
 		form.findViewById(R.id.id_tv_select).performClick();
-		StandIn.waitFor(() -> form.findViewById(R.id.btn_confirm).performClick() && text(form, R.id.id_tv_select).length() > 0);
-		String region = text(form, R.id.id_tv_select);
-		assertEquals(3, region.split(" ").length);
+		WheelView city = (WheelView) form.mFrameLayout.findViewById(R.id.id_city);
+		StandIn.waitFor(() -> city.getCurrentItem() == 1);
+		city.setCurrentItem(0);
+		form.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("湖南省 长沙市 岳麓区", text(form, R.id.id_tv_select));
 		((TextView) form.findViewById(R.id.id_xianxi_address)).setText("人民路1号");
 		((TextView) form.findViewById(R.id.addr_user_name)).setText("李四");
 		((TextView) form.findViewById(R.id.addr_user_tel)).setText("1390000");
@@ -509,8 +512,9 @@ public class OrderJobsTest {
 		form.findViewById(R.id.id_btn_ok).performClick();
 		shadowOf(manager).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
 		StandIn.waitFor(() -> list.getCount() == 2);
-		assertEquals("121.480000", StandIn.post(API + "dizhi&control=list", "token", token()).getJSONArray("list")
-				.getJSONObject(1).getString("longlatx"));
+		JSONObject saved = StandIn.post(API + "dizhi&control=list", "token", token()).getJSONArray("list").getJSONObject(1);
+		assertEquals("121.480000", saved.getString("longlatx"));
+		assertEquals("1013", saved.getString("area"));
 
 		// the new one becomes the default, the first is deleted, and the new one is picked
 		swipeMenu(list, 1, 0);

@@ -216,9 +216,10 @@ public class MainTabFragment2 extends BaseFragment implements View.OnClickListen
                 classListView.setAdapter(classAdapter);
                 classListView.setOnItemClickListener(classOnItemCLick);
 
-                // The first category is shown by default. mPosition is not reset here, so after a
-                // reload the grid click handler may still point at an earlier selection.
+                // The first category is shown by default, and mPosition follows it for the grid's
+                // click handler.
                 if(mShiChangClassBeans!=null && mShiChangClassBeans.size()>0){
+                    mPosition = 0;
                     goodsAdapter = new ClassGoodsAdapter(mAdvertBean, mShiChangClassBeans.get(0).getList(), getActivity());
                     mRecyclerView.setAdapter(goodsAdapter);
                     addData(mShiChangClassBeans.get(0).getId());

@@ -231,7 +231,7 @@ public class ShanJiaInfoFragment extends BaseFragment implements
             ((RadioButton) mSendGroup.getChildAt(1)).setChecked(true);
         }
 
-        mShenFenZhen.setText("身份证:" + pre.getString("shenfen", ""));
+        mShenFenZhen.setText("身份证:" + pre.getString("shenfenzhen_number", ""));
         mAdd_lisence
                 .setText("营业执照:" + pre.getString("yingyezhizhao_number", ""));
     }

@@ -143,7 +143,7 @@ public class PrefUtils {
 		.putString(PREF_COMPANY, Util.getJsonStr(obj, PREF_COMPANY))  
 		.putString(PREF_KAHAO, Util.getJsonStr(obj, "kahao"))
 		.putString(PREF_CNAME, Util.getJsonStr(obj, PREF_CNAME))     
-		.putString(PREF_SHENFEN, Util.getJsonStr(obj, PREF_SHENFEN))    
+		.putString(PREF_SHENFENZHEN_NUMBER, Util.getJsonStr(obj, PREF_SHENFEN))    
 		.putString(PREF_SHENFENZHEN_PHOTO, Util.getJsonStr(obj, "shenfenphoto"))  
 		.putString(PREF_YINGYEZHIZHAO_NUMBER, Util.getJsonStr(obj, "yingye"))     
 		.putString(PREF_YINGYEZHIZHAO_PHOTO, Util.getJsonStr(obj, "yingyephoto"))   
