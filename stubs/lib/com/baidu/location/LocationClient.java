@@ -70,18 +70,7 @@ public class LocationClient {
 	}
 
 	private static BDLocation currentFix() {
-		String setting = System.getProperty("baidu.location");
-		if (setting != null) {
-			String[] parts = setting.split(",", 6);
-			if (parts.length == 6) {
-				try {
-					return new BDLocation(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()),
-							parts[2], parts[3], parts[4], parts[5]);
-				} catch (NumberFormatException e) {
-					// not a position: a failed fix
-				}
-			}
-		}
-		return new BDLocation();
+		List<BDLocation> fix = Places.read("baidu.location");
+		return fix.isEmpty() ? new BDLocation() : fix.get(0);
 	}
 }

@@ -80,6 +80,7 @@ public class BrowseJobsTest {
 	@After
 	public void noPosition() {
 		System.clearProperty("baidu.location");
+		System.clearProperty("baidu.places");
 	}
 
 	private static SharedPreferences zscsc() {
@@ -150,9 +151,6 @@ public class BrowseJobsTest {
 		main.findViewById(R.id.id_area).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals("当前城市：广州市", ((TextView) popup.getContentView().findViewById(R.id.tv_cur_city)).getText().toString());
-		shadowOf((GridView) popup.getContentView().findViewById(R.id.id_area_gridview)).performItemClick(1);
-		toast("抱歉,未获取到经纬度,无法切换城市");
-		assertEquals("广州市", label.getText().toString());
 		chooseCity(main, "深圳市");
 		assertEquals("深圳市", label.getText().toString());
 		assertEquals("深圳市", zscsc().getString("pref_current_city", ""));
@@ -160,6 +158,43 @@ public class BrowseJobsTest {
 		main.findViewById(R.id.tab_2).performClick();
 		StandIn.waitFor(() -> server.lastRequest("product", "shichang") != null);
 		assertEquals("深圳市", server.lastRequest("product", "shichang").get("city"));
+	}
+
+	/** The user picks row {@code row} of the home tab's district popup (row 0 is 全城). */
+	private static void pickDistrict(MainActivity main, int row) {
+		main.findViewById(R.id.tab_1).performClick();
+		main.findViewById(R.id.id_area).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		shadowOf((GridView) popup.findViewById(R.id.id_area_gridview)).performItemClick(row);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void j3APickedDistrictIsPlacedAndReachesTheMarketTabAndTheWholeCityResetsIt() {
+		MarketServer server = StandIn.server();
+		System.setProperty("baidu.places", "23.021000,113.121000,广东省,佛山市,禅城区,佛山市禅城区祖庙路1号;"
+				+ "23.045000,113.152000,广东省,佛山市,南海区,佛山市南海区桂城路2号");
+		locate();
+		MainActivity main = StandIn.mainActivity();
+		TextView label = (TextView) main.findViewById(R.id.id_location_city);
+		pickDistrict(main, 2);
+		assertEquals("南海区", label.getText().toString());
+		assertEquals("南海区", zscsc().getString("pref_current_region", ""));
+		assertEquals("23.045000", zscsc().getString("latitude", ""));
+		assertEquals("113.152000", zscsc().getString("longitude", ""));
+		main.findViewById(R.id.tab_2).performClick();
+		StandIn.waitFor(() -> server.lastRequest("product", "shichang") != null);
+		assertEquals("南海区", server.lastRequest("product", "shichang").get("area"));
+		assertEquals("23.045000", server.lastRequest("product", "shichang").get("longlaty"));
+
+		pickDistrict(main, 3);
+		toast("抱歉,未获取到经纬度,无法切换城市");
+		assertEquals("南海区", label.getText().toString());
+
+		pickDistrict(main, 0);
+		assertEquals("佛山市", label.getText().toString());
+		assertEquals("佛山市", zscsc().getString("pref_current_region", ""));
+		assertEquals("23.021000", zscsc().getString("latitude", ""));
 	}
 
 	/** The user opens the home tab's district popup and picks a city in AreaSelectActivity. */

@@ -503,12 +503,25 @@ public class OrderJobsTest {
 		} finally {
 			System.clearProperty("baidu.location");
 		}
-		((MapView) map.findViewById(R.id.bmap)).getMap().getOnMapClickListener()
-				.onMapClick(new LatLng(31.24, 121.48));
+		System.setProperty("baidu.places", "31.241000,121.485000,上海市,上海市,静安区,上海市静安区南京西路100号;"
+				+ "31.221000,121.541000,上海市,上海市,浦东新区,上海市浦东新区世纪大道200号");
+		try {
+			((TextView) map.findViewById(R.id.searchkey)).setText("世纪大道");
+			idle();
+			ListView found = (ListView) map.findViewById(R.id.address);
+			assertEquals(1, found.getCount());
+			assertEquals("上海市浦东新区世纪大道200号", ((TextView) found.getAdapter().getView(0, null, found)).getText().toString());
+			((MapView) map.findViewById(R.id.bmap)).getMap().getOnMapClickListener()
+					.onMapClick(new LatLng(31.24, 121.48));
+			idle();
+		} finally {
+			System.clearProperty("baidu.places");
+		}
 		map.findViewById(R.id.determine_location).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ask_location_ok).performClick();
+		assertEquals("静安区", shadowOf(map).getResultIntent().getStringExtra("district"));
 		shadowOf(form).receiveResult(locate, Activity.RESULT_OK, shadowOf(map).getResultIntent());
-		assertEquals("上海市黄浦区人民路1号", text(form, R.id.addr_user_location));
+		assertEquals("上海市静安区南京西路100号", text(form, R.id.addr_user_location));
 		form.findViewById(R.id.id_btn_ok).performClick();
 		shadowOf(manager).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
 		StandIn.waitFor(() -> list.getCount() == 2);

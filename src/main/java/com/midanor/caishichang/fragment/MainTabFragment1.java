@@ -627,7 +627,7 @@ public class MainTabFragment1 extends BaseFragment implements View.OnClickListen
             mPreferences.edit().putString("latitude", mFormat.format(latitude)).putString("longitude", mFormat.format(longitude)).commit();
             if (mSelectPosition == 0) {
                 mCurRegion.setText(mCityString);
-                spref.edit().putString("pref_current_city", mCityString).commit();
+                spref.edit().putString("pref_current_city", mCityString).putString("pref_current_region", mCityString).commit();
             } else {
                 mCurRegion.setText(mAreas[mSelectPosition]);
                 spref.edit().putString("pref_current_region", mAreas[mSelectPosition]).commit();

@@ -11,6 +11,11 @@ public class GeoCodeResult extends SearchResult {
 		super(error);
 	}
 
+	GeoCodeResult(LatLng location) {
+		super(ERRORNO.NO_ERROR);
+		mLocation = location;
+	}
+
 	public LatLng getLocation() {
 		return mLocation;
 	}

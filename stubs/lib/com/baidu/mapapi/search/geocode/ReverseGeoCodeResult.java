@@ -1,6 +1,7 @@
 // Stand-in for the Baidu search SDK: the address found for coordinates (none when error is set).
 package com.baidu.mapapi.search.geocode;
 
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.search.core.SearchResult;
 
 public class ReverseGeoCodeResult extends SearchResult {
@@ -15,6 +16,15 @@ public class ReverseGeoCodeResult extends SearchResult {
 
 	public ReverseGeoCodeResult(ERRORNO error) {
 		super(error);
+	}
+
+	ReverseGeoCodeResult(BDLocation place) {
+		super(ERRORNO.NO_ERROR);
+		mAddress = place.getAddrStr();
+		mAddressDetail = new AddressComponent();
+		mAddressDetail.province = place.getProvince();
+		mAddressDetail.city = place.getCity();
+		mAddressDetail.district = place.getDistrict();
 	}
 
 	public String getAddress() {
