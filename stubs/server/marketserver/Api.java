@@ -174,7 +174,7 @@ final class Api {
                 case "product.search": return hotWords();
                 case "product.search_shangpin": return searchGoods(p);
                 case "product.search_shop": return searchShops(p);
-                case "product.shichang": return marketList();
+                case "product.shichang": return marketList(p);
                 case "product.listcp": return recipeList(p);
                 case "product.caipu": return recipeDetail(p);
                 case "product.listdg": return p.containsKey("id") ? postDetail(p, null) : postList(p);
@@ -878,11 +878,14 @@ final class Api {
         return paged(ok(), list, p);
     }
 
-    private JSONObject marketList() throws JSONException {
+    private JSONObject marketList(Map<String, String> p) throws JSONException {
         JSONArray list = new JSONArray();
-        for (JSONObject m : markets) {
+        for (JSONObject m : filter(markets, m -> m.optString("city").equals(s(p, "city")))) {
             list.put(obj("id", String.valueOf(m.optInt("id")), "name", m.optString("name"), "peisong", m.optString("peisong"),
                     "list", obj("list", m.getJSONArray("list"))));
+        }
+        if (list.length() == 0) {
+            return fail("没有数据");
         }
         return ok("list", list);
     }

@@ -309,14 +309,14 @@ public class BrowseJobsTest {
 		Intent stalls = next(main, DangKouListActivity.class);
 		assertEquals("1202", stalls.getStringExtra("pid"));
 
-		// a city change reloads the tab, which shows its first market's stalls again
+		// a city change reloads the tab with that city's markets, showing its first market's stalls
 		shadowOf(markets).performItemClick(2);
 		chooseCity(main, "杭州市");
 		main.findViewById(R.id.tab_2).performClick();
-		StandIn.waitFor(() -> address.getText().toString().startsWith("蔬菜区") && grid.getChildCount() == 2);
-		assertEquals("杭州市", server.lastRequest("product", "shichang").get("city"));
+		StandIn.waitFor(() -> address.getText().toString().startsWith("湖鲜区") && grid.getChildCount() == 2);
+		assertEquals(1, markets.getAdapter().getCount());
 		tap(grid.getChildAt(0));
-		assertEquals("叶菜档", next(main, DangKouListActivity.class).getStringExtra("title"));
+		assertEquals("河虾档", next(main, DangKouListActivity.class).getStringExtra("title"));
 	}
 
 	@Test
