@@ -356,11 +356,14 @@ public class OrderJobsTest {
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	/** Opens a tab once the list's earlier refresh (as after an action on a row) has ended. */
 	private static void tab(MyOrderActivity orders, int tab, int count) {
+		PullToRefreshListView list = (PullToRefreshListView) orders.findViewById(R.id.lv_my_order_goods);
+		idle();
+		StandIn.waitFor(() -> !list.isPullRefreshing());
 		orders.findViewById(tab).performClick();
 		idle();
-		StandIn.waitFor(() -> !((PullToRefreshListView) orders.findViewById(R.id.lv_my_order_goods))
-				.isPullRefreshing());
+		StandIn.waitFor(() -> !list.isPullRefreshing());
 		assertEquals(count, orderList(orders).getCount());
 	}
 
