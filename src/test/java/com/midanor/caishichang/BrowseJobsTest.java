@@ -286,7 +286,7 @@ public class BrowseJobsTest {
 
 	@Test
 	public void j13MarketTabCategoriesGridAndBanner() {
-		MarketServer server = StandIn.server();
+		StandIn.server();
 		final MainActivity main = StandIn.mainActivity();
 		main.findViewById(R.id.tab_2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
