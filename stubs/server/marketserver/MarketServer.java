@@ -12,6 +12,7 @@ package marketserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +34,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -53,6 +55,8 @@ public final class MarketServer {
         return t;
     });
     private final Api api;
+    /** action&control of each endpoint → whether its last call came through a TLS tunnel. */
+    private final Map<String, Boolean> lastOverTls = new ConcurrentHashMap<>();
     private final Pages pages;
 
     private MarketServer(int port) throws Exception {
@@ -133,9 +137,15 @@ public final class MarketServer {
         return api.lastRequest(action, control);
     }
 
+    /** Whether the last call to this endpoint came in over https (a CONNECT tunnel), not plain http. */
+    public boolean lastCallOverTls(String action, String control) {
+        return Boolean.TRUE.equals(lastOverTls.get(action + "&" + control));
+    }
+
     /** Back to the seed: catalogue reloaded, all accounts, orders, posts and codes gone. */
     public void reset() {
         api.reset();
+        lastOverTls.clear();
     }
 
     /** Makes every issued SMS code expired (as if its validity had passed). */
@@ -278,6 +288,7 @@ public final class MarketServer {
             if (path.startsWith("/api")) {
                 String action = params.getOrDefault("action", "");
                 String control = params.getOrDefault("control", "");
+                lastOverTls.put(action + "&" + control, ex instanceof HttpsExchange);
                 String json = api.call(action, control, params).toString();
                 send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/m") || path.startsWith("/m/")) {

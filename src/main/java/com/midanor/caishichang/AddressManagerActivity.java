@@ -59,7 +59,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
     	map.put("token", pre.getString("pref_token", ""));
     	GetStrAsyncTask task = new GetStrAsyncTask();
     	task.setOnCompleteListener(this);
-    	task.executeOnExecutor(Executors.newCachedThreadPool(), "http://shop.example/api/?action=dizhi&control=list", map);
+    	task.executeOnExecutor(Executors.newCachedThreadPool(), "https://shop.example/api/?action=dizhi&control=list", map);
 	}
 
 	AddressManagerAdapter adapter;
@@ -111,7 +111,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
         			map.put("token", pre.getString("pref_token", ""));
         			map.put("id", bean.getId());
         			GetStrAsyncTask task = new GetStrAsyncTask();
-        			task.executeOnExecutor(Executors.newCachedThreadPool(), "http://shop.example/api/?action=dizhi&control=dizhi",map);
+        			task.executeOnExecutor(Executors.newCachedThreadPool(), "https://shop.example/api/?action=dizhi&control=dizhi",map);
         		}
         		Intent intent = new Intent();
         		intent.putExtra("id", bean.getId());
@@ -224,7 +224,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 		map.put("longlaty", mFormat.format(bean.getLonglaty()));
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		task.setOnCompleteListener(new MyCompleteListener());
-		task.executeOnExecutor(Executors.newCachedThreadPool(), "http://shop.example/api/?action=dizhi&control=add", map);
+		task.executeOnExecutor(Executors.newCachedThreadPool(), "https://shop.example/api/?action=dizhi&control=add", map);
 	}
 
 
@@ -286,7 +286,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 		map.put("token", pre.getString("pref_token", ""));
 		map.put("id", id);
 		GetStrAsyncTask task = new GetStrAsyncTask();
-		task.executeOnExecutor(Executors.newCachedThreadPool(), "http://shop.example/api/?action=dizhi&control=delete",map);
+		task.executeOnExecutor(Executors.newCachedThreadPool(), "https://shop.example/api/?action=dizhi&control=delete",map);
 		task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() 
 		{
 			@Override
@@ -323,7 +323,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 		map.put("token", pre.getString("pref_token", ""));
 		map.put("id", id);
 		GetStrAsyncTask task = new GetStrAsyncTask();
-		task.executeOnExecutor(Executors.newCachedThreadPool(), "http://shop.example/api/?action=dizhi&control=dizhi",map);
+		task.executeOnExecutor(Executors.newCachedThreadPool(), "https://shop.example/api/?action=dizhi&control=dizhi",map);
 		task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
 			@Override
 			public void complete(String result) {

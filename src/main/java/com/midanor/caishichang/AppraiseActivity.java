@@ -97,7 +97,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 		dialog.setMessage("正在提交评价...");
 		GetStrAsyncTask task = new GetStrAsyncTask(dialog);
 		task.setOnCompleteListener(this);
-		task.executeOnExecutor(Executors.newCachedThreadPool(), "http://market.example/api/?action=order&control=pingjia", map);
+		task.executeOnExecutor(Executors.newCachedThreadPool(), "https://market.example/api/?action=order&control=pingjia", map);
 	}
 
 	private boolean isAllPass() {

@@ -75,7 +75,7 @@ public class BindContantActivity extends BaseActivity implements View.OnClickLis
 				dialog.setMessage("正在修改绑定手机号...");
 				GetStrAsyncTask task = new GetStrAsyncTask(dialog);
 				task.setOnCompleteListener(this);
-				task.executeOnExecutor(Executors.newCachedThreadPool(), "http://market.example/api/?action=user&control=bangdingphone", map);
+				task.executeOnExecutor(Executors.newCachedThreadPool(), "https://market.example/api/?action=user&control=bangdingphone", map);
 			}
 			break;
 		}
@@ -139,7 +139,7 @@ public class BindContantActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		});
-		task.executeOnExecutor(Executors.newCachedThreadPool(), "http://market.example/api/?action=user&control=code", map);
+		task.executeOnExecutor(Executors.newCachedThreadPool(), "https://market.example/api/?action=user&control=code", map);
 
 		mSendCode.setText(mTotalTime + "秒");
 		handler.sendEmptyMessageDelayed(1, 1000);

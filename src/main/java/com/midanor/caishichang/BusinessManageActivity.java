@@ -68,7 +68,7 @@ public class BusinessManageActivity extends BaseActivity implements PullToRefres
 		map.put("num", "12");
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		task.setOnCompleteListener(this);
-		task.executeOnExecutor(Executors.newCachedThreadPool(), "http://market.example/api/?action=order&control=listshop", map);
+		task.executeOnExecutor(Executors.newCachedThreadPool(), "https://market.example/api/?action=order&control=listshop", map);
 	}
 	
 	private void initView() {

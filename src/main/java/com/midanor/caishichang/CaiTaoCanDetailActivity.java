@@ -358,7 +358,7 @@ public class CaiTaoCanDetailActivity extends BaseActivity implements
 				}
 			});
 			task.executeOnExecutor(Executors.newCachedThreadPool(),
-					"http://market.example/api/?action=product&control=taocan_cart", map);
+					"https://market.example/api/?action=product&control=taocan_cart", map);
 		} else {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
@@ -427,7 +427,7 @@ public class CaiTaoCanDetailActivity extends BaseActivity implements
 		GetStrAsyncTask task = new GetStrAsyncTask(dialog);
 		task.setOnCompleteListener(this);
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://market.example/api/?action=product&control=taocan", map);
+				"https://market.example/api/?action=product&control=taocan", map);
 	}
 
 	@Override

@@ -167,7 +167,7 @@ public class CaiTaoCanOrderDetailActivity extends BaseActivity implements View.O
 		dialog.setMessage("正在生成订单...");
 		GetStrAsyncTask task = new GetStrAsyncTask(dialog);
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://shop.example/api/?action=order&control=add_taocan", map);
+				"https://shop.example/api/?action=order&control=add_taocan", map);
 		task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
 			@Override
 			public void complete(String result) {
@@ -202,7 +202,7 @@ public class CaiTaoCanOrderDetailActivity extends BaseActivity implements View.O
 		map.put("token", pref.getString("pref_token", ""));
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://shop.example/api/?action=dizhi&control=list", map);
+				"https://shop.example/api/?action=dizhi&control=list", map);
 		task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
 			@Override
 			public void complete(String result) {

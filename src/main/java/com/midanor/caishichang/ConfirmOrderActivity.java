@@ -122,7 +122,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		map.put("token", pref.getString("pref_token", ""));
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://market.example/api/?action=dizhi&control=list", map);
+				"https://market.example/api/?action=dizhi&control=list", map);
 		task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
 			@Override
 			public void complete(String result) {
@@ -203,7 +203,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			map.put("token", token);
 			GetStrAsyncTask task = new GetStrAsyncTask();
 			task.executeOnExecutor(Executors.newCachedThreadPool(),
-					"http://market.example/api/?action=order&control=add", map);
+					"https://market.example/api/?action=order&control=add", map);
 			task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
 				@Override
 				public void complete(String result) {

@@ -101,8 +101,8 @@ public class ConfirmOrderActivity2 extends BaseActivity implements View.OnClickL
         GetStrAsyncTask asyncTask = new GetStrAsyncTask();
         asyncTask.setOnCompleteListener(ConfirmOrderActivity2.this);
         // The reply arrives in complete(String) on this activity and fills the address line.
-        asyncTask.executeOnExecutor(Executors.newCachedThreadPool(), "http://market.example/api/?action=dizhi&control=list", map);
-        System.out.println("http://market.example/api/?action=dizhi&control=list" + "--------------");
+        asyncTask.executeOnExecutor(Executors.newCachedThreadPool(), "https://market.example/api/?action=dizhi&control=list", map);
+        System.out.println("https://market.example/api/?action=dizhi&control=list" + "--------------");
         // 后台拉取各店铺的配送方式和优惠券
         ProgressDialog dialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         dialog.setMessage("正在生成订单信息...");
@@ -156,9 +156,9 @@ public class ConfirmOrderActivity2 extends BaseActivity implements View.OnClickL
                             .getValue()));
                 }
                 String jsonResult = GetDataFromHttp.doPost(
-                        "http://market.example/api/?action=product&control=shop",
+                        "https://market.example/api/?action=product&control=shop",
                         postParams);
-                Log.i("devlog", "http://market.example/api/?action=product&control=shop"+postParams);
+                Log.i("devlog", "https://market.example/api/?action=product&control=shop"+postParams);
                 if (!TextUtils.isEmpty(jsonResult)) {
                     try {
                         JSONObject object = new JSONObject(jsonResult);
@@ -204,7 +204,7 @@ public class ConfirmOrderActivity2 extends BaseActivity implements View.OnClickL
                             .getValue()));
                 }
                 String jsonResultt = GetDataFromHttp.doPost(
-                        "http://market.example/api/?action=youhui&control=listmy",
+                        "https://market.example/api/?action=youhui&control=listmy",
                         youhui_postParams);
                 Log.i("devlog", "jsonResultt" + jsonResultt);
                 if (!TextUtils.isEmpty(jsonResultt)) {
@@ -339,7 +339,7 @@ public class ConfirmOrderActivity2 extends BaseActivity implements View.OnClickL
                     dialog.setMessage("正在提交订单...");
                     GetStrAsyncTask asyncTask = new GetStrAsyncTask(dialog);
                     asyncTask.setOnCompleteListener(new MyOrderResult(pids));
-                    asyncTask.executeOnExecutor(Executors.newCachedThreadPool(), "http://market.example/api/?action=order&control=add", map);
+                    asyncTask.executeOnExecutor(Executors.newCachedThreadPool(), "https://market.example/api/?action=order&control=add", map);
                 }
                 // The order list opens and this screen closes right after the requests start,
                 // without waiting for their results.

@@ -66,7 +66,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				GetStrAsyncTask task = new GetStrAsyncTask(dialog);
 				task.setOnCompleteListener(this);
 				task.executeOnExecutor(Executors.newCachedThreadPool(),
-						"http://market.example/api/?action=user&control=xgmm",map);
+						"https://market.example/api/?action=user&control=xgmm",map);
 
 			}
 			break;
@@ -150,7 +150,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			}
 		});
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://market.example/api/?action=user&control=code",map);
+				"https://market.example/api/?action=user&control=code",map);
 
 		mSendCode.setText(mTotalTime + "秒");
 		handler.sendEmptyMessageDelayed(1, 1000);

@@ -85,7 +85,7 @@ public class GoldCoinsManagerActivity extends BaseActivity implements
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		task.setOnCompleteListener(this);
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://market.example/api/?action=guanggao&control=list",map);
+				"https://market.example/api/?action=guanggao&control=list",map);
 	}
 
 	public FrameLayout mFrameLayout;

@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				GetStrAsyncTask task = new GetStrAsyncTask(progress);
 				task.setOnCompleteListener(LoginActivity.this);
 
-				task.executeOnExecutor(Executors.newCachedThreadPool(), "http://market.example/api/?action=user&control=loginother", (Map<String, String>) msg.obj);
+				task.executeOnExecutor(Executors.newCachedThreadPool(), "https://market.example/api/?action=user&control=loginother", (Map<String, String>) msg.obj);
 
 				break;
 			default:
@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				GetStrAsyncTask task = new GetStrAsyncTask(progress);
 				task.setOnCompleteListener(this);
 
-				task.executeOnExecutor(Executors.newCachedThreadPool(), "http://market.example/api/?action=user&control=login", map);
+				task.executeOnExecutor(Executors.newCachedThreadPool(), "https://market.example/api/?action=user&control=login", map);
 			}
 			break;
 		case R.id.id_qq:

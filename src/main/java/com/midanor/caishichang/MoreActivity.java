@@ -88,7 +88,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         task.executeOnExecutor(Executors.newCachedThreadPool(),
-                "http://market.example/api/?action=system&control=list", map);
+                "https://market.example/api/?action=system&control=list", map);
     }
 
     private CharSequence getBufferSize() {

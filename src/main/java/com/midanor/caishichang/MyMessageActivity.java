@@ -92,7 +92,7 @@ public class MyMessageActivity extends BaseActivity implements GetStrAsyncTask.O
     	GetStrAsyncTask task = new GetStrAsyncTask();
     	task.setOnCompleteListener(this);
     	task.executeOnExecutor(Executors.newCachedThreadPool(),
-            "http://market.example/api/?action=product&control=list_user_mynews", map);
+            "https://market.example/api/?action=product&control=list_user_mynews", map);
 	}
 
 	class Frash implements PullToRefreshBase.OnRefreshListener<ListView> {

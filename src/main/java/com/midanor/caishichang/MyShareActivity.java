@@ -50,7 +50,7 @@ public class MyShareActivity extends BaseActivity implements GetStrAsyncTask.OnC
     	GetStrAsyncTask task = new GetStrAsyncTask();
     	task.setOnCompleteListener(this);
     	task.executeOnExecutor(Executors.newCachedThreadPool(),
-                "http://market.example/api/?action=pweb&control=content", map);
+                "https://market.example/api/?action=pweb&control=content", map);
 	}
 
 	@Override

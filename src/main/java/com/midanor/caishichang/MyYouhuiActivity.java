@@ -40,7 +40,7 @@ public class MyYouhuiActivity extends BaseActivity implements GetStrAsyncTask.On
     	GetStrAsyncTask task = new GetStrAsyncTask();
     	task.setOnCompleteListener(this);
     	task.executeOnExecutor(Executors.newCachedThreadPool(),
-                "http://market.example/api/?action=pweb&control=content", map);
+                "https://market.example/api/?action=pweb&control=content", map);
 	}
 
 	@Override

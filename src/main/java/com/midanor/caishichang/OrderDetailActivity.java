@@ -94,7 +94,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		progressDialog.setMessage("正在加载数据...");
 		GetStrAsyncTask getStrAsyncTask = new GetStrAsyncTask();
 		getStrAsyncTask.setOnCompleteListener(this);
-		getStrAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(), "http://api.shop.example/api/?action=order&control=listmy", map);
+		getStrAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(), "https://api.shop.example/api/?action=order&control=listmy", map);
 
 	}
 
@@ -222,7 +222,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				map.put("sid", sid);
 			}
 			GetStrAsyncTask getStrAsyncTask = new GetStrAsyncTask();
-			getStrAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(), "http://api.shop.example/api/?action=order&control=zhuangtai", map);
+			getStrAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(), "https://api.shop.example/api/?action=order&control=zhuangtai", map);
 			getStrAsyncTask.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
 				
 				@Override

@@ -113,7 +113,7 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
 				progressDialog.setMessage("正在绑定...");
 				GetStrAsyncTask getStrAsyncTask = new GetStrAsyncTask(progressDialog);
 				getStrAsyncTask.setOnCompleteListener(this);
-				getStrAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(), "http://api.shop.example/api/?action=user&control=addother", map);
+				getStrAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(), "https://api.shop.example/api/?action=user&control=addother", map);
 			}
 			break;
 
@@ -163,7 +163,7 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		});
-		getStrAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(), "http://api.shop.example/api/?action=user&control=code", map);
+		getStrAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(), "https://api.shop.example/api/?action=user&control=code", map);
 		mSendCode.setText(mTotalTime + "秒");
 		handler.sendEmptyMessageDelayed(1, 1000);
 		mSendCode.setEnabled(false);

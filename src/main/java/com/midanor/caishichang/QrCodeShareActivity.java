@@ -41,7 +41,7 @@ public class QrCodeShareActivity extends BaseActivity implements
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		task.setOnCompleteListener(this);
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://market.example/api/?action=pweb&control=content", map);
+				"https://market.example/api/?action=pweb&control=content", map);
 	}
 
 	@Override

@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity implements
 				GetStrAsyncTask task = new GetStrAsyncTask(pd);
 				task.setOnCompleteListener(this);
 				task.executeOnExecutor(Executors.newCachedThreadPool(),
-						"http://market.example/api/?action=user&control=add", map);
+						"https://market.example/api/?action=user&control=add", map);
 			}
 			break;
 		}
@@ -183,7 +183,7 @@ public class RegisterActivity extends BaseActivity implements
 			}
 		});
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://market.example/api/?action=user&control=code", map);
+				"https://market.example/api/?action=user&control=code", map);
 		mSendCode.setText(mTotalTime + "秒");
 		handler.sendEmptyMessageDelayed(1, 1000);
 		mSendCode.setEnabled(false);

@@ -109,7 +109,7 @@ public class SearchShangPinActivity extends BaseActivity implements
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		task.setOnCompleteListener(this);
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://market.example/api/?action=product&control=search_shangpin", map);
+				"https://market.example/api/?action=product&control=search_shangpin", map);
 	}
 
 	@Override

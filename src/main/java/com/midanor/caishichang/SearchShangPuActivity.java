@@ -83,7 +83,7 @@ public class SearchShangPuActivity extends BaseActivity implements GetStrAsyncTa
 		map.put("longlatx", pref.getString("longitude", ""));
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		task.setOnCompleteListener(this);
-		task.executeOnExecutor(Executors.newCachedThreadPool(), "http://market.example/api/?action=product&control=search_shop",map);
+		task.executeOnExecutor(Executors.newCachedThreadPool(), "https://market.example/api/?action=product&control=search_shop",map);
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ public class ServiceCenterActivity extends BaseActivity implements GetStrAsyncTa
 		loading.setMessage("数据加载中...");
 		GetStrAsyncTask task = new GetStrAsyncTask(loading);
 		task.setOnCompleteListener(this);
-		task.executeOnExecutor(Executors.newCachedThreadPool(), "http://market.example/api/?action=pweb&control=server",map);
+		task.executeOnExecutor(Executors.newCachedThreadPool(), "https://market.example/api/?action=pweb&control=server",map);
 	}
 
 	private void initView() {

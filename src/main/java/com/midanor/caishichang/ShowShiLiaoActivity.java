@@ -72,7 +72,7 @@ public class ShowShiLiaoActivity extends BaseActivity implements GetStrAsyncTask
         params.put("num", "12");
         GetStrAsyncTask task = new GetStrAsyncTask();
         task.setOnCompleteListener(this);
-        task.executeOnExecutor(Executors.newCachedThreadPool(), "http://api.market.example/api/?action=product&control=listcp", params);
+        task.executeOnExecutor(Executors.newCachedThreadPool(), "https://api.market.example/api/?action=product&control=listcp", params);
     }
 
     /**

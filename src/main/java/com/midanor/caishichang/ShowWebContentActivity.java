@@ -47,7 +47,7 @@ public class ShowWebContentActivity extends BaseActivity implements GetStrAsyncT
         mDialog.setMessage("正在加载数据...");
         GetStrAsyncTask task = new GetStrAsyncTask(mDialog);
         task.setOnCompleteListener(this);
-        task.executeOnExecutor(Executors.newCachedThreadPool(), "http://api.market.example/api/"+uri, params);
+        task.executeOnExecutor(Executors.newCachedThreadPool(), "https://api.market.example/api/"+uri, params);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class SugesstionActivity extends BaseActivity implements View.OnClickList
 					mDialog.setMessage("正在提交...");
 					GetStrAsyncTask task = new GetStrAsyncTask(mDialog);
 					task.setOnCompleteListener(this);
-					task.executeOnExecutor(Executors.newCachedThreadPool(),"http://api.market.example/api/?action=user&control=fankui",params);
+					task.executeOnExecutor(Executors.newCachedThreadPool(),"https://api.market.example/api/?action=user&control=fankui",params);
 				}
 				break;
 		}

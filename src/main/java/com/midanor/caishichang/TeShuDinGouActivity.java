@@ -60,8 +60,8 @@ public class TeShuDinGouActivity extends BaseActivity implements View.OnClickLis
 				GetStrAsyncTask task = new GetStrAsyncTask(dialog);
 				task.setOnCompleteListener(this);
 				task.executeOnExecutor(Executors.newCachedThreadPool(), mType == 2
-						? "http://market.example/api/?action=product&control=add_gg"
-						: "http://market.example/api/?action=product&control=add_dg", params);
+						? "https://market.example/api/?action=product&control=add_gg"
+						: "https://market.example/api/?action=product&control=add_dg", params);
 			}
 			break;
 		}

@@ -141,7 +141,7 @@ public class TeShuDinGouNewActivity extends BaseActivity implements View.OnClick
             GetStrAsyncTask task = new GetStrAsyncTask();
             task.setOnCompleteListener(this);
             task.executeOnExecutor(Executors.newCachedThreadPool()
-                    , "http://api.market.example/api/?action=product&control=listdg", params);
+                    , "https://api.market.example/api/?action=product&control=listdg", params);
         }else if (mWay == 1){
             String token = pref.getString("pref_token", "");
             if (TextUtils.isEmpty(token)){
@@ -163,7 +163,7 @@ public class TeShuDinGouNewActivity extends BaseActivity implements View.OnClick
                 GetStrAsyncTask task = new GetStrAsyncTask();
                 task.setOnCompleteListener(this);
                 task.executeOnExecutor(Executors.newCachedThreadPool()
-                        , "http://api.market.example/api/?action=product&control=list_user_dg", params);
+                        , "https://api.market.example/api/?action=product&control=list_user_dg", params);
             }
         }
     }
@@ -239,7 +239,7 @@ public class TeShuDinGouNewActivity extends BaseActivity implements View.OnClick
         GetStrAsyncTask task = new GetStrAsyncTask();
         task.setOnCompleteListener(new RemoveResult());
         task.executeOnExecutor(Executors.newCachedThreadPool()
-                , "http://api.market.example/api/?action=product&control=list_dg_revoke", params);
+                , "https://api.market.example/api/?action=product&control=list_dg_revoke", params);
     }
 
     //内部类：撤销申请的结果回调

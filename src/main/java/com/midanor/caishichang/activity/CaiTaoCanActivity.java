@@ -142,7 +142,7 @@ public class CaiTaoCanActivity extends BaseActivity implements OnClickListener {
 		GetStrAsyncTask mTask = new GetStrAsyncTask(mDialog);
 		// Each call builds a new cached thread pool and a new dialog, so repeated filtering starts
 		// fresh tasks instead of waiting in a queue.
-		mTask.executeOnExecutor(Executors.newCachedThreadPool(), "http://market.example/api/?action=product&control=taocan", map);
+		mTask.executeOnExecutor(Executors.newCachedThreadPool(), "https://market.example/api/?action=product&control=taocan", map);
 		mTask.setOnCompleteListener(new OnCompleteListener() {
 			@Override
 			public void complete(String result) {

@@ -163,7 +163,7 @@ public class CanteenActivity extends BaseActivity implements
 		mIsShowDialog = true;
 		myAsyncTask.setOnCompleteListener(this);
 		myAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://market.example/api/?action=product&control=dingcan", map);
+				"https://market.example/api/?action=product&control=dingcan", map);
 	}
 
 	@Override

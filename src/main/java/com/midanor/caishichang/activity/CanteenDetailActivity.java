@@ -360,7 +360,7 @@ public class CanteenDetailActivity extends BaseActivity implements MyScrollView.
  	    GetStrAsyncTask getStrAsyncTask = new GetStrAsyncTask(progress);
  	    getStrAsyncTask.setOnCompleteListener(new GetACoupon(v));  
  	    getStrAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(), 
- 	    		"http://shop.example/api/?action=youhui&control=addmy", pMap);
+ 	    		"https://shop.example/api/?action=youhui&control=addmy", pMap);
 	}
     
     /**
@@ -414,7 +414,7 @@ public class CanteenDetailActivity extends BaseActivity implements MyScrollView.
         getStrAsyncTask.setOnCompleteListener(this);
         
         getStrAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(), 
-        		"http://shop.example/api/?action=product&control=dingcan", pMap);
+        		"https://shop.example/api/?action=product&control=dingcan", pMap);
     }
 
    
@@ -543,7 +543,7 @@ public class CanteenDetailActivity extends BaseActivity implements MyScrollView.
 				}
 			});        
 	        getStrAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(), 
-	        		"http://shop.example/api/?action=other&control=shoucang&type=3&action_type=1", pMap);
+	        		"https://shop.example/api/?action=other&control=shoucang&type=3&action_type=1", pMap);
 		} else {
 			getStrAsyncTask.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
 				@Override
@@ -556,7 +556,7 @@ public class CanteenDetailActivity extends BaseActivity implements MyScrollView.
 				}
 			});        
 	        getStrAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(), 
-	        		"http://shop.example/api/?action=other&control=shoucang&type=3&action_type=0", pMap);
+	        		"https://shop.example/api/?action=other&control=shoucang&type=3&action_type=0", pMap);
 		}  
     }  
 	

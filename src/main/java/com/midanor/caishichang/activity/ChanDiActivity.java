@@ -155,7 +155,7 @@ public class ChanDiActivity extends BaseActivity implements GetStrAsyncTask.OnCo
 		task.setOnCompleteListener(this);
 		task.executeOnExecutor(
 				Executors.newCachedThreadPool(),
-				"http://shop-server.example/api/?action=product&control=chandi", map);
+				"https://shop-server.example/api/?action=product&control=chandi", map);
 	}
 
 	@Override

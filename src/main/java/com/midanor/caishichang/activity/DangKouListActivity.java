@@ -76,7 +76,7 @@ public class DangKouListActivity extends BaseActivity implements GetStrAsyncTask
 		dialog.setMessage("正在加载数据...");
 		GetStrAsyncTask task = new GetStrAsyncTask(dialog);
 		task.setOnCompleteListener(this);
-		task.executeOnExecutor(Executors.newCachedThreadPool(), "http://shop-server.example/api/?action=product&control=dangkou", map);
+		task.executeOnExecutor(Executors.newCachedThreadPool(), "https://shop-server.example/api/?action=product&control=dangkou", map);
 	}
 	
 	@Override

@@ -101,7 +101,7 @@ public class DangKouShopActivity extends BaseActivity implements GetStrAsyncTask
 		dialog.setMessage("正在加载数据...");
 		GetStrAsyncTask task = new GetStrAsyncTask(dialog);
 		task.setOnCompleteListener(this);
-		task.executeOnExecutor(Executors.newCachedThreadPool(), "http://shop-server.example/api/?action=product&control=dangkou", map);
+		task.executeOnExecutor(Executors.newCachedThreadPool(), "https://shop-server.example/api/?action=product&control=dangkou", map);
 	}
 	
 	public void addToMenu(View view){
@@ -258,7 +258,7 @@ public class DangKouShopActivity extends BaseActivity implements GetStrAsyncTask
         				}
         			}
         		});
-    			task.executeOnExecutor(Executors.newCachedThreadPool(), "http://shop-server.example/api/?action=other&control=shoucang&type=2&action_type=1",map);
+    			task.executeOnExecutor(Executors.newCachedThreadPool(), "https://shop-server.example/api/?action=other&control=shoucang&type=2&action_type=1",map);
 			} else {
 				task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
 					
@@ -271,7 +271,7 @@ public class DangKouShopActivity extends BaseActivity implements GetStrAsyncTask
 						}
 					}
 				});
-				task.executeOnExecutor(Executors.newCachedThreadPool(), "http://shop-server.example/api/?action=other&control=shoucang&type=2&action_type=0",map);
+				task.executeOnExecutor(Executors.newCachedThreadPool(), "https://shop-server.example/api/?action=other&control=shoucang&type=2&action_type=0",map);
 			}
         }
 	}

@@ -114,7 +114,7 @@ public class JoinUsActivity extends BaseActivity implements View.OnClickListener
                         GetStrAsyncTask getStrAsyncTask=new GetStrAsyncTask(progressDialog);
                         getStrAsyncTask.setOnCompleteListener(this);
                         getStrAsyncTask.executeOnExecutor(Executors.newCachedThreadPool(),
-                                "http://market.example/api/?action=xiangmu&control=add",map);
+                                "https://market.example/api/?action=xiangmu&control=add",map);
                         btnJoinUs.setEnabled(false);
                     }
                 }

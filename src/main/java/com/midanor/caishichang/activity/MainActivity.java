@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements InitCategroyAsyncTask.
 	public InitCategroyAsyncTask mTask;
 
 	private void getCategoryFromService() {
-		String url = "http://shop.example/api/?action=home&control=info";
+		String url = "https://shop.example/api/?action=home&control=info";
 		Map<String, String> map = new HashMap<String, String>();
 		// The stored last-update time is sent only when the local category database file exists.
 		// Otherwise "1" is sent, so the server returns the full data set, not a delta.

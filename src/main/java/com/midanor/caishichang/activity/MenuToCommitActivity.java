@@ -200,7 +200,7 @@ public class MenuToCommitActivity extends BaseActivity implements MenuToCommitAd
 		ProgressDialog dialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		dialog.setMessage("正在提交订单...");
 		GetStrAsyncTask task = new GetStrAsyncTask(dialog);
-		task.executeOnExecutor(Executors.newCachedThreadPool(), "http://api.shop.example/api/?action=order&control=addcai", map);
+		task.executeOnExecutor(Executors.newCachedThreadPool(), "https://api.shop.example/api/?action=order&control=addcai", map);
 		task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
 
 			@Override
@@ -276,7 +276,7 @@ public class MenuToCommitActivity extends BaseActivity implements MenuToCommitAd
 		map.put("id", addressId);
 		map.put("token", pref.getString("pref_token", ""));
 		GetStrAsyncTask task = new GetStrAsyncTask();
-		task.executeOnExecutor(Executors.newCachedThreadPool(), "http://api.shop.example/api/?action=dizhi&control=list", map);
+		task.executeOnExecutor(Executors.newCachedThreadPool(), "https://api.shop.example/api/?action=dizhi&control=list", map);
 		task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
 			@Override
 			public void complete(String result) {

@@ -61,7 +61,7 @@ public class MyCouponActivity extends BaseActivity implements GetStrAsyncTask.On
 		params.put("isby", "0");
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		task.setOnCompleteListener(this);
-		task.executeOnExecutor(Executors.newCachedThreadPool(), "http://shop.example/api/?action=youhui&control=listmy",
+		task.executeOnExecutor(Executors.newCachedThreadPool(), "https://shop.example/api/?action=youhui&control=listmy",
 				params);
 	}
 

@@ -184,7 +184,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			break;
 		}
 		GetStrAsyncTask task = new GetStrAsyncTask();
-		task.executeOnExecutor(Executors.newCachedThreadPool(), "http://shop.example/api/?action=order&control=listmy",
+		task.executeOnExecutor(Executors.newCachedThreadPool(), "https://shop.example/api/?action=order&control=listmy",
 				map);
 
 		task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
@@ -343,7 +343,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			}
 			GetStrAsyncTask task = new GetStrAsyncTask();
 			task.executeOnExecutor(Executors.newCachedThreadPool(),
-					"http://shop.example/api/?action=order&control=zhuangtai", map);
+					"https://shop.example/api/?action=order&control=zhuangtai", map);
 			task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
 
 				@Override

@@ -94,7 +94,7 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 				GetStrAsyncTask task = new GetStrAsyncTask(pd);
 				task.setOnCompleteListener(this);
 				task.executeOnExecutor(Executors.newCachedThreadPool(), 
-						"http://shop.example/api/?action=xiangmu&control=add",params);
+						"https://shop.example/api/?action=xiangmu&control=add",params);
 				btnJoinUs.setEnabled(false);
 			}
 			break;

@@ -173,7 +173,7 @@ public class PaymentActivity extends BaseActivity implements OnCompleteListener
 		dialog.setMessage("正在加载数据...");
 		GetStrAsyncTask task = new GetStrAsyncTask(dialog);
 		task.setOnCompleteListener(this);
-		task.executeOnExecutor(Executors.newCachedThreadPool(),"http://market.example/api/?action=order&control=payment", values);
+		task.executeOnExecutor(Executors.newCachedThreadPool(),"https://market.example/api/?action=order&control=payment", values);
 	}
 
 	@Override
@@ -378,10 +378,10 @@ public class PaymentActivity extends BaseActivity implements OnCompleteListener
 				
 				GetStrAsyncTask task = new GetStrAsyncTask();
 				if (mPayWay ==PAY_ALIPAY) {
-					task.executeOnExecutor(Executors.newCachedThreadPool(),"http://market.example/api/?action=order&control=pay_zfb",map);
+					task.executeOnExecutor(Executors.newCachedThreadPool(),"https://market.example/api/?action=order&control=pay_zfb",map);
 					task.setOnCompleteListener(new PayAlipayResult());
 				}else if (mPayWay == PAY_WEIXIN) {
-					task.executeOnExecutor(Executors.newCachedThreadPool(),"http://market.example/api/?action=order&control=pay_wx",map);
+					task.executeOnExecutor(Executors.newCachedThreadPool(),"https://market.example/api/?action=order&control=pay_wx",map);
 					task.setOnCompleteListener(new PayWeiXinResult());
 				}else if (mPayWay == PAY_YINLIAN) {
 					toast("此支付服务暂未开通");

@@ -489,7 +489,7 @@ public class ProductDetailActivity extends BaseActivity implements
                     }
                 });
                 task.executeOnExecutor(Executors.newCachedThreadPool(),
-                        "http://market.example/api/?action=other&control=shoucang&type=1"
+                        "https://market.example/api/?action=other&control=shoucang&type=1"
                                 + "&action_type=1", map);
             } else {
                 task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
@@ -505,7 +505,7 @@ public class ProductDetailActivity extends BaseActivity implements
                     }
                 });
                 task.executeOnExecutor(Executors.newCachedThreadPool(),
-                        "http://market.example/api/?action=other&control=shoucang&type=1"
+                        "https://market.example/api/?action=other&control=shoucang&type=1"
                                 + "&action_type=0", map);
             }
 
@@ -611,7 +611,7 @@ public class ProductDetailActivity extends BaseActivity implements
         task.setOnCompleteListener(this);
         task.executeOnExecutor(
                 Executors.newCachedThreadPool(),
-                "http://market.example/api/?action=product&control=" + control,
+                "https://market.example/api/?action=product&control=" + control,
                 map);
     }
 

@@ -84,7 +84,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		task.setOnCompleteListener(this);
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://shop.example/api/?action=product&control=list",params);
+				"https://shop.example/api/?action=product&control=list",params);
 	}
 	private void initView(){
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.lv_product_list);

@@ -76,7 +76,7 @@ public class QianDaoActivity extends BaseActivity implements OnClickListener,
 		GetStrAsyncTask task = new GetStrAsyncTask(dialog);
 		task.setOnCompleteListener(new AdvertData());
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://market.example/api/?action=guanggao&control=list", map);
+				"https://market.example/api/?action=guanggao&control=list", map);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class QianDaoActivity extends BaseActivity implements OnClickListener,
 		GetStrAsyncTask qianTask = new GetStrAsyncTask();
 		qianTask.setOnCompleteListener(this);
 		qianTask.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://market.example/api/?action=qiandao&control=qiandao", map);
+				"https://market.example/api/?action=qiandao&control=qiandao", map);
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class QianDaoActivity extends BaseActivity implements OnClickListener,
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		task.setOnCompleteListener(new QiangDaoResult());
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://market.example/api/?action=qiandao&control=add", map);
+				"https://market.example/api/?action=qiandao&control=add", map);
 	}
 
 	/**

@@ -87,7 +87,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		task.setOnCompleteListener(this);
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://market.example/api/?action=product&control=search", new HashMap<String, String>());
+				"https://market.example/api/?action=product&control=search", new HashMap<String, String>());
 	}
 
 	@Override

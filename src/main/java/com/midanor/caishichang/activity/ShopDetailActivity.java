@@ -212,7 +212,7 @@ public class ShopDetailActivity extends BaseActivity implements
 		task.setOnCompleteListener(this);
 		task.executeOnExecutor(
 				Executors.newCachedThreadPool(),
-				"http://market.example/api/?action=product&control="+control, map);
+				"https://market.example/api/?action=product&control="+control, map);
 	}
 
 	@Override
@@ -429,7 +429,7 @@ public class ShopDetailActivity extends BaseActivity implements
 		GetStrAsyncTask task = new GetStrAsyncTask(dialog);
 		task.setOnCompleteListener(new GetACoupon(v));
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://market.example/api/?action=youhui&control=addmy", m);
+				"https://market.example/api/?action=youhui&control=addmy", m);
 	}
 
 	@Override
@@ -580,7 +580,7 @@ public class ShopDetailActivity extends BaseActivity implements
 				});
 				task.executeOnExecutor(
 						Executors.newCachedThreadPool(),
-						"http://market.example/api/?action=other&control=shoucang&type="+type+"&action_type=1",map);
+						"https://market.example/api/?action=other&control=shoucang&type="+type+"&action_type=1",map);
 			} else {
 
 				task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
@@ -595,7 +595,7 @@ public class ShopDetailActivity extends BaseActivity implements
 				});
 				task.executeOnExecutor(
 						Executors.newCachedThreadPool(),
-						"http://market.example/api/?action=other&control=shoucang&type="+type+"&action_type=0",map);
+						"https://market.example/api/?action=other&control=shoucang&type="+type+"&action_type=0",map);
 			}
 		}
 	}

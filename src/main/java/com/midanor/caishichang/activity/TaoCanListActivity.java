@@ -176,7 +176,7 @@ public class TaoCanListActivity extends BaseActivity implements
 		}
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://shop.example/api/?action=product&control=taocan", map);
+				"https://shop.example/api/?action=product&control=taocan", map);
 		// The listener is set after the task starts. complete() is presumably posted to the main
 		// thread, so it cannot run before this line.
 		task.setOnCompleteListener(this);

@@ -95,7 +95,7 @@ public class TuiJianActivity extends BaseActivity implements GetStrAsyncTask.OnC
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		task.setOnCompleteListener(this);
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://shop.example/api/?action=product&control=list_tuijian", map);
+				"https://shop.example/api/?action=product&control=list_tuijian", map);
 	}
 
 	@Override

@@ -422,7 +422,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
                         GetStrAsyncTask asyncTask2 = new GetStrAsyncTask();
                         // Each tap creates a new cached thread pool for this single request.
                         asyncTask2.executeOnExecutor(Executors.newCachedThreadPool(),
-                                "http://shop.example/api/?action=product&control=shop", map2);
+                                "https://shop.example/api/?action=product&control=shop", map2);
                         asyncTask2.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
                             @Override
                             public void complete(String result) {

@@ -187,7 +187,7 @@ public class MainTabFragment1 extends BaseFragment implements View.OnClickListen
         postData.put("action_type", "1");
         GetStrAsyncTask task = new GetStrAsyncTask();
         task.setOnCompleteListener(this);
-        task.executeOnExecutor(Executors.newCachedThreadPool(), "http://market.example/api/?action=guanggao&control=list", postData);
+        task.executeOnExecutor(Executors.newCachedThreadPool(), "https://market.example/api/?action=guanggao&control=list", postData);
     }
 
     @SuppressLint("NewApi")
@@ -268,7 +268,7 @@ public class MainTabFragment1 extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        task.executeOnExecutor(Executors.newCachedThreadPool(), "http://market.example/api/?action=other&control=fenxiang", postData);
+        task.executeOnExecutor(Executors.newCachedThreadPool(), "https://market.example/api/?action=other&control=fenxiang", postData);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class MainTabFragment2 extends BaseFragment implements View.OnClickListen
         task1.setOnCompleteListener(this);
         // The server response is handled in complete(), which runs only when this fragment is the
         // task's listener.
-        task1.executeOnExecutor(Executors.newCachedThreadPool(), "http://market.example/api/?action=product&control=shichang",map2);
+        task1.executeOnExecutor(Executors.newCachedThreadPool(), "https://market.example/api/?action=product&control=shichang",map2);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class MainTabFragment2 extends BaseFragment implements View.OnClickListen
             List<String> list = new ArrayList<>();
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action_type", str[0]));
-            String jsonResult = GetDataFromHttp.doPost("http://market.example/api/?action=guanggao&control=list", params);
+            String jsonResult = GetDataFromHttp.doPost("https://market.example/api/?action=guanggao&control=list", params);
             list.add(jsonResult);
 
             return list;

@@ -243,7 +243,7 @@ public class MainTabFragment3 extends Fragment implements View.OnClickListener, 
 		GetStrAsyncTask getCheck = new GetStrAsyncTask();
 		getCheck.setOnCompleteListener(new AdvertData());
 		getCheck.executeOnExecutor(Executors.newCachedThreadPool(),
-				"http://market.example/api/?action=guanggao&control=list", params);
+				"https://market.example/api/?action=guanggao&control=list", params);
 	}
 	class AdvertData implements GetStrAsyncTask.OnCompleteListener {
 

@@ -263,7 +263,7 @@ private int currentState=USER_STATE_UNLOGIN;
 		map.put("token", pre.getString("pref_token", ""));
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		task.setOnCompleteListener(new QiangDaoResult());
-		String url = "http://market.example/api/?action=qiandao&control=add";
+		String url = "https://market.example/api/?action=qiandao&control=add";
 		task.executeOnExecutor(Executors.newCachedThreadPool(), url, map);
 
 	}
@@ -343,7 +343,7 @@ private int currentState=USER_STATE_UNLOGIN;
 				}
 			}
 		});
-		String url = "http://market.example/api/?action=user&control=user_home";
+		String url = "https://market.example/api/?action=user&control=user_home";
 		task.executeOnExecutor(Executors.newCachedThreadPool(), url, map);
 
 	}

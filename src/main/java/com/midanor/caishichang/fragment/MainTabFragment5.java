@@ -252,7 +252,7 @@ public class MainTabFragment5 extends BaseFragment implements ExpandableListView
 		map.put("message",sb.toString());
 		GetStrAsyncTask task = new GetStrAsyncTask();
 		if(!TextUtils.isEmpty(map.get("token"))){
-			task.executeOnExecutor(Executors.newCachedThreadPool(),"http://shop.example/api/?action=order&control=gouwu",map);
+			task.executeOnExecutor(Executors.newCachedThreadPool(),"https://shop.example/api/?action=order&control=gouwu",map);
 		}
 		//根据购物车信息从网络查询商品列表的信息
 		task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
@@ -328,7 +328,7 @@ public class MainTabFragment5 extends BaseFragment implements ExpandableListView
 		    Map<String, String> map = new HashMap<String, String>();
 			GetStrAsyncTask task=new GetStrAsyncTask();
 			task.executeOnExecutor(Executors.newCachedThreadPool(), 
-					"http://shop.example/api/?action=guanggao&control=list&action_type=4", map);
+					"https://shop.example/api/?action=guanggao&control=list&action_type=4", map);
 			task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
 
 				@Override

@@ -158,7 +158,7 @@ public class MyOrderGoodsFragment extends Fragment{
 		ProgressDialog dialog = new ProgressDialog(getActivity(), 5);
 		dialog.setMessage("正在加载数据...");
 		GetStrAsyncTask task = new GetStrAsyncTask(dialog);
-		task.executeOnExecutor(Executors.newCachedThreadPool(),"http://shop.example/api/?action=order&control=listmy",map);
+		task.executeOnExecutor(Executors.newCachedThreadPool(),"https://shop.example/api/?action=order&control=listmy",map);
 		
 		task.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
 			@Override

@@ -243,7 +243,7 @@ public class PersonInfoFragment extends Fragment implements OnClickListener,OnWh
 	    GetStrAsyncTask task = new GetStrAsyncTask(pd);
 		task.setOnCompleteListener(new ChangeUserInfo());
 		task.executeOnExecutor(Executors.newCachedThreadPool(),
-					"http://api-host.example/api/?action=user&control=addzl", map);
+					"https://api-host.example/api/?action=user&control=addzl", map);
 	}
 
 	
@@ -304,7 +304,7 @@ public class PersonInfoFragment extends Fragment implements OnClickListener,OnWh
 					
 					GetStrAsyncTask task =  new GetStrAsyncTask(pd);
 					task.setOnCompleteListener(PersonInfoFragment.this);
-					task.executeOnExecutor(Executors.newCachedThreadPool(),"http://api-host.example/api/?action=user&control=mima",map);
+					task.executeOnExecutor(Executors.newCachedThreadPool(),"https://api-host.example/api/?action=user&control=mima",map);
 				}else{
 					EditText et = (EditText) dialog.findViewById(R.id.id_dialog_edit);
 					mTextContant.setText(et.getText().toString());

@@ -101,7 +101,7 @@ public class ProvideFragment extends BaseFragment implements GetStrAsyncTask.OnC
         }
         GetStrAsyncTask task=new GetStrAsyncTask();
         task.setOnCompleteListener(this);
-        task.executeOnExecutor(Executors.newCachedThreadPool(),"http://market.example/api/?action=product&control=listdg", map);
+        task.executeOnExecutor(Executors.newCachedThreadPool(),"https://market.example/api/?action=product&control=listdg", map);
     }
 
     class Frash implements PullToRefreshBase.OnRefreshListener<ListView> {

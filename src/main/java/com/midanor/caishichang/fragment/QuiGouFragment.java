@@ -102,7 +102,7 @@ public class QuiGouFragment extends BaseFragment implements GetStrAsyncTask.OnCo
         }
         GetStrAsyncTask task=new GetStrAsyncTask();
         task.setOnCompleteListener(this);
-        task.executeOnExecutor(Executors.newCachedThreadPool(),"http://market.example/api/?action=product&control=listdg", map);
+        task.executeOnExecutor(Executors.newCachedThreadPool(),"https://market.example/api/?action=product&control=listdg", map);
     }
 
     class Frash implements PullToRefreshBase.OnRefreshListener<ListView> {

@@ -107,7 +107,7 @@ public class SelfFragment extends BaseFragment implements GetStrAsyncTask.OnComp
             }
             GetStrAsyncTask task=new GetStrAsyncTask();
             task.setOnCompleteListener(this);
-            task.executeOnExecutor(Executors.newCachedThreadPool(),"http://market.example/api/?action=product&control=list_user_gg", map);
+            task.executeOnExecutor(Executors.newCachedThreadPool(),"https://market.example/api/?action=product&control=list_user_gg", map);
         }
     }
 
@@ -204,7 +204,7 @@ public class SelfFragment extends BaseFragment implements GetStrAsyncTask.OnComp
         map.put("id", item.getId());
         GetStrAsyncTask task=new GetStrAsyncTask();
         task.setOnCompleteListener(new RemoveResult());
-        task.executeOnExecutor(Executors.newCachedThreadPool(),"http://market.example/api/?action=product&control=list_dg_revoke", map);
+        task.executeOnExecutor(Executors.newCachedThreadPool(),"https://market.example/api/?action=product&control=list_dg_revoke", map);
     }
 
     class RemoveResult implements GetStrAsyncTask.OnCompleteListener{

@@ -133,7 +133,7 @@ public class ShanJiaInfoFragment extends BaseFragment implements
         });
 
         task.executeOnExecutor(Executors.newCachedThreadPool(),
-                "http://shop-api.example/api/?action=other&control=zaishop", map);
+                "https://shop-api.example/api/?action=other&control=zaishop", map);
 
     }
 
@@ -430,7 +430,7 @@ public class ShanJiaInfoFragment extends BaseFragment implements
         GetStrAsyncTask task = new GetStrAsyncTask(dialog);
         task.setOnCompleteListener(new ChangeUserInfo());
         task.executeOnExecutor(Executors.newCachedThreadPool(),
-                "http://shop-api.example/api/?action=user&control=addshop", map);
+                "https://shop-api.example/api/?action=user&control=addshop", map);
     }
 
     class ChangeUserInfo implements GetStrAsyncTask.OnCompleteListener {
@@ -619,7 +619,7 @@ public class ShanJiaInfoFragment extends BaseFragment implements
         });
 
         task.executeOnExecutor(Executors.newCachedThreadPool(),
-                "http://shop-api.example/api/?action=user&control=shop_shenqing", map);
+                "https://shop-api.example/api/?action=user&control=shop_shenqing", map);
     }
 
     /**

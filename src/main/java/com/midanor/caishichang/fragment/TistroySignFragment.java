@@ -103,7 +103,7 @@ public class TistroySignFragment extends Fragment implements GetStrAsyncTask.OnC
         map.put("page", currentPage +"");
         GetStrAsyncTask task = new GetStrAsyncTask();
         task.setOnCompleteListener(this);
-        task.executeOnExecutor(Executors.newCachedThreadPool(),"http://api.example/api/?action=qiandao&control=list",map);
+        task.executeOnExecutor(Executors.newCachedThreadPool(),"https://api.example/api/?action=qiandao&control=list",map);
     }
 
     public void addUseTistoryItem(String title,  String content,String datetimes) {

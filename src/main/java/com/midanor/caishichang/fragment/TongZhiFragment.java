@@ -98,7 +98,7 @@ public class TongZhiFragment extends BaseFragment implements GetStrAsyncTask.OnC
         }
         GetStrAsyncTask task = new GetStrAsyncTask();
         task.setOnCompleteListener(this);
-        task.executeOnExecutor(Executors.newCachedThreadPool(), "http://api.example/api/?action=product&control=listdg", map);
+        task.executeOnExecutor(Executors.newCachedThreadPool(), "https://api.example/api/?action=product&control=listdg", map);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class UseMethodFragment extends BaseFragment implements GetStrAsyncTask.O
         mdialog.setMessage("正在获取数据...");
         GetStrAsyncTask task = new GetStrAsyncTask(mdialog);
         task.setOnCompleteListener(this);
-        task.executeOnExecutor(Executors.newCachedThreadPool(), "http://api.example/api/?action=pweb&control=content", map);
+        task.executeOnExecutor(Executors.newCachedThreadPool(), "https://api.example/api/?action=pweb&control=content", map);
     }
 
     public void addUseMethodItem(String title, String content) {

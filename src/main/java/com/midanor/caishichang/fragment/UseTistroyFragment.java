@@ -86,7 +86,7 @@ public class UseTistroyFragment extends Fragment implements GetStrAsyncTask.OnCo
         map.put("page", currentPage + "");
         GetStrAsyncTask task = new GetStrAsyncTask();
         task.setOnCompleteListener(this);
-        task.executeOnExecutor(Executors.newCachedThreadPool(), "http://api.example/api/?action=jinbi&control=list", map);
+        task.executeOnExecutor(Executors.newCachedThreadPool(), "https://api.example/api/?action=jinbi&control=list", map);
     }
 
     @Override
