@@ -185,15 +185,15 @@ public class AddShenFenZhenActivity extends BaseActivity implements View.OnClick
 				Toast.makeText(this, "图片不能为空!", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// This checks that the cropped file on disk still decodes, not only that a preview is
-			// showing.
-			if(decodeUriAsBitmap(imageUri, 1)==null) {
+			// This checks that a photo was cropped on this screen (a crop file left from an earlier
+			// visit sets no bitmap) and that the cropped file on disk still decodes.
+			if(mBitmap==null||decodeUriAsBitmap(imageUri, 1)==null) {
 				toast("图片不能为空");
 				return;
 			}
 			// An ID card needs both sides. A licence needs only the front.
 			if("0".equals(type)) {
-				if(decodeUriAsBitmap(imageUri2, 1)==null) {
+				if(mBitmap2==null||decodeUriAsBitmap(imageUri2, 1)==null) {
 					toast("身份证需要正反两面");
 					return;
 				}

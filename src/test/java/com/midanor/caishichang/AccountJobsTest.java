@@ -110,6 +110,7 @@ public class AccountJobsTest {
 		type(reg, R.id.id_password, "secret1");
 		type(reg, R.id.id_code, server.lastSmsCode("13800000001"));
 		clickFor(reg.findViewById(R.id.id_btn_register), "注册成功!");
+		assertTrue(server.lastCallOverTls("user", "add"));
 		assertTrue(reg.isFinishing());
 		assertEquals("1", login("小菜", "secret1"));
 	}
@@ -161,6 +162,7 @@ public class AccountJobsTest {
 		clickFor(login.findViewById(R.id.id_login), "密码错误");
 		type(login, R.id.id_password, "secret11");
 		clickFor(login.findViewById(R.id.id_login), "登录成功!");
+		assertTrue(server.lastCallOverTls("user", "login"));
 		assertTrue(login.isFinishing());
 		assertEquals("阿明", prefs().getString("pref_user_name", ""));
 		assertEquals("13800000011", prefs().getString("tel", ""));
@@ -191,6 +193,7 @@ public class AccountJobsTest {
 			clickFor(perfect.findViewById(R.id.id_send_code), "验证码已发送,请耐心等待短信");
 			type(perfect, R.id.id_code, server.lastSmsCode("13800000021"));
 			clickFor(perfect.findViewById(R.id.id_btn_bind), "登录成功!");
+			assertTrue(server.lastCallOverTls("user", "addother"));
 			assertEquals("企鹅", prefs().getString("pref_user_name", ""));
 			String token = prefs().getString("pref_token", "");
 			assertFalse(token.isEmpty());
@@ -217,6 +220,7 @@ public class AccountJobsTest {
 		type(forget, R.id.id_new_password, "newpass");
 		type(forget, R.id.id_code, server.lastSmsCode("13800000031"));
 		clickFor(forget.findViewById(R.id.id_commit), "修改密码成功!");
+		assertTrue(server.lastCallOverTls("user", "xgmm"));
 		assertTrue(forget.isFinishing());
 		assertEquals("1", login("13800000031", "newpass"));
 		assertEquals("0", login("13800000031", "oldpass"));
@@ -255,6 +259,7 @@ public class AccountJobsTest {
 		type(b, R.id.ev_code, server.lastSmsCode("13800000041"));
 		type(b, R.id.ev_password, "secret41");
 		clickFor(b.findViewById(R.id.id_commit), "修改绑定手机号码成功");
+		assertTrue(server.lastCallOverTls("user", "bangdingphone"));
 		assertEquals("13900000041", prefs().getString("tel", ""));
 		shadowOf(centre).receiveResult(bind, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
 		assertEquals("13900000041", text(person, R.id.id_change_contant));
@@ -325,8 +330,11 @@ public class AccountJobsTest {
 		d.findViewById(R.id.id_dialog_btn_ok).performClick();
 	}
 
-	/** Picks a photo from the gallery for one image view and crops it, as the picker and crop apps do. */
-	private static void pickPhoto(AddShenFenZhenActivity a, int image) throws Exception {
+	/**
+	 * Picks a photo from the gallery for one image view and crops it, as the picker and crop apps do;
+	 * a crop that fails writes no file.
+	 */
+	private static void pickPhoto(AddShenFenZhenActivity a, int image, boolean decodable) throws Exception {
 		a.findViewById(image).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -334,8 +342,12 @@ public class AccountJobsTest {
 		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
 		File out = new File(((Uri) crop.getParcelableExtra("output")).getPath());
 		out.getParentFile().mkdirs();
-		try (FileOutputStream o = new FileOutputStream(out)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		if (decodable) {
+			try (FileOutputStream o = new FileOutputStream(out)) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+			}
+		} else {
+			out.delete();
 		}
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
 	}
@@ -346,7 +358,7 @@ public class AccountJobsTest {
 		AddShenFenZhenActivity a = Robolectric.buildActivity(AddShenFenZhenActivity.class, intent).setup().get();
 		type(a, R.id.id_shenfenzhen, number);
 		for (int image : images) {
-			pickPhoto(a, image);
+			pickPhoto(a, image, true);
 		}
 		clickFor(a.findViewById(R.id.id_commit), "提交成功!");
 		shadowOf(centre).receiveResult(intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
@@ -393,13 +405,36 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void moreChecksTheVersionClearsTheCacheShowsPagesAndLogsOutKeepingThePhone() throws Exception {
+	public void idCardSidesNotCroppedOnTheScreenAreRefused() throws Exception {
 		StandIn.server();
+		HuiYuanCenterActivity centre = memberCentre("13800000062", "小钱", "secret62");
+		View shop = merchantPage(centre);
+		shop.findViewById(R.id.id_apply_for_shanjia).performClick();
+		shop.findViewById(R.id.id_shenfenzhen).performClick();
+		Intent intent = shadowOf(centre).getNextStartedActivityForResult().intent;
+		AddShenFenZhenActivity a = Robolectric.buildActivity(AddShenFenZhenActivity.class, intent).setup().get();
+		pickPhoto(a, R.id.id_shenfenzhen_image_bg, false);
+		pickPhoto(a, R.id.id_shenfenzhen_image_bg, true);
+		a.finish();
+
+		// back on the screen, only the front is cropped: the back's file is left from the visit before
+		shop.findViewById(R.id.id_shenfenzhen).performClick();
+		intent = shadowOf(centre).getNextStartedActivityForResult().intent;
+		AddShenFenZhenActivity b = Robolectric.buildActivity(AddShenFenZhenActivity.class, intent).setup().get();
+		type(b, R.id.id_shenfenzhen, "110101199001011235");
+		pickPhoto(b, R.id.id_shenfenzhen_image, true);
+		clickFor(b.findViewById(R.id.id_commit), "身份证需要正反两面");
+	}
+
+	@Test
+	public void moreChecksTheVersionClearsTheCacheShowsPagesAndLogsOutKeepingThePhone() throws Exception {
+		MarketServer server = StandIn.server();
 		StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13800000071", "小吴", "secret71");
 		MainActivity main = StandIn.mainActivity();
 		MoreActivity more = fromMeTab(main, R.id.id_more, MoreActivity.class);
 		StandIn.waitFor(() -> more.version == 1);
 		clickFor(more.findViewById(R.id.id_check), "您已经是最新版本");
+		assertTrue(server.lastCallOverTls("system", "list"));
 
 		File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
 		cache.mkdirs();
@@ -418,6 +453,7 @@ public class AccountJobsTest {
 			String title = titles[k];
 			StandIn.waitFor(() -> title.equals(text(page.getWindow().getDecorView(), R.id.tv_title)));
 		}
+		assertTrue(server.lastCallOverTls("pweb", "content"));
 
 		more.findViewById(R.id.id_sugesstion).performClick();
 		SugesstionActivity s = next(more, SugesstionActivity.class);
@@ -429,6 +465,7 @@ public class AccountJobsTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		type(s, R.id.id_phone_or_email, "wu@example.com");
 		clickFor(s.findViewById(R.id.id_commit), "感谢您的反馈!");
+		assertTrue(server.lastCallOverTls("user", "fankui"));
 
 		more.findViewById(R.id.id_exit).performClick();
 		assertTrue(more.isFinishing());

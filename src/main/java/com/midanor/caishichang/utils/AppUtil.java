@@ -164,7 +164,7 @@ public class AppUtil {
 	 */
 
 	public static boolean checkPhone(String phone) {
-		Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");  
+		Pattern pattern = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");  
 		 Matcher matcher = pattern.matcher(phone);  
 		return matcher.matches();
 	}
@@ -351,7 +351,8 @@ public class AppUtil {
 				context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("userName", tel);
-		editor.putString("userPwd", passwd);
+		// 密码不存到本地（明文会留在偏好文件和备份里）
+		editor.remove("userPwd");
 		editor.commit();
 	}
 
@@ -461,10 +462,13 @@ public class AppUtil {
 	 * @param activity
 	 * @param uri   图片的Uri
 	 * @param iw
-	 * @return  iw*ih的bitmap
+	 * @return  iw*ih的bitmap，图片无法解码时为null
 	 */
 	public static Bitmap getScaleWithWidth(Context activity,Uri uri, int iw) {
 		Bitmap bitmap =decodeUriAsBitmap(uri,activity);
+		if (bitmap == null) {
+			return null;
+		}
 		int ih = (bitmap.getHeight() * iw) / bitmap.getWidth();
 		return ThumbnailUtils.extractThumbnail(bitmap, iw, ih);
 	}
