@@ -145,7 +145,7 @@ public class BoardJobsTest {
 
 	@Test
 	public void j36OpenShopAndJoinUsApplicationsFromTheMoreMenu() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13900003602", "partner", "pass3602");
 		MainActivity main = StandIn.mainActivity();
 		main.findViewById(R.id.tab_1).performClick();
@@ -160,6 +160,7 @@ public class BoardJobsTest {
 			apply(form, "鲜丰公司", "李四", "13900003602");
 			StandIn.waitFor(() -> ((EditText) form.findViewById(R.id.id_et_company)).getText().length() == 0);
 			assertEquals("提交成功，我们的工作人员会尽快与您取得联系!", ShadowToast.getTextOfLatestToast());
+			assertTrue(server.lastCallOverTls("xiangmu", "add"));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			assertTrue(form.isFinishing());
 		}
@@ -219,7 +220,7 @@ public class BoardJobsTest {
 
 	@Test
 	public void refusedFormsShowTheirToastAndPostNothing() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13900003503", "poster", "pass3503");
 		TeShuDinGouActivity form = Robolectric.buildActivity(TeShuDinGouActivity.class,
 				new Intent().putExtra("type", 1)).setup().get();
@@ -243,6 +244,14 @@ public class BoardJobsTest {
 		assertTrue(shop.findViewById(R.id.id_btn_join_us).isEnabled());
 		apply(shop, "", "李四", "13900003503");
 		StandIn.waitFor(() -> "请填写完整的申请信息".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shop.findViewById(R.id.id_btn_join_us).isEnabled());
+		System.setProperty("https.proxyPort", "1"); // no network
+		try {
+			apply(shop, "鲜丰公司", "李四", "13900003503");
+			StandIn.waitFor(() -> "提交错误！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.useAsProxy();
+		}
 		assertTrue(shop.findViewById(R.id.id_btn_join_us).isEnabled());
 	}
 

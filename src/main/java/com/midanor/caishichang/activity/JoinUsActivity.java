@@ -176,7 +176,8 @@ public class JoinUsActivity extends BaseActivity implements View.OnClickListener
                 },2000);
             }
         } catch (JSONException e) {
-
+            Util.showToast(this,"提交错误！");
+            btnJoinUs.setEnabled(true);
         }
     }
 }

@@ -139,6 +139,7 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 	public void complete(String result) {
 		if(TextUtils.isEmpty(result)){
 			Util.showToast(this, "提交错误！");
+			btnJoinUs.setEnabled(true);
 			return;
 		} 
 		JSONObject jsonObject;
@@ -164,6 +165,8 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 				
 			}
 		} catch (JSONException e) {
+			Util.showToast(this, "提交错误！");
+			btnJoinUs.setEnabled(true);
 		}
 	}
 }
