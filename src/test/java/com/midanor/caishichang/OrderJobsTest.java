@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -281,7 +282,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void paymentRefusesAZeroTotalAndAMissingLogin() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		StandIn.loggedIn(app(), "13800000006", "zerouser", "secret1");
 		StandIn.post(API + "youhui&control=addmy", "token", token(), "id", "1");
 		order(address(), 11, 101, 1);
@@ -291,6 +292,25 @@ public class OrderJobsTest {
 		pay.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("支付金额不能为0", ShadowToast.getTextOfLatestToast());
 		coupon(pay, 0, 1); // none
+		System.setProperty("https.proxyPort", "1"); // no network: the pay button comes back for both ways
+		try {
+			pay.findViewById(R.id.btn_confirm).performClick();
+			StandIn.waitFor(() -> pay.findViewById(R.id.btn_confirm).isEnabled());
+			payWay(pay, R.id.select_pay_way_weixin);
+			pay.findViewById(R.id.btn_confirm).performClick();
+			StandIn.waitFor(() -> pay.findViewById(R.id.btn_confirm).isEnabled());
+		} finally {
+			server.useAsProxy();
+		}
+		// leaving the screen while the Alipay order is being asked for
+		ActivityController<PaymentActivity> left = Robolectric.buildActivity(PaymentActivity.class, pay.getIntent()).setup();
+		StandIn.waitFor(() -> text(left.get(), R.id.tv_user_name).equals("张三"));
+		left.get().findViewById(R.id.btn_confirm).performClick();
+		left.destroy();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		idle();
 		app().getSharedPreferences("zscsc", 0).edit().remove("pref_token").commit();
 		pay.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -299,7 +319,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void payingFromMyOrdersAppliesCouponsAndCoinsAndOnlyAPaidAnswerPaysTheOrder() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		StandIn.loggedIn(app(), "13800000003", "payuser", "secret1");
 		for (String id : new String[] { "1", "2", "3" }) {
 			StandIn.post(API + "youhui&control=addmy", "token", token(), "id", id);
@@ -336,6 +356,7 @@ public class OrderJobsTest {
 		StandIn.waitFor(() -> pay.findViewById(R.id.btn_confirm).isEnabled());
 		Dialog result = ShadowDialog.getLatestDialog();
 		assertEquals("支付失败!", ((TextView) result.findViewById(R.id.pay_result_text)).getText().toString());
+		assertTrue(server.lastCallOverTls("order", "pay_wx") && server.lastCallOverTls("order", "pay_zfb"));
 		assertEquals("0", detail(orderId).getString("ddzhuangtai"));
 
 		PayTask.setAnswerPaid(true);

@@ -513,10 +513,14 @@ public class PaymentActivity extends BaseActivity implements OnCompleteListener
 					JSONObject object = new JSONObject(result);
 					String payinfo = Util.getJsonStr(object, "query");
 					Log.e("PaymentLog", "payinfo----"+payinfo);
-					mExecutorService.execute(new PayRunnable(payinfo));
+					if (mExecutorService != null) {
+						mExecutorService.execute(new PayRunnable(payinfo));
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				btnConfirm.setEnabled(true);
 			}
 		}
 		
@@ -554,10 +558,15 @@ public class PaymentActivity extends BaseActivity implements OnCompleteListener
 					boolean isOk = mWXApi.sendReq(request);
 					if (isOk) {
 						setResult(RESULT_OK);
+					} else {
+						toast("微信支付请求失败");
+						btnConfirm.setEnabled(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				btnConfirm.setEnabled(true);
 			}
 		}
 		
