@@ -121,7 +121,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void j3WithoutAPositionTheCityIsFoshan() {
+	public void j3WithoutAPositionTheCityIsFoshanAndALaterFixOffersItsCity() {
 		StandIn.server();
 		locate();
 		MainActivity main = StandIn.mainActivity();
@@ -129,6 +129,11 @@ public class BrowseJobsTest {
 		assertEquals("23.035093", zscsc().getString("latitude", ""));
 		assertEquals("113.134024", zscsc().getString("longitude", ""));
 		assertEquals("佛山市", ((TextView) main.findViewById(R.id.id_location_city)).getText().toString());
+		System.setProperty("baidu.location", "23.129000,113.264000,广东省,广州市,天河区,天河路1号");
+		locate();
+		StandIn.mainActivity();
+		assertEquals("您当前选择的城市为佛山市，是否切换至广州市？",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

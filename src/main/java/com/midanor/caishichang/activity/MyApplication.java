@@ -125,7 +125,7 @@ public class MyApplication extends Application implements LocationHelper.Locatio
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		if (mLocation == null) {
+		if (mLocation == null || (TextUtils.isEmpty(mLocation.getCity()) && location != null && !TextUtils.isEmpty(location.getCity()))) {
 			SharedPreferences spref = getSharedPreferences("zscsc", MODE_PRIVATE);
 			mLocation = location;
 			if (null != mLocation && !TextUtils.isEmpty(mLocation.getCity())) {
