@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import marketserver.MarketServer;
 import ptsTool.ptsWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class FoodJobsTest {
 
 	@Test
 	public void marketStallsProductsFavouriteAndMenuOrder() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		JSONObject user = StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13900000071", "stallbuyer", "secret71");
 		MainActivity main = StandIn.mainActivity();
 		main.findViewById(R.id.tab_2).performClick();
@@ -77,6 +78,7 @@ public class FoodJobsTest {
 		StandIn.waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
 		favour.performClick();
 		StandIn.waitFor(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.lastCallOverTls("product", "dangkou") && server.lastCallOverTls("other", "shoucang"));
 		shop.onDailToShop(null);
 		assertEquals("tel:0757-80023331", shadowOf(shop).getNextStartedActivity().getDataString());
 
@@ -92,12 +94,13 @@ public class FoodJobsTest {
 		assertEquals("(2)", text(menu, R.id.menu_count));
 		assertEquals("总计: ￥13.0", text(menu, R.id.menu_total_price));
 		orderMenu(menu, user);
+		assertTrue(server.lastCallOverTls("order", "addcai"));
 		assertTrue(orders(user).contains("老王叶菜档"));
 	}
 
 	@Test
 	public void restaurantsByCategoryHotNearMenuCouponsAndFavourite() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		JSONObject user = StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13900000072", "diner", "secret72");
 		RuntimeEnvironment.getApplication().getSharedPreferences("zscsc", 0).edit().putString("latitude", "23.061")
 				.putString("longitude", "113.151").commit();
@@ -129,6 +132,7 @@ public class FoodJobsTest {
 		ListView dishes = (ListView) canteen.findViewById(R.id.canteen_detail_list);
 		StandIn.waitFor(() -> dishes.getCount() > 1 && ((ListView) stale.findViewById(R.id.canteen_detail_list)).getCount() > 1);
 		assertEquals("粤香快餐", text(canteen, R.id.id_shop_name));
+		assertTrue(server.lastCallOverTls("product", "dingcan"));
 		ViewGroup coupons = (ViewGroup) canteen.findViewById(R.id.coupon_container);
 		TextView coupon = (TextView) coupons.getChildAt(0);
 		assertEquals("代金券3元\n—领取—", coupon.getText().toString());
