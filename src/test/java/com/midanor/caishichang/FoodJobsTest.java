@@ -284,6 +284,7 @@ public class FoodJobsTest {
 		assertFalse(favour.isChecked());
 		assertEquals(LoginActivity.class.getName(), shadowOf(canteen).getNextStartedActivity().getComponent().getClassName());
 
+		tick(dishes, 0, R.id.click_checkbox_area);
 		ViewGroup coupons = (ViewGroup) canteen.findViewById(R.id.coupon_container);
 		coupons.getChildAt(0).performClick();
 		Intent login = shadowOf(canteen).getNextStartedActivityForResult().intent;
@@ -294,6 +295,7 @@ public class FoodJobsTest {
 		StandIn.waitFor(favour::isChecked);
 		assertEquals(2, dishes.getAdapter().getCount());
 		assertEquals(2, coupons.getChildCount());
+		assertEquals("加入菜单", text(canteen, R.id.canteen_add_to_menu));
 	}
 
 	/** Chooses delivery (the first order type), is refused without an address, picks one, submits. */

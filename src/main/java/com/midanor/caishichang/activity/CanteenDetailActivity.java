@@ -510,6 +510,7 @@ public class CanteenDetailActivity extends BaseActivity implements MyScrollView.
 			mDatas.clear();
 			mCouponList.clear();
 			coupon_container.removeAllViews();
+			OnCheckChange();
 			getJsonByIdAndPage(shopId);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
