@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -83,7 +86,10 @@ public class FoodJobsTest {
 		View add = shop.findViewById(R.id.canteen_add_to_menu);
 		add.performClick();
 		assertEquals("请选择你要买的商品", ShadowToast.getTextOfLatestToast());
-		tick(goods, 0, R.id.dangkou_product_cb);
+		View first = goods.getAdapter().getView(0, null, goods);
+		first.findViewById(R.id.dangkou_product_cb).performClick();
+		goods.getAdapter().getView(1, first, goods); // the ticked row's view comes back for the other product
+		assertEquals("加入菜单(1)", ((TextView) add).getText().toString());
 		tick(goods, 1, R.id.dangkou_product_cb);
 		assertEquals("加入菜单(2)", ((TextView) add).getText().toString());
 		add.performClick();
@@ -91,6 +97,12 @@ public class FoodJobsTest {
 		MenuToCommitActivity menu = next(shop, MenuToCommitActivity.class);
 		assertEquals("(2)", text(menu, R.id.menu_count));
 		assertEquals("总计: ￥13.0", text(menu, R.id.menu_total_price));
+		// both dishes' delete tapped before the first slide-out ends: the second dish stays
+		ListView dishes = (ListView) menu.findViewById(R.id.food_menu_list);
+		dishes.getAdapter().getView(0, null, dishes).findViewById(R.id.product_item_remove).performClick();
+		dishes.getAdapter().getView(1, null, dishes).findViewById(R.id.product_item_remove).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("总计: ￥8.0", text(menu, R.id.menu_total_price));
 		orderMenu(menu, user);
 		assertTrue(orders(user).contains("老王叶菜档"));
 	}
@@ -144,7 +156,13 @@ public class FoodJobsTest {
 		StandIn.waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
 		canteen.findViewById(R.id.llRight).performClick();
 		assertEquals("佛山市禅城区季华路93号  (0757-80034441)", text(canteen, R.id.shop_detail_address_and_tel));
-		tick(dishes, 1, R.id.click_checkbox_area);
+		View dish = dishes.getAdapter().getView(1, null, dishes);
+		dish.findViewById(R.id.click_checkbox_area).performClick();
+		// the ticked row's view comes back for the other dish, then for this one
+		CheckBox box = (CheckBox) dishes.getAdapter().getView(0, dish, dishes).findViewById(R.id.food_menu_cb);
+		assertFalse(box.isChecked());
+		dishes.getAdapter().getView(1, dish, dishes);
+		assertTrue(box.isChecked());
 		canteen.findViewById(R.id.canteen_add_to_menu).performClick();
 		MenuToCommitActivity menu = next(canteen, MenuToCommitActivity.class);
 		assertEquals("总计: ￥15.0", text(menu, R.id.menu_total_price));

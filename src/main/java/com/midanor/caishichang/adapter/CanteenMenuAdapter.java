@@ -41,6 +41,10 @@ public class CanteenMenuAdapter extends CommonAdapter<CanteenMenuBean> {
             }
         });
         cb.setTag(helper.getPosition());
+        // The box shows this row's selection; the previous row's listener is taken off first so
+        // setting it does not write into that row's bean.
+        cb.setOnCheckedChangeListener(null);
+        cb.setChecked(item.isSelected());
 
         // The listener is replaced on every bind and captures this row's item. A recycled checkbox
         // therefore writes to the bean it currently shows, not an earlier one.

@@ -30,8 +30,9 @@ public class DangKouProductAdapter extends CommonAdapter<DangKouProductBean> {
         // The row position is stored on the checkbox so code outside this method can map a box
         // back to its item.
         cb.setTag(helper.getPosition());
-        // Runs before the new listener is attached, so on a recycled view it fires the previous
-        // row's listener and can flip that item's selection.
+        // The previous row's listener is taken off first, so on a recycled view setting the box
+        // does not flip that item's selection.
+        cb.setOnCheckedChangeListener(null);
         cb.setChecked(item.isSelected());
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -130,6 +130,7 @@ public class MenuToCommitAdapter extends CommonAdapter<MenuToCommitBean>{
 					Toast.makeText(context, "再册就没有啦", 0).show();
 				}
 				else{
+					final MenuToCommitBean item = mDatas.get(mPosition);
 					Animation animation = AnimationUtils.loadAnimation(context , R.anim.slide_out_right);
 					animation.setAnimationListener(new Animation.AnimationListener() {
 						
@@ -146,8 +147,11 @@ public class MenuToCommitAdapter extends CommonAdapter<MenuToCommitBean>{
 						@Override
 						public void onAnimationEnd(Animation animation) {
 							// The removal waits until the slide-out animation ends, so the row is
-							// not rebound while it is still animating.
-							mDatas.remove(mPosition);
+							// not rebound while it is still animating. The tapped dish is removed,
+							// not the one at its old index, and only while another dish remains.
+							if(mDatas.size()>1){
+								mDatas.remove(item);
+							}
 							notifyDataSetChanged();
 							//接口回调
 							if(onItemChange!=null){
