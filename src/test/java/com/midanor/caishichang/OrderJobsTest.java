@@ -122,7 +122,14 @@ public class OrderJobsTest {
 
 		// one more of the first item, then delete the second
 		row(list, 0, -1).findViewById(R.id.id_edit).performClick();
-		row(list, 0, 0).findViewById(R.id.btn_add).performClick();
+		View first = row(list, 0, 0);
+		((EditText) first.findViewById(R.id.id_edit_num)).setText(""); // the field emptied counts as the saved 2
+		first.findViewById(R.id.btn_add).performClick();
+		assertEquals("合计：￥38.00", text(main, R.id.id_totalprice));
+		first = row(list, 0, 0);
+		((EditText) first.findViewById(R.id.id_edit_num)).setText("0");
+		first.findViewById(R.id.btn_reduce).performClick();
+		assertEquals("不能再少啦", ShadowToast.getTextOfLatestToast());
 		assertEquals("合计：￥38.00", text(main, R.id.id_totalprice));
 		row(list, 0, 1).findViewById(R.id.id_delete).performClick();
 		idle();
@@ -418,7 +425,12 @@ public class OrderJobsTest {
 		tab(orders, R.id.order_state_01, 2);
 		confirmed(shopRow(orders, 0, 0).findViewById(R.id.my_order_btn02));
 		StandIn.waitFor(() -> shopState(b, 0).equals("申请退货"));
-		confirmed(shopRow(orders, 0, 1).findViewById(R.id.my_order_btn01));
+		StandIn.waitFor(() -> ((TextView) shopRow(orders, 0, 0).findViewById(R.id.my_order_btn01)).getText().toString().equals("查看物流"));
+		ListView shops = (ListView) orderRow(orders, 0).findViewById(R.id.listview);
+		View received = shops.getAdapter().getView(1, shops.getAdapter().getView(0, null, shops), shops); // a recycled row
+		assertEquals("申请换货", ((TextView) received.findViewById(R.id.my_order_btn01)).getText().toString());
+		assertEquals(View.VISIBLE, received.findViewById(R.id.my_order_btn02).getVisibility());
+		confirmed(received.findViewById(R.id.my_order_btn01));
 		StandIn.waitFor(() -> shopState(b, 1).equals("申请换货"));
 
 		// rate the completed order: it leaves "to review"

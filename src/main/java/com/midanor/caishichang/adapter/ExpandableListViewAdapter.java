@@ -335,11 +335,11 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             reduce.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Throws NumberFormatException if the text is empty or not a number.
-                    int num = Integer.valueOf(editNum.getText().toString());
+                    // An emptied field counts as the quantity saved last.
+                    int num = TextUtils.isEmpty(editNum.getText()) ? bean.getNum() : Integer.valueOf(editNum.getText().toString());
                     // The quantity never drops below 1 here. Deleting the item goes through the
                     // delete button instead.
-                    if (num == 1) {
+                    if (num <= 1) {
                         Toast.makeText(context, "不能再少啦", Toast.LENGTH_SHORT).show();
                     } else {
                         num = num - 1;
@@ -361,8 +361,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // No upper limit is applied, and parsing fails the same way as in reduce.
-                    int num = Integer.valueOf(editNum.getText().toString());
+                    // No upper limit is applied, and an emptied field counts as in reduce.
+                    int num = TextUtils.isEmpty(editNum.getText()) ? bean.getNum() : Integer.valueOf(editNum.getText().toString());
                     num = num + 1;
                     editNum.setText(num + "");
                     CartProductBean c = childList.get(groupPosition).get(childPosition);

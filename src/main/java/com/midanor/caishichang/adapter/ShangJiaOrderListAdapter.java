@@ -45,13 +45,14 @@ public class ShangJiaOrderListAdapter extends CommonAdapter<GoodItemBean> {
         helper.setText(R.id.my_order_number, "x" + bean.getNum());
         helper.setImageByUrl(R.id.my_order_image, "http://market.example/" + bean.getPhoto());
         LinearLayout linearLayout = helper.getView(R.id.btn_container);
-        // Each branch sets the container's visibility again because rows are recycled. Only some
-        // branches restore the button text and btn02's visibility, so a reused row can keep the
-        // text or GONE state from another status.
+        // Each branch sets the container's visibility, the button text and btn02's visibility
+        // again because rows are recycled.
         if ("已收货".equals(bean.getParm())) {
             linearLayout.setVisibility(View.VISIBLE);
             Button btn01 = helper.getView(R.id.my_order_btn01);
+            btn01.setText("申请换货");
             Button btn02 = helper.getView(R.id.my_order_btn02);
+            btn02.setVisibility(View.VISIBLE);
             // The button codes 4 and 3 go to changeOrderState; this needs mContext to be a
             // MyOrderActivity, otherwise the cast throws.
             btn01.setOnClickListener(new View.OnClickListener() {
