@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +29,7 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public float[] perTotalPrice;//每个店铺的商品总价
     public float[] postMoneys;//每个店铺选择的配送费用
 
-    public EditText[] editTexts;
+    public String[] messages;//每个店铺的留言
 
 
     /**
@@ -37,7 +39,7 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public ConfirmOrderAdapter(Context context, List<ConfirmOrderItemBean> confirmBeanList) {
         this.context = context;
         this.mConfirmBeanList = confirmBeanList;
-        editTexts = new EditText[confirmBeanList.size()];
+        messages = new String[confirmBeanList.size()];
         perTotalPrice = new float[confirmBeanList.size()];
         postMoneys = new float[confirmBeanList.size()];
 
@@ -145,9 +147,10 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 showDialog(postStyle);
             }
         });
-        // Keeps the message box per row so the caller can read each shop's note; a recycled holder
-        // may leave an older row pointing at the same view.
-        editTexts[position] = viewHolder.message;
+        // Keeps each shop's note by row position, so a recycled message box shows and edits the note
+        // of the row it is bound to.
+        viewHolder.message.setTag(position);
+        viewHolder.message.setText(messages[position]);
     }
 
     @Override
@@ -172,6 +175,20 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             postStyle = (TextView) itemView.findViewById(R.id.id_post_style);
             linear_poststyle = (LinearLayout) itemView.findViewById(R.id.id_linear_poststyle);
             message = (EditText) itemView.findViewById(R.id.id_message);
+            message.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    messages[(Integer) message.getTag()] = s.toString();
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
             num = (TextView) itemView.findViewById(R.id.id_num);
             totalPrice = (TextView) itemView.findViewById(R.id.id_totalprice);
             listView = (ListView) itemView.findViewById(R.id.goodslist);

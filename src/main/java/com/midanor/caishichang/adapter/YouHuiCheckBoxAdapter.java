@@ -27,8 +27,9 @@ public class YouHuiCheckBoxAdapter extends CommonAdapter<ConfirmOrderItemBean.St
 	public void convert(ViewHolder helper, final ConfirmOrderItemBean.StrAndBool item) {
 		helper.setText(R.id.content, item.content);
 		CheckBox checkBox = helper.getView(R.id.checkbox);
-		// Runs before the listener is set, so a recycled view's old listener would fire for the
-		// previous item and flip its isSelect.
+		// A recycled view's old listener is taken off first, so setting the box does not flip the
+		// previous item's isSelect.
+		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(item.isSelect);
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
