@@ -321,7 +321,14 @@ public class BrowseJobsTest {
 
 	@Test
 	public void j14CategoryTabThreeLevelsOpenAProductList() {
-		StandIn.server();
+		MarketServer server = StandIn.server();
+		System.setProperty("https.proxyPort", "1"); // a first start without a connection: no categories yet
+		final MainActivity offline = StandIn.mainActivity();
+		StandIn.waitFor(() -> offline.mTask.getStatus() == AsyncTask.Status.FINISHED);
+		offline.findViewById(R.id.tab_3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ListView) offline.findViewById(R.id.classListView)).getCount());
+		server.useAsProxy();
 		final MainActivity main = StandIn.mainActivity();
 		StandIn.waitFor(() -> main.mTask.getStatus() == AsyncTask.Status.FINISHED);
 		main.findViewById(R.id.tab_3).performClick();

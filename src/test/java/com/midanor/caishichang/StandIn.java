@@ -39,14 +39,15 @@ public final class StandIn {
 	}
 
 	/**
-	 * The running stand-in, back at its seed data. The app's own static state outlives a test in
-	 * Robolectric (one process for all tests), so it is set back to its start values here too.
+	 * The running stand-in, back at its seed data and the JVM's proxy settings pointing at it. The
+	 * app's own static state outlives a test in Robolectric (one process for all tests), so it is set
+	 * back to its start values here too.
 	 */
 	public static synchronized MarketServer server() {
 		if (server == null) {
 			server = MarketServer.start(0);
-			server.useAsProxy();
 		}
+		server.useAsProxy();
 		server.reset();
 		MyApplication.mLocation = null;
 		MainTabFragment1.isChange = false;

@@ -95,7 +95,7 @@ public class MainTabFragment3 extends Fragment implements View.OnClickListener, 
 
 		shopListView = mPullToRefreshListView.getRefreshableView();
 		setAttr(shopListView);
-		shopListView.setAdapter(browseAdapter);
+		shopListView.setAdapter(mCategoryListAdapter);
 		shopListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -146,6 +146,7 @@ public class MainTabFragment3 extends Fragment implements View.OnClickListener, 
 	}
 	
 	private void initClassData() {
+		menuDatas.clear();
 		DataBaseControl dbControl = DataBaseControl.getInstance(getActivity());
 		dbControl.open();
 		Cursor cursor = dbControl.select("category", new String[]{"id", "name"}, "tid=?", new String[]{"108"});
@@ -164,8 +165,11 @@ public class MainTabFragment3 extends Fragment implements View.OnClickListener, 
 		classListView.setAdapter(classAdapter);
 		classListView.setOnItemClickListener(classOnItemCLick);
 		
-		// Throws if the local category table has no rows with tid 108, since menuDatas would be
-		// empty.
+		// No rows with tid 108 yet (before the first category sync): nothing to load, and
+		// updateData() tries again when the tab is shown next.
+		if (menuDatas.isEmpty()) {
+			return;
+		}
 		classId = menuDatas.get(0).getId();
 		// Starting a pull refresh fires ReFresh.onPullDownToRefresh, which loads the categories
 		// for classId; classId must be set before this call.
@@ -186,9 +190,9 @@ public class MainTabFragment3 extends Fragment implements View.OnClickListener, 
 	private void getJsonByPid(final int page, String sId) {
 
 		MyDbAsyncTask task = new MyDbAsyncTask();
-		// A new single-thread executor is made per load, so overlapping loads can run in parallel
-		// and share mShiChangClassBeans.
-		task.executeOnExecutor(Executors.newSingleThreadExecutor(), sId);
+		// Loads run one after another on the serial executor, so the last load asked for is the
+		// last one shown.
+		task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, sId);
 		
 	}
 
@@ -223,8 +227,8 @@ public class MainTabFragment3 extends Fragment implements View.OnClickListener, 
 		setLastUpdateTime();
 
 		
-		// The category adapter replaces browseAdapter on the first load only; later loads reuse it
-		// and just notify.
+		// The category adapter is made on the first load only; later loads reuse it and just
+		// notify, and onCreateView gives it to a recreated list view.
 		if (mCategoryListAdapter == null) {
 			mCategoryListAdapter = new CategoryListAdapter(getActivity(),
 					mShiChangClassBeans, R.layout.listview_categroy_item);
