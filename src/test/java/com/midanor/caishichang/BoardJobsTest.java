@@ -55,7 +55,7 @@ public class BoardJobsTest {
 
 	@Test
 	public void j35NoticeBoardPagesSearchesOpensPublishesAndWithdraws() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13900003501", "board", "pass3501");
 		MainActivity main = StandIn.mainActivity();
 		PublicInformationActivity board = Robolectric.buildActivity(PublicInformationActivity.class,
@@ -85,11 +85,39 @@ public class BoardJobsTest {
 		ListView mine = minePull.getRefreshableView();
 		minePull.doPullRefreshing(true, 0);
 		StandIn.waitFor(() -> mine.getCount() == 1);
+		assertTrue(server.lastCallOverTls("product", "list_user_gg"));
 		assertEquals("收购冬笋", text(mine, 0, R.id.title));
 		assertEquals("未审核", text(mine, 0, R.id.check));
 		mine.getAdapter().getView(0, null, mine).findViewById(R.id.remove).performClick();
 		StandIn.waitFor(() -> "撤销成功!".equals(ShadowToast.getTextOfLatestToast()));
 		StandIn.waitFor(() -> mine.getAdapter().getView(0, null, mine).findViewById(R.id.remove).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aNextPageThatFailedIsAskedForAgainOnEveryBoardTab() throws Exception {
+		MarketServer server = StandIn.server();
+		String token = StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13900003504", "poster", "pass3504")
+				.getString("token");
+		for (int i = 0; i < 13; i++) {
+			StandIn.post(API + "product&control=add_gg", "token", token, "name", "求购" + i, "content", "面议");
+		}
+		MainActivity main = StandIn.mainActivity();
+		PublicInformationActivity board = Robolectric.buildActivity(PublicInformationActivity.class,
+				storefront(main, "{\"funName\":\"gonggao\"}", PublicInformationActivity.class)).setup().get();
+		for (int tab = 0; tab < 4; tab++) {
+			PullToRefreshListView pull = pull(board.mFragments.get(tab), R.id.id_tongzhi_list);
+			ListView rows = pull.getRefreshableView();
+			StandIn.waitFor(() -> rows.getCount() == 12);
+			ShadowToast.reset();
+			System.setProperty("https.proxyPort", "1"); // the connection drops
+			rows.setSelection(11);
+			shadowOf(Looper.getMainLooper()).idle();
+			pull.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			StandIn.waitFor(() -> "获取数据失败!".equals(ShadowToast.getTextOfLatestToast()));
+			server.useAsProxy();
+			pull.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			StandIn.waitFor(() -> rows.getCount() == 13);
+		}
 	}
 
 	@Test

@@ -134,12 +134,15 @@ public class SelfFragment extends BaseFragment implements GetStrAsyncTask.OnComp
         setLastUpdateTime();
         if (TextUtils.isEmpty(result)){
             Util.showToast(getActivity(), "获取数据失败!");
+            // the page that failed is asked for again on the next load
+            currentPage=Math.max(currentPage-1,0);
         }else{
             try {
                 JSONObject jsonObject=new JSONObject(result);
                 String code=jsonObject.getString("returns");
                 if ("0".equals(code)){
                     Util.showToast(getActivity(),jsonObject.getString("message"));
+                    currentPage=Math.max(currentPage-1,0);
                 }else if ("1".equals(code)){
                     if (num==0){
                         num=jsonObject.getInt("num");

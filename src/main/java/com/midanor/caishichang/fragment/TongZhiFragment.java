@@ -108,6 +108,8 @@ public class TongZhiFragment extends BaseFragment implements GetStrAsyncTask.OnC
         setLastUpdateTime();
         if (TextUtils.isEmpty(complete)) {
             Util.showToast(getActivity(), "获取数据失败!");
+            // the page that failed is asked for again on the next load
+            currentPage = Math.max(currentPage - 1, 0);
             return;
         }
         JSONObject obj;
@@ -116,6 +118,7 @@ public class TongZhiFragment extends BaseFragment implements GetStrAsyncTask.OnC
             String code = obj.getString("returns");
             if ("0".equals(code)) {
                 Util.showToast(getActivity(), obj.getString("message"));
+                currentPage = Math.max(currentPage - 1, 0);
             } else if ("1".equals(code)) {
                 if (num == 0) {
                     num = obj.getInt("num");
