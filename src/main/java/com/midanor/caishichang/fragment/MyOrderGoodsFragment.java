@@ -45,6 +45,9 @@ public class MyOrderGoodsFragment extends Fragment{
 
 	public MyOrderGoodsFragment(int position) {
 		mPosition = position;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		setArguments(args);
 	}
 
 	@Override
@@ -60,6 +63,9 @@ public class MyOrderGoodsFragment extends Fragment{
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null) {
+			mPosition = getArguments().getInt("position");
+		}
 		getJsonById(mPosition);
 	}
 
@@ -113,6 +119,9 @@ public class MyOrderGoodsFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(),OrderDetailActivity.class);
+				MyOrderGoodsBean bean = (MyOrderGoodsBean) parent.getItemAtPosition(position);
+				intent.putExtra("orderId", bean.getOrderId());
+				intent.putExtra("bean", bean);
 				startActivity(intent);
 			}
 		});
