@@ -280,7 +280,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void personalInfoSetsTheBirthdayOnceAndTheAddressAndRefusesAWrongOldPassword() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		HuiYuanCenterActivity centre = memberCentre("13800000051", "小陈", "secret51");
 		View person = page(centre, "person");
 		assertEquals("小陈", text(person, R.id.id_nickname));
@@ -315,6 +315,7 @@ public class AccountJobsTest {
 		((EditText) pw.findViewById(R.id.id_old_password_edit)).setText("wrong51");
 		((EditText) pw.findViewById(R.id.id_new_password_edit)).setText("newpass51");
 		clickFor(pw.findViewById(R.id.id_dialog_btn_ok), "原密码错误");
+		assertTrue(server.lastCallOverTls("user", "mima"));
 		assertEquals("1", login("小陈", "secret51"));
 	}
 
@@ -354,7 +355,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void merchantApplicationWithIdCardAndLicenceIsSubmittedAndShowsItsState() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		HuiYuanCenterActivity centre = memberCentre("13800000061", "小赵", "secret61");
 		View shop = merchantPage(centre);
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.id_page_one).getVisibility());
@@ -374,6 +375,7 @@ public class AccountJobsTest {
 		shop.findViewById(R.id.id_agree).performClick();
 
 		clickFor(shop.findViewById(R.id.id_commit), "提交成功!");
+		assertTrue(server.lastCallOverTls("user", "addshop"));
 		StandIn.waitFor(() -> "申请中".equals(text(shop, R.id.id_commit)));
 		assertEquals("赵记菜行", prefs().getString("company", ""));
 		assertEquals("2", prefs().getString("shenhe", ""));

@@ -111,7 +111,7 @@ public class MemberJobsTest {
 
 	@Test
 	public void j29MeTabShowsCountsOpensEveryEntryAndLogsOut() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		ActivityController<MainActivity> main = meTab();
 		MainActivity act = main.get();
 		assertEquals(View.VISIBLE, view(main, R.id.user_container).getVisibility());
@@ -126,6 +126,7 @@ public class MemberJobsTest {
 		order(token);
 		main.pause().resume();
 		StandIn.waitFor(() -> "10".equals(text(view(main, R.id.id_coin))));
+		assertTrue(server.lastCallOverTls("user", "user_home"));
 		assertEquals(View.VISIBLE, view(main, R.id.id_head_container).getVisibility());
 		assertEquals("1", text(view(main, R.id.id_youhuijuan)));
 		assertEquals("1", text(view(main, R.id.id_daifukuan)));

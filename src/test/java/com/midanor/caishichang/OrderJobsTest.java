@@ -95,7 +95,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void cartTabGroupsItemsByShopSelectsChangesQuantitiesDeletesAndChecksOut() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		StandIn.loggedIn(app(), "13800000001", "cartuser", "secret1");
 		addToCart(101, 2);
 		addToCart(103, 1);
@@ -132,6 +132,7 @@ public class OrderJobsTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, ((List<?>) next.getBundleExtra("bundle").getSerializable("childs")).size());
+		assertTrue(server.lastCallOverTls("order", "gouwu"));
 
 		// logged out: the empty view, its advert opens a shop; checkout asks for login
 		app().getSharedPreferences("zscsc", 0).edit().clear().commit();
