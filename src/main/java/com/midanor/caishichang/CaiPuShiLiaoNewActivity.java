@@ -85,8 +85,8 @@ public class CaiPuShiLiaoNewActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(CaiPuShiLiaoNewActivity.this,
 						ShowShiLiaoActivity.class);
-				// position indexes mDatas, which a category tap clears; the grid must be rebound
-				// before it is tapped again.
+				// position indexes mDatas, which holds the items the grid shows until a category's
+				// load has finished.
 				intent.putExtra("title", mDatas.get(position).getTitle());
 				intent.putExtra("id", mDatas.get(position).getId());
 				startActivity(intent);
@@ -105,9 +105,7 @@ public class CaiPuShiLiaoNewActivity extends BaseActivity {
 			classAdapter.setlPosition(mPosition);
 			classAdapter.notifyDataSetChanged();
 			String classId = menuDatas.get(mPosition).getId();
-			// Old items are dropped before the new query, because MyDbAsyncTaskOfTwo only appends
-			// to mDatas.
-			mDatas.clear();
+			// The old items stay in mDatas until MyDbAsyncTaskOfTwo replaces them with the new ones.
 			// currentPage is reset here but no query reads it.
 			currentPage = 0;
 			getJsonByPage(classId);
@@ -154,10 +152,13 @@ public class CaiPuShiLiaoNewActivity extends BaseActivity {
 
 	}
 
-	class MyDbAsyncTaskOfTwo extends AsyncTask<String, Void, Void> {
+	class MyDbAsyncTaskOfTwo extends AsyncTask<String, Void, List<CaiPuShiLiaoItemBean>> {
+		private String classId;
 
 		@Override
-		protected Void doInBackground(String... params) {
+		protected List<CaiPuShiLiaoItemBean> doInBackground(String... params) {
+			classId = params[0];
+			List<CaiPuShiLiaoItemBean> beans = new ArrayList<CaiPuShiLiaoItemBean>();
 			DataBaseControl instance = DataBaseControl
 					.getInstance(CaiPuShiLiaoNewActivity.this);
 			instance.open();
@@ -170,19 +171,24 @@ public class CaiPuShiLiaoNewActivity extends BaseActivity {
 					bean.setTid(cursor.getString(1));
 					bean.setTitle(cursor.getString(2));
 					bean.setPhoto(cursor.getString(3));
-					// Rows are added from the worker thread while the grid may still be bound to
-					// the same list, so a quick second tap can make two tasks append into it at
-					// once.
-					mDatas.add(bean);
+					// Rows are read into a new list here; the grid's list is replaced on the UI
+					// thread in onPostExecute.
+					beans.add(bean);
 				}
 				cursor.close();
 			}
 			instance.close();
-			return null;
+			return beans;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(List<CaiPuShiLiaoItemBean> result) {
+			// A category tapped after this one was asked for has made this result stale.
+			if (!classId.equals(menuDatas.get(mPosition).getId())) {
+				return;
+			}
+			mDatas.clear();
+			mDatas.addAll(result);
 			// A fresh adapter is built for every category instead of notifying the old one.
 			mCaiPuAdapter = new CaiPuShiLiaoAdapter(
 					CaiPuShiLiaoNewActivity.this, mDatas);

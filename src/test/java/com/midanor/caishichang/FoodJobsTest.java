@@ -229,9 +229,13 @@ public class FoodJobsTest {
 		GridView grid = (GridView) recipes.findViewById(R.id.id_gridview);
 		StandIn.waitFor(() -> kinds.getCount() == 2 && grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		row(kinds, 1);
+		row(grid, 0); // the grid still shows the first category while the second loads
+		assertEquals("川湘菜", shadowOf(recipes).getNextStartedActivity().getStringExtra("title"));
 		StandIn.waitFor(() -> grid.getAdapter().getCount() == 2 && "补气养血".equals(name(grid, 0, R.id.tv_caipu_title)));
-		row(kinds, 0);
-		StandIn.waitFor(() -> grid.getAdapter().getCount() == 2 && "川湘菜".equals(name(grid, 0, R.id.tv_caipu_title)));
+		row(kinds, 1);
+		row(kinds, 0); // two quick taps: the last category's recipes show, once
+		StandIn.waitFor(() -> "川湘菜".equals(name(grid, 0, R.id.tv_caipu_title)));
+		assertEquals(2, grid.getAdapter().getCount());
 		row(grid, 0);
 
 		ShowShiLiaoActivity list = next(recipes, ShowShiLiaoActivity.class);
