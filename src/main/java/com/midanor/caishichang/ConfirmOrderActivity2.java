@@ -25,6 +25,7 @@ import com.midanor.caishichang.dao.CartDbManager;
 import com.midanor.caishichang.dao.model.ConfirmOrderItemBean;
 import com.midanor.caishichang.dao.model.GoodsCategoryBean;
 import com.midanor.caishichang.data.CartProductBean;
+import com.midanor.caishichang.data.CartShopBean;
 import com.midanor.caishichang.model.GroupItemBean;
 import com.midanor.caishichang.utils.GetDataFromHttp;
 import com.midanor.caishichang.utils.GetStrAsyncTask;
@@ -61,9 +62,18 @@ public class ConfirmOrderActivity2 extends BaseActivity implements View.OnClickL
 
         Bundle bundle = getIntent().getBundleExtra("bundle");
         // The "bundle" extra must be present and hold a non-empty list whose first group is
-        // non-empty, or this line or the next throws.
+        // non-empty, or this line or the next throws. "shops" holds the shop of each group, in the
+        // same order, as the cart gives them.
         List<List<CartProductBean>> mDatas = (List<List<CartProductBean>>) bundle.getSerializable("mDatas");
         System.out.println(mDatas.get(0).get(0).getTitle());
+        List<CartShopBean> shops = (List<CartShopBean>) bundle.getSerializable("shops");
+        groupItemBeanlist = new ArrayList<GroupItemBean>();
+        for (int i = 0; i < mDatas.size(); i++) {
+            groupItemBeanlist.add(new GroupItemBean(shops.get(i).getShopId(), shops.get(i).getShopName(), mDatas.get(i)));
+        }
+        initView();
+        addListener();
+        addData();
     }
 
     // 初始化基本视图
@@ -85,6 +95,8 @@ public class ConfirmOrderActivity2 extends BaseActivity implements View.OnClickL
         mPhone.setText(pre.getString("tel", ""));
         mName = (TextView) findViewById(R.id.user_name);
         mName.setText(pre.getString("pref_user_name", ""));
+        // The layout hides the consignee and address lines, which only this screen uses.
+        ((View) mUserInfo.getParent()).setVisibility(View.VISIBLE);
     }
 
     private void addListener() {
@@ -406,7 +418,7 @@ public class ConfirmOrderActivity2 extends BaseActivity implements View.OnClickL
         // Only a successful result for request code 1 updates the address id and text.
         if (resultCode == RESULT_OK && requestCode == 1) {
             id = data.getStringExtra("id");
-            strAddress = data.getStringExtra("address");
+            strAddress = data.getStringExtra("xianxi_address");
             mAddress.setText(strAddress);
         }
     }

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -200,7 +201,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void confirmOrderTakesThePickedAddressAndANoteAndTheOrderShowsUnpaid() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		StandIn.loggedIn(app(), "13800000002", "orderuser", "secret1");
 		address();
 		ConfirmOrderActivity confirm = confirmOrder();
@@ -217,6 +218,24 @@ public class OrderJobsTest {
 		shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
 		StandIn.waitFor(() -> ((TextView) header(confirm, R.id.user_name)).getText().toString().equals("张三"));
 		assertEquals("幸福路1号", ((TextView) header(confirm, R.id.user_address)).getText().toString());
+
+		// the per-shop confirm screen, which nothing opens: the shops' groups load, the picked address shows, submit posts
+		Bundle cart = confirm.getIntent().getBundleExtra("bundle");
+		Bundle groups = new Bundle();
+		groups.putSerializable("shops", cart.getSerializable("shops"));
+		groups.putSerializable("mDatas", cart.getSerializable("childs"));
+		ConfirmOrderActivity2 perShop = Robolectric.buildActivity(ConfirmOrderActivity2.class,
+				new Intent().putExtra("bundle", groups)).setup().get();
+		RecyclerView shops = (RecyclerView) perShop.findViewById(R.id.rvList);
+		StandIn.waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getItemCount() == 1);
+		perShop.findViewById(R.id.id_address).performClick();
+		shadowOf(perShop).receiveResult(started(perShop, AddressManagerActivity.class), Activity.RESULT_OK,
+				shadowOf(manager).getResultIntent());
+		assertTrue(perShop.findViewById(R.id.id_address).isShown());
+		assertEquals("幸福路1号", text(perShop, R.id.id_address));
+		perShop.findViewById(R.id.btn_commit).performClick();
+		started(perShop, MyOrderActivity.class);
+		StandIn.waitFor(() -> server.lastCallOverTls("order", "add"));
 
 		ExpandableListView list = (ExpandableListView) confirm.findViewById(R.id.id_el_order);
 		((EditText) row(list, 0, 1).findViewById(R.id.et_msg)).setText("多放点葱");

@@ -13,6 +13,12 @@ public class GroupItemBean {
 	private String name;
 	private List<CartProductBean> buyItemBeans;
 
+	public GroupItemBean(String uid, String name, List<CartProductBean> buyItemBeans) {
+		this.uid = uid;
+		this.name = name;
+		this.buyItemBeans = buyItemBeans;
+	}
+
 	public String getUid() {
 		return uid;
 	}
