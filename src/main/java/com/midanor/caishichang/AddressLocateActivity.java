@@ -181,6 +181,8 @@ public class AddressLocateActivity extends BaseActivity implements
 
 	@Override
 	public boolean onMapPoiClick(MapPoi mapPoi) {
+		// 与点击地图相同：移到该点，反地址解析出它的省市区和地址
+		onMapClick(mapPoi.getPosition());
 		locationCity = mapPoi.getName();
 		return true;
 	}
@@ -249,6 +251,11 @@ public class AddressLocateActivity extends BaseActivity implements
 				long arg3) {
 			mAddressListView.setVisibility(View.INVISIBLE);
 			SuggestionResult.SuggestionInfo info = (SuggestionResult.SuggestionInfo)arg0.getItemAtPosition(arg2);
+			// 城市、区县等建议没有坐标
+			if (info.pt == null) {
+				Toast.makeText(AddressLocateActivity.this, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
+				return;
+			}
 			toClickPositon(info.pt);
 			
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(info.pt));

@@ -46,6 +46,7 @@ public class MapAddressActivity extends BaseActivity implements View.OnClickList
 		addrUserName = (EditText) findViewById(R.id.addr_user_name);
 		addrUserTel = (EditText) findViewById(R.id.addr_user_tel);
 		addrUSerLocation = (TextView) findViewById(R.id.addr_user_location);
+		addrUSerLocation.setOnClickListener(this);
 		mCommit = (Button) findViewById(R.id.id_btn_ok);
 		mCommit.setOnClickListener(this);
 		// 选择省市区的浮层

@@ -23,14 +23,19 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.midanor.caishichang.activity.MainActivity;
 import com.midanor.caishichang.activity.MyOrderActivity;
 import com.midanor.caishichang.activity.PaymentActivity;
 import com.midanor.caishichang.activity.ProductDetailActivity;
 import com.midanor.caishichang.wxapi.WXPayEntryActivity;
+import java.util.Collections;
 import java.util.List;
 import kankan.wheel.widget.WheelView;
 import marketserver.MarketServer;
@@ -533,8 +538,15 @@ public class OrderJobsTest {
 			ListView found = (ListView) map.findViewById(R.id.address);
 			assertEquals(1, found.getCount());
 			assertEquals("上海市浦东新区世纪大道200号", ((TextView) found.getAdapter().getView(0, null, found)).getText().toString());
-			((MapView) map.findViewById(R.id.bmap)).getMap().getOnMapClickListener()
-					.onMapClick(new LatLng(31.24, 121.48));
+			SuggestionResult.SuggestionInfo wholeCity = new SuggestionResult.SuggestionInfo();
+			wholeCity.key = "上海市"; // a city's suggestion carries no point
+			map.onGetSuggestionResult(new SuggestionResult(SearchResult.ERRORNO.NO_ERROR, Collections.singletonList(wholeCity)));
+			found.performItemClick(null, 0, 0);
+			assertEquals("抱歉，未能找到结果", ShadowToast.getTextOfLatestToast());
+			BaiduMap.OnMapClickListener tap = ((MapView) map.findViewById(R.id.bmap)).getMap().getOnMapClickListener();
+			tap.onMapClick(new LatLng(31.221, 121.541));
+			idle();
+			tap.onMapPoiClick(new MapPoi("静安寺", new LatLng(31.24, 121.48))); // a named place: its point and region
 			idle();
 		} finally {
 			System.clearProperty("baidu.places");
@@ -542,6 +554,12 @@ public class OrderJobsTest {
 		map.findViewById(R.id.determine_location).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ask_location_ok).performClick();
 		assertEquals("静安区", shadowOf(map).getResultIntent().getStringExtra("district"));
+		// the map address form, which nothing opens, takes its region from the locate screen
+		MapAddressActivity mapForm = Robolectric.buildActivity(MapAddressActivity.class).setup().get();
+		mapForm.findViewById(R.id.addr_user_location).performClick();
+		Intent mapLocate = started(mapForm, AddressLocateActivity.class);
+		shadowOf(mapForm).receiveResult(mapLocate, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+		assertEquals("上海市上海市静安区", text(mapForm, R.id.id_tv_select));
 		shadowOf(form).receiveResult(locate, Activity.RESULT_OK, shadowOf(map).getResultIntent());
 		assertEquals("上海市静安区南京西路100号", text(form, R.id.addr_user_location));
 		form.findViewById(R.id.id_btn_ok).performClick();
