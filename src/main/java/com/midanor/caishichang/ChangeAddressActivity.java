@@ -297,14 +297,14 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void getAddressId() {
 		if (!TextUtils.isEmpty(mCurrentProviceName)) {
-			mProvinceDatasId = cityDBAdapter.getIdUseStr(mCurrentProviceName);
+			mProvinceDatasId = cityDBAdapter.getIdUseStr(mCurrentProviceName, 0);
 		}
 		if (!TextUtils.isEmpty(mCurrentCityName)) {
-			mCurrentCityNameId = cityDBAdapter.getIdUseStr(mCurrentCityName);
+			mCurrentCityNameId = cityDBAdapter.getIdUseStr(mCurrentCityName, mProvinceDatasId);
 		}
 		if (!TextUtils.isEmpty(mCurrentDistrictName)) {
 			mCurrentDistrictNameId = cityDBAdapter
-					.getIdUseStr(mCurrentDistrictName);
+					.getIdUseStr(mCurrentDistrictName, mCurrentCityNameId);
 		}
 		Log.i("ChangeAddress", mProvinceDatasId + " " + mCurrentCityNameId + " "
 				+ mCurrentDistrictNameId);

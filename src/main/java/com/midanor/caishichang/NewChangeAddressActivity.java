@@ -317,14 +317,14 @@ public class NewChangeAddressActivity extends BaseActivity implements
 	private void getAddressId() {
 		// A level with an empty name keeps its previous id, which is -1 if it was never set.
 		if (!TextUtils.isEmpty(mCurrentProviceName)) {
-			mProvinceDatasId = cityDBAdapter.getIdUseStr(mCurrentProviceName);
+			mProvinceDatasId = cityDBAdapter.getIdUseStr(mCurrentProviceName, 0);
 		}
 		if (!TextUtils.isEmpty(mCurrentCityName)) {
-			mCurrentCityNameId = cityDBAdapter.getIdUseStr(mCurrentCityName);
+			mCurrentCityNameId = cityDBAdapter.getIdUseStr(mCurrentCityName, mProvinceDatasId);
 		}
 		if (!TextUtils.isEmpty(mCurrentDistrictName)) {
 			mCurrentDistrictNameId = cityDBAdapter
-					.getIdUseStr(mCurrentDistrictName);
+					.getIdUseStr(mCurrentDistrictName, mCurrentCityNameId);
 		}
 
 		Log.i("AddressDebug", mProvinceDatasId + " " + mCurrentCityNameId + " "

@@ -86,6 +86,24 @@ public class CityDBAdapter {
 	}
 
 	/**
+	 * 在上级地区(tid，省为0)之下按名称查找id，不同城市下的同名地区不会混淆
+	 * 
+	 * @return 地区id，找不到为-1
+	 */
+	public int getIdUseStr(String str, int tid) {
+		int id = -1;
+		if (sqLiteDatabase != null) {
+			Cursor cursor = sqLiteDatabase.rawQuery("select id from "
+					+ tableName + " where name=? and tid=?", new String[] { str, tid + "" });
+			if (cursor.moveToFirst()) {
+				id = cursor.getInt(0);
+			}
+			cursor.close();
+		}
+		return id;
+	}
+
+	/**
 	 * 获取全部城市名称（顶级地区下属、名称长度大于1）
 	 * 
 	 * @return 城市名称列表，数据库未打开时为null
