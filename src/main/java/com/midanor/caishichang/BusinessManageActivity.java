@@ -115,6 +115,7 @@ public class BusinessManageActivity extends BaseActivity implements PullToRefres
 		mRefreshView.onPullDownRefreshComplete();
 		mRefreshView.onPullUpRefreshComplete();
 		setLastUpdateTime();
+		boolean loaded = false;
 		if (TextUtils.isEmpty(result)) {
 			Util.showToast(this, "获取数据失败!");
 		} else {
@@ -162,11 +163,16 @@ public class BusinessManageActivity extends BaseActivity implements PullToRefres
 					}else {
 						adapter.notifyDataSetChanged();
 					}
+					loaded = true;
 				}
 			} catch (JSONException e) {
 				Log.e("Zhang", "获取通知错误");
 				e.printStackTrace();
 			}
+		}
+		// 上拉加载失败时页码退回，下次上拉仍取这一页
+		if (!loaded && currentPage > 0) {
+			currentPage--;
 		}
 	}
 
