@@ -141,6 +141,7 @@ public class BoardJobsTest {
 		assertEquals("￥0.00", ((TextView) shop.findViewById(R.id.transaction_amount)).getText().toString());
 		assertEquals("订单号: " + ddno, text(list, 0, R.id.order_number));
 		assertEquals("合计: ￥6.00", text(list, 0, R.id.price));
+		assertTrue(server.lastCallOverTls("order", "listshop"));
 	}
 
 	@Test

@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import marketserver.MarketServer;
 import ptsTool.ptsWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +155,7 @@ public class FoodJobsTest {
 
 	@Test
 	public void setMealsWithFiltersDetailAndOrder() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		JSONObject user = StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13900000073", "mealbuyer", "secret73");
 		RuntimeEnvironment.getApplication().getSharedPreferences("zscsc", 0).edit().putString("latitude", "23.04")
 				.putString("longitude", "113.13").commit();
@@ -204,6 +205,7 @@ public class FoodJobsTest {
 		assertEquals("2", text(detail, R.id.f_num_tv));
 		detail.findViewById(R.id.f_add2cart).performClick();
 		StandIn.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		assertTrue(server.lastCallOverTls("product", "taocan_cart"));
 
 		CaiTaoCanOrderDetailActivity order = next(detail, CaiTaoCanOrderDetailActivity.class);
 		assertEquals("￥308.00", text(order, R.id.totalprice));

@@ -251,6 +251,7 @@ public class OrderJobsTest {
 		View first = orderRow(orders, 0);
 		assertEquals("合计:￥6.00", ((TextView) first.findViewById(R.id.my_order_goods_total_cost)).getText().toString());
 		assertEquals("等待付款", ((TextView) first.findViewById(R.id.my_order_btn02)).getText().toString());
+		assertTrue(server.lastCallOverTls("order", "add"));
 		JSONObject placed = StandIn.post(API + "order&control=listmy", "token", token(), "haveprice", "0")
 				.getJSONObject("array").getJSONArray("list").getJSONObject(0);
 		assertEquals("多放点葱", detail(placed.getString("id")).getJSONArray("shangjia").getJSONObject(0).getString("bz"));
@@ -426,6 +427,7 @@ public class OrderJobsTest {
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
 				started(orders, OrderDetailActivity.class)).setup().get();
 		StandIn.waitFor(() -> text(detail, R.id.tv_user_name).equals("张三"));
+		assertTrue(server.lastCallOverTls("order", "listmy"));
 		assertEquals("13900000000", text(detail, R.id.tv_user_tel));
 		assertEquals(2, ((ListView) detail.findViewById(R.id.order_detail_listview)).getCount());
 		assertEquals("实付款: ￥68.0", text(detail, R.id.tv_realpay)); // 25 + 2 x 15 + postage 5 + 8
@@ -437,6 +439,7 @@ public class OrderJobsTest {
 		assertTrue(text(wuliu, R.id.tv_order_number).contains("SF"));
 		confirmed(detail.findViewById(R.id.btn02));
 		StandIn.waitFor(() -> "4".equals(uncheckedState(b)));
+		assertTrue(server.lastCallOverTls("order", "zhuangtai"));
 
 		// return one shop of the received order, exchange the other
 		tab(orders, R.id.order_state_01, 2);
