@@ -176,7 +176,7 @@ public class FoodJobsTest {
 
 	@Test
 	public void setMealsWithFiltersDetailAndOrder() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		JSONObject user = StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13900000073", "mealbuyer", "secret73");
 		RuntimeEnvironment.getApplication().getSharedPreferences("zscsc", 0).edit().putString("latitude", "23.04")
 				.putString("longitude", "113.13").commit();
@@ -226,6 +226,7 @@ public class FoodJobsTest {
 		assertEquals("2", text(detail, R.id.f_num_tv));
 		detail.findViewById(R.id.f_add2cart).performClick();
 		StandIn.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		assertTrue(server.lastCallOverTls("product", "taocan_cart"));
 
 		CaiTaoCanOrderDetailActivity order = next(detail, CaiTaoCanOrderDetailActivity.class);
 		assertEquals("￥308.00", text(order, R.id.totalprice));
@@ -251,9 +252,13 @@ public class FoodJobsTest {
 		GridView grid = (GridView) recipes.findViewById(R.id.id_gridview);
 		StandIn.waitFor(() -> kinds.getCount() == 2 && grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		row(kinds, 1);
+		row(grid, 0); // the grid still shows the first category while the second loads
+		assertEquals("川湘菜", shadowOf(recipes).getNextStartedActivity().getStringExtra("title"));
 		StandIn.waitFor(() -> grid.getAdapter().getCount() == 2 && "补气养血".equals(name(grid, 0, R.id.tv_caipu_title)));
-		row(kinds, 0);
-		StandIn.waitFor(() -> grid.getAdapter().getCount() == 2 && "川湘菜".equals(name(grid, 0, R.id.tv_caipu_title)));
+		row(kinds, 1);
+		row(kinds, 0); // two quick taps: the last category's recipes show, once
+		StandIn.waitFor(() -> "川湘菜".equals(name(grid, 0, R.id.tv_caipu_title)));
+		assertEquals(2, grid.getAdapter().getCount());
 		row(grid, 0);
 
 		ShowShiLiaoActivity list = next(recipes, ShowShiLiaoActivity.class);

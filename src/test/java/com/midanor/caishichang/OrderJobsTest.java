@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,14 +23,19 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.midanor.caishichang.activity.MainActivity;
 import com.midanor.caishichang.activity.MyOrderActivity;
 import com.midanor.caishichang.activity.PaymentActivity;
 import com.midanor.caishichang.activity.ProductDetailActivity;
 import com.midanor.caishichang.wxapi.WXPayEntryActivity;
+import java.util.Collections;
 import java.util.List;
 import kankan.wheel.widget.WheelView;
 import marketserver.MarketServer;
@@ -209,7 +215,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void confirmOrderTakesThePickedAddressAndANoteAndTheOrderShowsUnpaid() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		StandIn.loggedIn(app(), "13800000002", "orderuser", "secret1");
 		address();
 		ConfirmOrderActivity confirm = confirmOrder();
@@ -227,6 +233,24 @@ public class OrderJobsTest {
 		StandIn.waitFor(() -> ((TextView) header(confirm, R.id.user_name)).getText().toString().equals("张三"));
 		assertEquals("幸福路1号", ((TextView) header(confirm, R.id.user_address)).getText().toString());
 
+		// the per-shop confirm screen, which nothing opens: the shops' groups load, the picked address shows, submit posts
+		Bundle cart = confirm.getIntent().getBundleExtra("bundle");
+		Bundle groups = new Bundle();
+		groups.putSerializable("shops", cart.getSerializable("shops"));
+		groups.putSerializable("mDatas", cart.getSerializable("childs"));
+		ConfirmOrderActivity2 perShop = Robolectric.buildActivity(ConfirmOrderActivity2.class,
+				new Intent().putExtra("bundle", groups)).setup().get();
+		RecyclerView shops = (RecyclerView) perShop.findViewById(R.id.rvList);
+		StandIn.waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getItemCount() == 1);
+		perShop.findViewById(R.id.id_address).performClick();
+		shadowOf(perShop).receiveResult(started(perShop, AddressManagerActivity.class), Activity.RESULT_OK,
+				shadowOf(manager).getResultIntent());
+		assertTrue(perShop.findViewById(R.id.id_address).isShown());
+		assertEquals("幸福路1号", text(perShop, R.id.id_address));
+		perShop.findViewById(R.id.btn_commit).performClick();
+		started(perShop, MyOrderActivity.class);
+		StandIn.waitFor(() -> server.lastCallOverTls("order", "add"));
+
 		ExpandableListView list = (ExpandableListView) confirm.findViewById(R.id.id_el_order);
 		((EditText) row(list, 0, 1).findViewById(R.id.et_msg)).setText("多放点葱");
 		confirm.findViewById(R.id.btn_commit).performClick();
@@ -236,6 +260,7 @@ public class OrderJobsTest {
 		View first = orderRow(orders, 0);
 		assertEquals("合计:￥6.00", ((TextView) first.findViewById(R.id.my_order_goods_total_cost)).getText().toString());
 		assertEquals("等待付款", ((TextView) first.findViewById(R.id.my_order_btn02)).getText().toString());
+		assertTrue(server.lastCallOverTls("order", "add"));
 		JSONObject placed = StandIn.post(API + "order&control=listmy", "token", token(), "haveprice", "0")
 				.getJSONObject("array").getJSONArray("list").getJSONObject(0);
 		assertEquals("多放点葱", detail(placed.getString("id")).getJSONArray("shangjia").getJSONObject(0).getString("bz"));
@@ -431,6 +456,7 @@ public class OrderJobsTest {
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
 				started(orders, OrderDetailActivity.class)).setup().get();
 		StandIn.waitFor(() -> text(detail, R.id.tv_user_name).equals("张三"));
+		assertTrue(server.lastCallOverTls("order", "listmy"));
 		assertEquals("13900000000", text(detail, R.id.tv_user_tel));
 		assertEquals(2, ((ListView) detail.findViewById(R.id.order_detail_listview)).getCount());
 		assertEquals("实付款: ￥68.0", text(detail, R.id.tv_realpay)); // 25 + 2 x 15 + postage 5 + 8
@@ -442,6 +468,7 @@ public class OrderJobsTest {
 		assertTrue(text(wuliu, R.id.tv_order_number).contains("SF"));
 		confirmed(detail.findViewById(R.id.btn02));
 		StandIn.waitFor(() -> "4".equals(uncheckedState(b)));
+		assertTrue(server.lastCallOverTls("order", "zhuangtai"));
 
 		// return one shop of the received order, exchange the other
 		tab(orders, R.id.order_state_01, 2);
@@ -548,8 +575,15 @@ public class OrderJobsTest {
 			ListView found = (ListView) map.findViewById(R.id.address);
 			assertEquals(1, found.getCount());
 			assertEquals("上海市浦东新区世纪大道200号", ((TextView) found.getAdapter().getView(0, null, found)).getText().toString());
-			((MapView) map.findViewById(R.id.bmap)).getMap().getOnMapClickListener()
-					.onMapClick(new LatLng(31.24, 121.48));
+			SuggestionResult.SuggestionInfo wholeCity = new SuggestionResult.SuggestionInfo();
+			wholeCity.key = "上海市"; // a city's suggestion carries no point
+			map.onGetSuggestionResult(new SuggestionResult(SearchResult.ERRORNO.NO_ERROR, Collections.singletonList(wholeCity)));
+			found.performItemClick(null, 0, 0);
+			assertEquals("抱歉，未能找到结果", ShadowToast.getTextOfLatestToast());
+			BaiduMap.OnMapClickListener tap = ((MapView) map.findViewById(R.id.bmap)).getMap().getOnMapClickListener();
+			tap.onMapClick(new LatLng(31.221, 121.541));
+			idle();
+			tap.onMapPoiClick(new MapPoi("静安寺", new LatLng(31.24, 121.48))); // a named place: its point and region
 			idle();
 		} finally {
 			System.clearProperty("baidu.places");
@@ -557,6 +591,12 @@ public class OrderJobsTest {
 		map.findViewById(R.id.determine_location).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ask_location_ok).performClick();
 		assertEquals("静安区", shadowOf(map).getResultIntent().getStringExtra("district"));
+		// the map address form, which nothing opens, takes its region from the locate screen
+		MapAddressActivity mapForm = Robolectric.buildActivity(MapAddressActivity.class).setup().get();
+		mapForm.findViewById(R.id.addr_user_location).performClick();
+		Intent mapLocate = started(mapForm, AddressLocateActivity.class);
+		shadowOf(mapForm).receiveResult(mapLocate, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+		assertEquals("上海市上海市静安区", text(mapForm, R.id.id_tv_select));
 		shadowOf(form).receiveResult(locate, Activity.RESULT_OK, shadowOf(map).getResultIntent());
 		assertEquals("上海市静安区南京西路100号", text(form, R.id.addr_user_location));
 		form.findViewById(R.id.id_btn_ok).performClick();
