@@ -52,6 +52,7 @@ import com.midanor.caishichang.activity.TuiJianActivity;
 import com.midanor.caishichang.dao.BrowseHistoryManager;
 import com.midanor.caishichang.dao.CartDbManager;
 import com.midanor.caishichang.dao.model.CartListItemBean;
+import com.midanor.caishichang.data.CartProductBean;
 import com.midanor.caishichang.data.GoodsBrowseBean;
 import com.midanor.caishichang.utils.DataBaseControl;
 import com.midanor.caishichang.view.AdvertScrollView;
@@ -508,7 +509,17 @@ public class BrowseJobsTest {
 		cart.closeDB();
 		assertEquals(1, items.size());
 		assertEquals("整棵", items.get(0).parmname);
+		assertEquals(1, items.get(0).parm);
 		assertEquals(2, items.get(0).num);
+		shadowOf(params).performItemClick(1);
+		product.findViewById(R.id.id_add_to_cart).performClick();
+		product.findViewById(R.id.f_add2cart).performClick();
+		cart = new CartDbManager(product);
+		CartListItemBean cut = cart.query(zscsc().getString("id", "")).get(1);
+		cart.closeDB();
+		assertEquals("切好", cut.parmname);
+		assertEquals(2, cut.parm);
+		assertEquals(3.5, cut.price, 0.001);
 
 		product.findViewById(R.id.btn_right_iv).performClick();
 		assertEquals("本地菠菜，产地直采，当日新鲜。 http://market.example/m/product/101.html", OnekeyShare.getLastShared().get("text"));
@@ -517,7 +528,8 @@ public class BrowseJobsTest {
 		product.findViewById(R.id.f_add2cart).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Bundle order = next(product, ConfirmOrderActivity.class).getBundleExtra("bundle");
-		assertEquals(3.0f, order.getFloat("totalPrice"), 0.001f);
+		assertEquals(3.5f, order.getFloat("totalPrice"), 0.001f);
+		assertEquals("2", ((List<List<CartProductBean>>) order.getSerializable("childs")).get(0).get(0).getParam());
 		product.findViewById(R.id.product_detail_to_cart).performClick();
 		MainActivity shown = follow(main, next(product, MainActivity.class));
 		Fragment cartTab = shown.getSupportFragmentManager().findFragmentByTag("tab5");

@@ -420,6 +420,8 @@ public class ProductDetailActivity extends BaseActivity implements
                 tv_add_price_yh.setText("¥"
                         + (TextUtils.isEmpty(mParmPrices.get(position)) ? firstPrice
                                 : mParmPrices.get(position)));
+                price_yh = Double.valueOf(TextUtils.isEmpty(mParmPrices.get(position)) ? firstPrice
+                        : mParmPrices.get(position));
             }
         });
         iv_num_reduce = (ImageView) f.findViewById(R.id.f_num_reduce);
@@ -835,7 +837,7 @@ public class ProductDetailActivity extends BaseActivity implements
                         bean.setUid(mUid);
                         bean.setDate("");
                         if (mParmPos != -1) {
-                            bean.setParm(0);
+                            bean.setParm(Integer.valueOf(mParmIds.get(mParmPos)));
                             bean.setParmname(mParmNames.get(mParmPos));
                         }
                         if (TextUtils.isEmpty(bean.getParmname())) {
@@ -891,7 +893,7 @@ public class ProductDetailActivity extends BaseActivity implements
         bean.setUid(mUid);
         bean.setDate("");
         if (mParmPos != -1) {
-            bean.setParam("");
+            bean.setParam(mParmIds.get(mParmPos));
             bean.setParamName(mParmNames.get(mParmPos));
         }
         if (TextUtils.isEmpty(bean.getParamName())) {
