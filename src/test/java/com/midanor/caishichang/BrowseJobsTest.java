@@ -607,6 +607,28 @@ public class BrowseJobsTest {
 	}
 
 	@Test
+	public void shopPageLoginFromACouponTapShowsTheFirstPageOnce() throws Exception {
+		StandIn.server();
+		MainActivity main = StandIn.mainActivity();
+		final ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.adBanner)).getChildAt(0);
+		StandIn.waitFor(() -> pager.getChildCount() > 0);
+		pager.getChildAt(0).performClick();
+		ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, next(main, ShopDetailActivity.class)).setup().get();
+		final ListView goods = (ListView) shop.findViewById(R.id.shop_detail_listview);
+		StandIn.waitFor(() -> goods.getAdapter() != null && goods.getCount() == 13);
+		shop.onBottomReached();
+		StandIn.waitFor(() -> goods.getCount() == 15);
+		ViewGroup coupons = (ViewGroup) shop.findViewById(R.id.coupon_container);
+		coupons.getChildAt(0).performClick();
+		Intent login = shadowOf(shop).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13800000019", "buyer19", "secret19");
+		shadowOf(shop).receiveResult(login, Activity.RESULT_OK, null);
+		StandIn.waitFor(() -> goods.getCount() == 13);
+		assertEquals(2, coupons.getChildCount());
+	}
+
+	@Test
 	public void productPageWithoutAnAccountSendsFavouriteCartAndBuyToLogin() {
 		MarketServer server = StandIn.server();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);

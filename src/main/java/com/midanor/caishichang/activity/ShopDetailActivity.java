@@ -273,6 +273,10 @@ public class ShopDetailActivity extends BaseActivity implements
 				if (mDatas == null) {
 					mDatas = new ArrayList<GoodsBrowseBean>();
 				}
+				if (curPage == 0) {
+					mDatas.clear();
+					mProductIDs.clear();
+				}
 				JSONObject shoplist = jsonObject
 						.getJSONObject("shoplist");
 				int num = Integer.valueOf(Util.getJsonStr(shoplist, "num"));
@@ -312,6 +316,8 @@ public class ShopDetailActivity extends BaseActivity implements
 				}
 
 				if (curPage == 0) {
+					mCouponList.clear();
+					coupon_container.removeAllViews();
 					JSONObject youhuilist = jsonObject
 							.getJSONObject("youhuilist");
 					JSONArray yhArray = youhuilist.getJSONArray("list");
@@ -542,6 +548,7 @@ public class ShopDetailActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK){
+			curPage = 0;
 			getJsonById(id,control,0);		
 		}
 		super.onActivityResult(requestCode, resultCode, data);
