@@ -590,6 +590,12 @@ public class BrowseJobsTest {
 		scrollToEnd(list, 13);
 		EditText search = (EditText) producers.findViewById(R.id.et_search);
 		search.setText("荔枝");
+		float x = search.getWidth() - search.getPaddingRight() - 1;
+		long t = SystemClock.uptimeMillis();
+		search.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		search.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
+		StandIn.waitFor(() -> farms.getCount() == 12);
+		search.setText("荔枝");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		StandIn.waitFor(() -> farms.getCount() == 1);
 		producers.findViewById(R.id.btn_right_tv).performClick();
@@ -600,6 +606,10 @@ public class BrowseJobsTest {
 		shadowOf(small).performItemClick(1);
 		shadowOf(producers).receiveResult(filter, shadowOf(filtrate).getResultCode(), shadowOf(filtrate).getResultIntent());
 		StandIn.waitFor(() -> farms.getCount() == 2);
+		list.doPullRefreshing(true, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		StandIn.waitFor(() -> !list.isPullRefreshing());
+		assertEquals(2, farms.getCount());
 		shadowOf(farms).performItemClick(0);
 		Bundle farm = next(producers, ShopDetailActivity.class).getBundleExtra("SHOP_DATA");
 		assertEquals("52", farm.getString("id"));

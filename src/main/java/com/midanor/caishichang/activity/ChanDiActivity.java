@@ -103,6 +103,8 @@ public class ChanDiActivity extends BaseActivity implements GetStrAsyncTask.OnCo
 			@Override
 			public void iconClick() {
 				mKeyWord = "";
+				num = 0;
+				currentPage = 0;
 				getJsonByIdAndPage(currentPage, "", (mPid == -1 ? ""
 						: mPid + ""));
 				closeInput();
@@ -226,6 +228,7 @@ public class ChanDiActivity extends BaseActivity implements GetStrAsyncTask.OnCo
 		super.onActivityResult(requestCode, resultCode, data);
 		if (RESULT_OK == resultCode && requestCode == 1) {
 			mPid = data.getLongExtra("pid", 0);
+			mKeyWord = "";
 			currentPage = 0;
 			num = 0;
 			getJsonByIdAndPage(currentPage, "", mPid + "");
