@@ -349,6 +349,17 @@ public class BrowseJobsTest {
 		StandIn.waitFor(() -> rows.getCount() == rowsThen);
 	}
 
+	/** The user scrolls to the end while the network is down: the app says so and keeps its rows. */
+	private static void scrollToEndOffline(MarketServer server, PullToRefreshListView list) {
+		System.setProperty("https.proxyPort", "1");
+		try {
+			scrollToEnd(list, list.getRefreshableView().getCount());
+			toast("获取数据失败!");
+		} finally {
+			server.useAsProxy();
+		}
+	}
+
 	private static <T extends Activity> T open(Activity from, Class<T> screen) {
 		return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
 	}
@@ -418,6 +429,7 @@ public class BrowseJobsTest {
 		PullToRefreshListView list = (PullToRefreshListView) products.findViewById(R.id.lv_product_list);
 		final ListView rows = list.getRefreshableView();
 		StandIn.waitFor(() -> rows.getCount() == 12);
+		scrollToEndOffline(server, list);
 		scrollToEnd(list, 22);
 		products.findViewById(R.id.sort_by_sales).performClick();
 		StandIn.waitFor(() -> rows.getCount() == 12 && "红心萝卜".equals(title(rows, 0)));
@@ -434,7 +446,7 @@ public class BrowseJobsTest {
 
 	@Test
 	public void j19RecommendedSpecialsFeaturedAndDiscounted() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		locate();
 		MainActivity main = StandIn.mainActivity();
 		String[] names = { "今日特价", "精品推荐", "打折商品" };
@@ -447,6 +459,7 @@ public class BrowseJobsTest {
 			final ListView rows = list.getRefreshableView();
 			StandIn.waitFor(() -> rows.getCount() > 0);
 			if (counts[t] > 12) {
+				scrollToEndOffline(server, list);
 				scrollToEnd(list, counts[t]);
 			}
 			assertEquals(counts[t], rows.getCount());
@@ -548,7 +561,7 @@ public class BrowseJobsTest {
 
 	@Test
 	public void j18ShopPageProductsCouponsFavouriteAndProducerShops() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		String token = StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13800000018", "buyer18", "secret18")
 				.getString("token");
 		final MainActivity main = StandIn.mainActivity();
@@ -587,6 +600,7 @@ public class BrowseJobsTest {
 		PullToRefreshListView list = (PullToRefreshListView) producers.findViewById(R.id.refreshview);
 		final ListView farms = list.getRefreshableView();
 		StandIn.waitFor(() -> farms.getCount() == 12);
+		scrollToEndOffline(server, list);
 		scrollToEnd(list, 13);
 		EditText search = (EditText) producers.findViewById(R.id.et_search);
 		search.setText("荔枝");

@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import marketserver.MarketServer;
 import ptsTool.ptsWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +155,7 @@ public class FoodJobsTest {
 
 	@Test
 	public void setMealsWithFiltersDetailAndOrder() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		JSONObject user = StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13900000073", "mealbuyer", "secret73");
 		RuntimeEnvironment.getApplication().getSharedPreferences("zscsc", 0).edit().putString("latitude", "23.04")
 				.putString("longitude", "113.13").commit();
@@ -182,6 +183,13 @@ public class FoodJobsTest {
 		StandIn.waitFor(() -> list.getCount() == 12);
 		list.setSelection(11);
 		StandIn.waitFor(() -> list.getLastVisiblePosition() == 11);
+		System.setProperty("https.proxyPort", "1");
+		try {
+			pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			StandIn.waitFor(() -> "获取数据失败,请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.useAsProxy();
+		}
 		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		StandIn.waitFor(() -> list.getCount() == 13);
 		all.findViewById(R.id.id_sort_select).performClick();

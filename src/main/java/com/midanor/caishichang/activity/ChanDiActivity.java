@@ -209,6 +209,10 @@ public class ChanDiActivity extends BaseActivity implements GetStrAsyncTask.OnCo
 		} catch (JSONException e) {
 			Log.e("ChanDiActivity", "获取数据错误");
 			e.printStackTrace();
+			if (currentPage > 0) {
+				currentPage--;
+			}
+			Util.showToast(this, "获取数据失败!");
 		}
 	}
 

@@ -235,6 +235,10 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		} catch (JSONException e) {
+			if (currentPage > 0) {
+				currentPage--;
+			}
+			Util.showToast(this, "获取数据失败!");
 		}
 	}
 }

@@ -190,6 +190,9 @@ public class TaoCanListActivity extends BaseActivity implements
 		mPullToRefreshListView.onPullUpRefreshComplete();
 		setLastUpdateTime();
 		if (TextUtils.isEmpty(result)) {
+			if (currentPage > 0) {
+				currentPage--;
+			}
 			toast("获取数据失败,请检查网络连接");
 		} else {
 			try {
@@ -252,6 +255,10 @@ public class TaoCanListActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (currentPage > 0) {
+					currentPage--;
+				}
+				toast("获取数据失败");
 			}
 		}
 	}
@@ -397,8 +404,8 @@ public class TaoCanListActivity extends BaseActivity implements
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Advances the page before requesting it. A failed request is not rolled back, so that
-			// page number is skipped.
+			// Advances the page before requesting it. complete() rolls a failed request back, so
+			// the next pull-up asks for that page again.
 			currentPage++;
 			if (mType == 0) {
 				getJsonById(pid, "", mSortNum);

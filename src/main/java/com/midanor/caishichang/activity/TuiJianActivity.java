@@ -104,8 +104,8 @@ public class TuiJianActivity extends BaseActivity implements GetStrAsyncTask.OnC
 		mPullToRefreshListView.onPullUpRefreshComplete();
 		setLastUpdateTime();
 		try {
-			// An empty or null result throws a JSONException here and is only logged, so the user
-			// gets no network-error toast.
+			// An empty or null result throws a JSONException here; the catch gives the failed page
+			// back and says so.
 			JSONObject jsonObject = new JSONObject(result);
 			String returnCode = jsonObject.getString("returns");
 			if ("0".equals(returnCode)) {
@@ -171,6 +171,10 @@ public class TuiJianActivity extends BaseActivity implements GetStrAsyncTask.OnC
 		} catch (JSONException e) {
 			Log.e("TuijianActivity", "获取数据错误");
 			e.printStackTrace();
+			if (currentPage > 0) {
+				currentPage--;
+			}
+			Util.showToast(this, "获取数据失败!");
 		}
 	}
 
@@ -203,8 +207,8 @@ public class TuiJianActivity extends BaseActivity implements GetStrAsyncTask.OnC
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Advances the page before requesting it. A failed page is not retried on the next
-			// pull-up.
+			// Advances the page before requesting it. A failed page is given back in complete(), so
+			// the next pull-up asks for it again.
 			currentPage++;
 			getJsonByIdAndPage(tuijian, currentPage + "");
 		}
