@@ -52,6 +52,7 @@ import com.midanor.caishichang.activity.TuiJianActivity;
 import com.midanor.caishichang.dao.BrowseHistoryManager;
 import com.midanor.caishichang.dao.CartDbManager;
 import com.midanor.caishichang.dao.model.CartListItemBean;
+import com.midanor.caishichang.data.CartProductBean;
 import com.midanor.caishichang.data.GoodsBrowseBean;
 import com.midanor.caishichang.utils.DataBaseControl;
 import com.midanor.caishichang.view.AdvertScrollView;
@@ -360,6 +361,17 @@ public class BrowseJobsTest {
 		StandIn.waitFor(() -> rows.getCount() == rowsThen);
 	}
 
+	/** The user scrolls to the end while the network is down: the app says so and keeps its rows. */
+	private static void scrollToEndOffline(MarketServer server, PullToRefreshListView list) {
+		System.setProperty("https.proxyPort", "1");
+		try {
+			scrollToEnd(list, list.getRefreshableView().getCount());
+			toast("获取数据失败!");
+		} finally {
+			server.useAsProxy();
+		}
+	}
+
 	private static <T extends Activity> T open(Activity from, Class<T> screen) {
 		return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
 	}
@@ -429,6 +441,7 @@ public class BrowseJobsTest {
 		PullToRefreshListView list = (PullToRefreshListView) products.findViewById(R.id.lv_product_list);
 		final ListView rows = list.getRefreshableView();
 		StandIn.waitFor(() -> rows.getCount() == 12);
+		scrollToEndOffline(server, list);
 		scrollToEnd(list, 22);
 		products.findViewById(R.id.sort_by_sales).performClick();
 		StandIn.waitFor(() -> rows.getCount() == 12 && "红心萝卜".equals(title(rows, 0)));
@@ -445,7 +458,7 @@ public class BrowseJobsTest {
 
 	@Test
 	public void j19RecommendedSpecialsFeaturedAndDiscounted() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		locate();
 		MainActivity main = StandIn.mainActivity();
 		String[] names = { "今日特价", "精品推荐", "打折商品" };
@@ -458,6 +471,7 @@ public class BrowseJobsTest {
 			final ListView rows = list.getRefreshableView();
 			StandIn.waitFor(() -> rows.getCount() > 0);
 			if (counts[t] > 12) {
+				scrollToEndOffline(server, list);
 				scrollToEnd(list, counts[t]);
 			}
 			assertEquals(counts[t], rows.getCount());
@@ -520,7 +534,17 @@ public class BrowseJobsTest {
 		cart.closeDB();
 		assertEquals(1, items.size());
 		assertEquals("整棵", items.get(0).parmname);
+		assertEquals(1, items.get(0).parm);
 		assertEquals(2, items.get(0).num);
+		shadowOf(params).performItemClick(1);
+		product.findViewById(R.id.id_add_to_cart).performClick();
+		product.findViewById(R.id.f_add2cart).performClick();
+		cart = new CartDbManager(product);
+		CartListItemBean cut = cart.query(zscsc().getString("id", "")).get(1);
+		cart.closeDB();
+		assertEquals("切好", cut.parmname);
+		assertEquals(2, cut.parm);
+		assertEquals(3.5, cut.price, 0.001);
 
 		product.findViewById(R.id.btn_right_iv).performClick();
 		assertEquals("本地菠菜，产地直采，当日新鲜。 http://market.example/m/product/101.html", OnekeyShare.getLastShared().get("text"));
@@ -529,7 +553,8 @@ public class BrowseJobsTest {
 		product.findViewById(R.id.f_add2cart).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Bundle order = next(product, ConfirmOrderActivity.class).getBundleExtra("bundle");
-		assertEquals(3.0f, order.getFloat("totalPrice"), 0.001f);
+		assertEquals(3.5f, order.getFloat("totalPrice"), 0.001f);
+		assertEquals("2", ((List<List<CartProductBean>>) order.getSerializable("childs")).get(0).get(0).getParam());
 		product.findViewById(R.id.product_detail_to_cart).performClick();
 		MainActivity shown = follow(main, next(product, MainActivity.class));
 		Fragment cartTab = shown.getSupportFragmentManager().findFragmentByTag("tab5");
@@ -548,7 +573,7 @@ public class BrowseJobsTest {
 
 	@Test
 	public void j18ShopPageProductsCouponsFavouriteAndProducerShops() throws Exception {
-		StandIn.server();
+		MarketServer server = StandIn.server();
 		String token = StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13800000018", "buyer18", "secret18")
 				.getString("token");
 		final MainActivity main = StandIn.mainActivity();
@@ -587,8 +612,15 @@ public class BrowseJobsTest {
 		PullToRefreshListView list = (PullToRefreshListView) producers.findViewById(R.id.refreshview);
 		final ListView farms = list.getRefreshableView();
 		StandIn.waitFor(() -> farms.getCount() == 12);
+		scrollToEndOffline(server, list);
 		scrollToEnd(list, 13);
 		EditText search = (EditText) producers.findViewById(R.id.et_search);
+		search.setText("荔枝");
+		float x = search.getWidth() - search.getPaddingRight() - 1;
+		long t = SystemClock.uptimeMillis();
+		search.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		search.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
+		StandIn.waitFor(() -> farms.getCount() == 12);
 		search.setText("荔枝");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		StandIn.waitFor(() -> farms.getCount() == 1);
@@ -600,10 +632,36 @@ public class BrowseJobsTest {
 		shadowOf(small).performItemClick(1);
 		shadowOf(producers).receiveResult(filter, shadowOf(filtrate).getResultCode(), shadowOf(filtrate).getResultIntent());
 		StandIn.waitFor(() -> farms.getCount() == 2);
+		list.doPullRefreshing(true, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		StandIn.waitFor(() -> !list.isPullRefreshing());
+		assertEquals(2, farms.getCount());
 		shadowOf(farms).performItemClick(0);
 		Bundle farm = next(producers, ShopDetailActivity.class).getBundleExtra("SHOP_DATA");
 		assertEquals("52", farm.getString("id"));
 		assertEquals("chandi", farm.getString("control"));
+	}
+
+	@Test
+	public void shopPageLoginFromACouponTapShowsTheFirstPageOnce() throws Exception {
+		StandIn.server();
+		MainActivity main = StandIn.mainActivity();
+		final ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.adBanner)).getChildAt(0);
+		StandIn.waitFor(() -> pager.getChildCount() > 0);
+		pager.getChildAt(0).performClick();
+		ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, next(main, ShopDetailActivity.class)).setup().get();
+		final ListView goods = (ListView) shop.findViewById(R.id.shop_detail_listview);
+		StandIn.waitFor(() -> goods.getAdapter() != null && goods.getCount() == 13);
+		shop.onBottomReached();
+		StandIn.waitFor(() -> goods.getCount() == 15);
+		ViewGroup coupons = (ViewGroup) shop.findViewById(R.id.coupon_container);
+		coupons.getChildAt(0).performClick();
+		Intent login = shadowOf(shop).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13800000019", "buyer19", "secret19");
+		shadowOf(shop).receiveResult(login, Activity.RESULT_OK, null);
+		StandIn.waitFor(() -> goods.getCount() == 13);
+		assertEquals(2, coupons.getChildCount());
 	}
 
 	@Test

@@ -103,6 +103,8 @@ public class ChanDiActivity extends BaseActivity implements GetStrAsyncTask.OnCo
 			@Override
 			public void iconClick() {
 				mKeyWord = "";
+				num = 0;
+				currentPage = 0;
 				getJsonByIdAndPage(currentPage, "", (mPid == -1 ? ""
 						: mPid + ""));
 				closeInput();
@@ -207,6 +209,10 @@ public class ChanDiActivity extends BaseActivity implements GetStrAsyncTask.OnCo
 		} catch (JSONException e) {
 			Log.e("ChanDiActivity", "获取数据错误");
 			e.printStackTrace();
+			if (currentPage > 0) {
+				currentPage--;
+			}
+			Util.showToast(this, "获取数据失败!");
 		}
 	}
 
@@ -226,6 +232,7 @@ public class ChanDiActivity extends BaseActivity implements GetStrAsyncTask.OnCo
 		super.onActivityResult(requestCode, resultCode, data);
 		if (RESULT_OK == resultCode && requestCode == 1) {
 			mPid = data.getLongExtra("pid", 0);
+			mKeyWord = "";
 			currentPage = 0;
 			num = 0;
 			getJsonByIdAndPage(currentPage, "", mPid + "");
