@@ -1,6 +1,7 @@
 package com.midanor.caishichang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -662,6 +663,31 @@ public class BrowseJobsTest {
 		shadowOf(shop).receiveResult(login, Activity.RESULT_OK, null);
 		StandIn.waitFor(() -> goods.getCount() == 13);
 		assertEquals(2, coupons.getChildCount());
+	}
+
+	@Test
+	public void productPageThatDidNotLoadPutsNothingInTheCartOrAnOrder() throws Exception {
+		MarketServer server = StandIn.server();
+		StandIn.loggedIn(RuntimeEnvironment.getApplication(), "13800000018", "buyer18", "secret18");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
+		intent.putExtra("id", 101);
+		intent.putExtra("control", "list");
+		System.setProperty("https.proxyPort", "1"); // no connection: the product never loads
+		try {
+			ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+			product.findViewById(R.id.id_add_to_cart).performClick();
+			product.findViewById(R.id.f_add2cart).performClick();
+			assertEquals("网络错误！", ShadowToast.getTextOfLatestToast());
+			product.findViewById(R.id.id_buy_now).performClick();
+			product.findViewById(R.id.f_add2cart).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertNull(shadowOf(product).getNextStartedActivity());
+			CartDbManager cart = new CartDbManager(product);
+			assertEquals(0, cart.getCartItemCount(zscsc().getString("id", "")));
+			cart.closeDB();
+		} finally {
+			server.useAsProxy();
+		}
 	}
 
 	@Test

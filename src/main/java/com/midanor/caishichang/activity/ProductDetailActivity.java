@@ -785,6 +785,11 @@ public class ProductDetailActivity extends BaseActivity implements
             tvPriceOnBottom.setText("¥" + mFormat.format(price_yh * mCount));
             break;
         case R.id.f_add2cart:
+            // 商品没有加载成功（如网络断开）时，没有可加入购物车或购买的商品和参数
+            if (TextUtils.isEmpty(mName)) {
+                Util.showToast(this, "网络错误！");
+                break;
+            }
             if ("立即购买".equals(tv_add2cart.getText().toString())) {
                 if (TextUtils.isEmpty(pref.getString("pref_token", ""))) {
                     startActivity(new Intent(this, LoginActivity.class));
