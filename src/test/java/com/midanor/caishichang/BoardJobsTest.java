@@ -109,7 +109,7 @@ public class BoardJobsTest {
 			ListView rows = pull.getRefreshableView();
 			StandIn.waitFor(() -> rows.getCount() == 12);
 			ShadowToast.reset();
-			System.setProperty("https.proxyPort", "1"); // the connection drops
+			StandIn.offline(); // the connection drops
 			rows.setSelection(11);
 			shadowOf(Looper.getMainLooper()).idle();
 			pull.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -274,7 +274,7 @@ public class BoardJobsTest {
 		apply(shop, "", "李四", "13900003503");
 		StandIn.waitFor(() -> "请填写完整的申请信息".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shop.findViewById(R.id.id_btn_join_us).isEnabled());
-		System.setProperty("https.proxyPort", "1"); // no network
+		StandIn.offline();
 		try {
 			apply(shop, "鲜丰公司", "李四", "13900003503");
 			StandIn.waitFor(() -> "提交错误！".equals(ShadowToast.getTextOfLatestToast()));

@@ -329,7 +329,7 @@ public class BrowseJobsTest {
 	@Test
 	public void j14CategoryTabThreeLevelsOpenAProductList() {
 		MarketServer server = StandIn.server();
-		System.setProperty("https.proxyPort", "1"); // a first start without a connection: no categories yet
+		StandIn.offline(); // a first start without a connection: no categories yet
 		final MainActivity offline = StandIn.mainActivity();
 		StandIn.waitFor(() -> offline.mTask.getStatus() == AsyncTask.Status.FINISHED);
 		offline.findViewById(R.id.tab_3).performClick();
@@ -364,7 +364,7 @@ public class BrowseJobsTest {
 
 	/** The user scrolls to the end while the network is down: the app says so and keeps its rows. */
 	private static void scrollToEndOffline(MarketServer server, PullToRefreshListView list) {
-		System.setProperty("https.proxyPort", "1");
+		StandIn.offline();
 		try {
 			scrollToEnd(list, list.getRefreshableView().getCount());
 			toast("获取数据失败!");
@@ -672,7 +672,7 @@ public class BrowseJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
 		intent.putExtra("id", 101);
 		intent.putExtra("control", "list");
-		System.setProperty("https.proxyPort", "1"); // no connection: the product never loads
+		StandIn.offline(); // no connection: the product never loads
 		try {
 			ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
 			product.findViewById(R.id.id_add_to_cart).performClick();

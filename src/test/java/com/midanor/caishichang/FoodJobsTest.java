@@ -204,7 +204,7 @@ public class FoodJobsTest {
 		StandIn.waitFor(() -> list.getCount() == 12);
 		list.setSelection(11);
 		StandIn.waitFor(() -> list.getLastVisiblePosition() == 11);
-		System.setProperty("https.proxyPort", "1");
+		StandIn.offline();
 		try {
 			pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			StandIn.waitFor(() -> "获取数据失败,请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));

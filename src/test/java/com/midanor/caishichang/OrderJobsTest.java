@@ -325,7 +325,7 @@ public class OrderJobsTest {
 		pay.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("支付金额不能为0", ShadowToast.getTextOfLatestToast());
 		coupon(pay, 0, 1); // none
-		System.setProperty("https.proxyPort", "1"); // no network: the pay button comes back for both ways
+		StandIn.offline(); // no network: the pay button comes back for both ways
 		try {
 			pay.findViewById(R.id.btn_confirm).performClick();
 			StandIn.waitFor(() -> pay.findViewById(R.id.btn_confirm).isEnabled());

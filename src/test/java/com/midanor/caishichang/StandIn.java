@@ -102,6 +102,11 @@ public final class StandIn {
 		return main;
 	}
 
+	/** Takes the app's network down: its https calls go to a port where nothing listens, until server() or useAsProxy(). */
+	public static void offline() {
+		System.setProperty("https.proxyPort", "1");
+	}
+
 	/** Idles the main looper until the condition holds; fails after ten seconds. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
