@@ -61,7 +61,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				map.put("name", mStrPhoneNumber);
 				map.put("password", mStrPassword);
 				map.put("code", mStrCode);
-				ProgressDialog dialog = new ProgressDialog(this, 5);
+				ProgressDialog dialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				dialog.setMessage("正在提交...");
 				GetStrAsyncTask task = new GetStrAsyncTask(dialog);
 				task.setOnCompleteListener(this);

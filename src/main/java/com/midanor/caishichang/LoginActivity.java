@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				Util.showToast(LoginActivity.this, msg.obj.toString());
 				break;
 			case 3:
-				ProgressDialog progress = new ProgressDialog(LoginActivity.this, 5);
+				ProgressDialog progress = new ProgressDialog(LoginActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				progress.setMessage("授权成功，正在登陆。。。");
 				GetStrAsyncTask task = new GetStrAsyncTask(progress);
 				task.setOnCompleteListener(LoginActivity.this);
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				map.put("name", mStrPhoneNumber);
 				map.put("password", mStrPassword);
 
-				ProgressDialog progress = new ProgressDialog(this, 5);
+				ProgressDialog progress = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				progress.setMessage("正在登录...");
 				GetStrAsyncTask task = new GetStrAsyncTask(progress);
 				task.setOnCompleteListener(this);

@@ -90,7 +90,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", id);
 		map.put("token", pref.getString("pref_token", ""));
-		ProgressDialog progressDialog = new ProgressDialog(this, 5);
+		ProgressDialog progressDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		progressDialog.setMessage("正在加载数据...");
 		GetStrAsyncTask getStrAsyncTask = new GetStrAsyncTask();
 		getStrAsyncTask.setOnCompleteListener(this);

@@ -109,7 +109,7 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
 				map.put("username", mUserName);
 				map.put("keymd5", mUserId);
 				map.put("code", mStrCode);
-				ProgressDialog progressDialog = new ProgressDialog(PerfectInfoActivity.this, 5);
+				ProgressDialog progressDialog = new ProgressDialog(PerfectInfoActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				progressDialog.setMessage("正在绑定...");
 				GetStrAsyncTask getStrAsyncTask = new GetStrAsyncTask(progressDialog);
 				getStrAsyncTask.setOnCompleteListener(this);

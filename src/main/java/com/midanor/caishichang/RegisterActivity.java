@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements
 				if (!TextUtils.isEmpty(mStrTuiJianRen)) {
 					map.put("tjuser", mStrTuiJianRen);
 				}
-				ProgressDialog pd = new ProgressDialog(this, 5);
+				ProgressDialog pd = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				pd.setMessage("正在注册...");
 				GetStrAsyncTask task = new GetStrAsyncTask(pd);
 				task.setOnCompleteListener(this);

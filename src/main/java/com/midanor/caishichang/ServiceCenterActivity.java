@@ -61,8 +61,7 @@ public class ServiceCenterActivity extends BaseActivity implements GetStrAsyncTa
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("id", "1");
 		map.put("token", pref.getString("pref_token", ""));
-		// The second argument is a dialog theme resource id passed as a raw number.
-		ProgressDialog loading = new ProgressDialog(this, 5);
+		ProgressDialog loading = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		loading.setMessage("数据加载中...");
 		GetStrAsyncTask task = new GetStrAsyncTask(loading);
 		task.setOnCompleteListener(this);
