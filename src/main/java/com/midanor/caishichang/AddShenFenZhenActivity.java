@@ -272,9 +272,8 @@ public class AddShenFenZhenActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is RESULT_CANCELED, so a cancelled picker, camera or crop screen leaves the images
-		// untouched.
-		if (resultCode != 0) {
+		// A cancelled picker, camera or crop screen leaves the images untouched.
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
 				Uri uri = data.getData();

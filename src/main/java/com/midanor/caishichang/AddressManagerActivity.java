@@ -119,7 +119,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
         		intent.putExtra("ProvinceDatasId", bean.getProvinceId());
         		intent.putExtra("CurrentCityNameId", bean.getCityId());
         		intent.putExtra("CurrentDistrictNameId", bean.getAreaId());
-        		setResult(-1,intent);
+        		setResult(RESULT_OK,intent);
         		AddressManagerActivity.this.finish();
         	}
 		});

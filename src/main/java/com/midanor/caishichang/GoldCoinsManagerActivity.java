@@ -52,7 +52,7 @@ public class GoldCoinsManagerActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		pre=getSharedPreferences("zscsc", 0);
+		pre=getSharedPreferences("zscsc", MODE_PRIVATE);
 		setContentView(R.layout.activity_gold_coins_manager);
 		setTitle("菜币管理");
 		mViewPager = (ViewPager) findViewById(R.id.id_viewpager);

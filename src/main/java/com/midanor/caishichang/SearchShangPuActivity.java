@@ -1,6 +1,7 @@
 package com.midanor.caishichang;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -65,7 +66,7 @@ public class SearchShangPuActivity extends BaseActivity implements GetStrAsyncTa
 		listView.setSelector(new ColorDrawable(0x00000000));
 		listView.setDivider(new ColorDrawable(0xFFF2F2F2));
 		listView.setDividerHeight(2);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		mRefreshView.doPullRefreshing(true, 0);
 	}
