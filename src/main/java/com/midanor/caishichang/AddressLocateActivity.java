@@ -175,8 +175,7 @@ public class AddressLocateActivity extends BaseActivity implements
 	public void onMapClick(LatLng latLng) {
 		this.toClickPositon(latLng);
 		// 开启反地址解析 启动
-		LatLng rs = latLng;
-		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(rs));
+		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
 	}
 
 	@Override

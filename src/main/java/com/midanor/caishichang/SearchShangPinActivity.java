@@ -156,10 +156,8 @@ public class SearchShangPinActivity extends BaseActivity implements
 					// getInt throws if "id" is missing, and the catch below then drops the rest of
 					// the page.
 					int id = jo.getInt("id");
-					String post;
 					String zekou = Util.getJsonStr(jo, "zekou");
-					post = zekou;
-					GoodsBrowseBean bean = new GoodsBrowseBean(goodsImgUrl, goodsTitle, goodsPrice, goodsPrePrice, postage, juli, post);
+					GoodsBrowseBean bean = new GoodsBrowseBean(goodsImgUrl, goodsTitle, goodsPrice, goodsPrePrice, postage, juli, zekou);
 					bean.setIsHot(isHot);
 					bean.setId(id);
 					bean.setDanwei(Util.getJsonStr(jo, "danwei"));
