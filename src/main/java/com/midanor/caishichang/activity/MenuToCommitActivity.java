@@ -209,16 +209,16 @@ public class MenuToCommitActivity extends BaseActivity implements MenuToCommitAd
 					JSONObject obj = new JSONObject(result);
 					String code = obj.getString("returns");
 					if ("0".equals(code)) {
-						Toast.makeText(MenuToCommitActivity.this, Util.getJsonStr(obj, "message"), 0).show();
+						Toast.makeText(MenuToCommitActivity.this, Util.getJsonStr(obj, "message"), Toast.LENGTH_SHORT).show();
 					} else if ("1".equals(code)) {
-						Toast.makeText(MenuToCommitActivity.this, "提交成功", 0).show();
+						Toast.makeText(MenuToCommitActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(MenuToCommitActivity.this, MyOrderActivity.class);
 						startActivity(intent);
 						finish();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(MenuToCommitActivity.this, "网络不给力", 0).show();
+					Toast.makeText(MenuToCommitActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -579,7 +579,7 @@ public class ShopDetailActivity extends BaseActivity implements
 					@Override
 					public void complete(String result) {
 						if (checkIsOk(result)) {
-							Toast.makeText(ShopDetailActivity.this, "收藏成功！", 1).show();
+							Toast.makeText(ShopDetailActivity.this, "收藏成功！", Toast.LENGTH_LONG).show();
 						} else {
 							mFavorButton.setChecked(false);
 						}
@@ -594,7 +594,7 @@ public class ShopDetailActivity extends BaseActivity implements
 					@Override
 					public void complete(String result) {
 						if (checkIsOk(result)) {
-							Toast.makeText(ShopDetailActivity.this, "取消收藏成功！",1).show();
+							Toast.makeText(ShopDetailActivity.this, "取消收藏成功！",Toast.LENGTH_LONG).show();
 						} else {
 							mFavorButton.setChecked(true);
 						}
