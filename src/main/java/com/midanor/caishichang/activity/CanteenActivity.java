@@ -150,7 +150,7 @@ public class CanteenActivity extends BaseActivity implements
 		map.put("page", currentPage + "");
 		// Page size 12 must match the divisor used to compute totalPage in complete().
 		map.put("num", "12");
-		ProgressDialog dialog = new ProgressDialog(CanteenActivity.this, 5);
+		ProgressDialog dialog = new ProgressDialog(CanteenActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		dialog.setMessage("正在加载数据...");
 		GetStrAsyncTask myAsyncTask;
 		if (mIsShowDialog) {

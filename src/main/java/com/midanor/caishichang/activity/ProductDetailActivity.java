@@ -607,7 +607,7 @@ public class ProductDetailActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(token)) {
             map.put("token", token);
         }
-        ProgressDialog dialog = new ProgressDialog(this, 5);
+        ProgressDialog dialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         dialog.setMessage("正在加载数据...");
         GetStrAsyncTask task = new GetStrAsyncTask(dialog);
         task.setOnCompleteListener(this);
@@ -755,7 +755,7 @@ public class ProductDetailActivity extends BaseActivity implements
             Calendar c = Calendar.getInstance();
             c.add(Calendar.DAY_OF_YEAR, 1);
             DatePickerDialog datePickerDialog = new DatePickerDialog(
-                    ProductDetailActivity.this, 5,
+                    ProductDetailActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT,
                     new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year,

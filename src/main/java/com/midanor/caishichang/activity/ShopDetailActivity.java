@@ -429,7 +429,7 @@ public class ShopDetailActivity extends BaseActivity implements
 		m.put("id", yhq_id);
 		m.put("token", pref.getString("pref_token", ""));
 
-		ProgressDialog dialog = new ProgressDialog(this, 5);
+		ProgressDialog dialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		dialog.setMessage("正在领取优惠券...");
 
 		GetStrAsyncTask task = new GetStrAsyncTask(dialog);
