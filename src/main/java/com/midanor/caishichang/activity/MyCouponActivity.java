@@ -47,7 +47,7 @@ public class MyCouponActivity extends BaseActivity implements GetStrAsyncTask.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_coupon);
-		pre = getSharedPreferences("zscsc", 0);
+		pre = getSharedPreferences("zscsc", MODE_PRIVATE);
 		setTitle("我的优惠券");
 		initView();
 		mPullToRefreshListView.doPullRefreshing(true, 0);

@@ -158,7 +158,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void getJsonByPositionAndPage(int position, int page) {
-		SharedPreferences pre = getSharedPreferences("zscsc", 0);
+		SharedPreferences pre = getSharedPreferences("zscsc", MODE_PRIVATE);
 		String token = pre.getString("pref_token", "");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("token", token);
@@ -333,7 +333,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onClickOk() {
 			Map<String, String> map = new HashMap<String, String>();
-			SharedPreferences pre = getSharedPreferences("zscsc", 0);
+			SharedPreferences pre = getSharedPreferences("zscsc", MODE_PRIVATE);
 			String token = pre.getString("pref_token", "");
 			map.put("token", token);
 			map.put("id", orderId);
@@ -380,7 +380,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==-1){
+		if(resultCode==RESULT_OK){
 			mPullToRefreshListView.doPullRefreshing(true, 0);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
