@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Display;
-import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
@@ -302,7 +301,7 @@ public class CaiTaoCanActivity extends BaseActivity implements OnClickListener {
 		// The popup is a third of the screen width, for example 360 px on a 1080 px display.
 		int popWidth = d.getWidth() / 3;
 		popupWindow = new SelectPopupWindow(this, null, mContainer, R.layout.selected_listview, popWidth, LayoutParams.WRAP_CONTENT);
-		popupWindow.showMenu(anchorLine, popWidth, Gravity.NO_GRAVITY);
+		popupWindow.showMenu(anchorLine, popWidth, 0);
 		ListView listView = (ListView) popupWindow.getContentView().findViewById(R.id.lv_selector);
 		listView.setAdapter(mPcuAdapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -331,7 +330,7 @@ public class CaiTaoCanActivity extends BaseActivity implements OnClickListener {
 		Display d = getWindowManager().getDefaultDisplay();
 		int popWidth = d.getWidth() / 3;
 		popupWindow = new SelectPopupWindow(this, null, mContainer, R.layout.selected_listview, popWidth, LayoutParams.WRAP_CONTENT);
-		popupWindow.showMenu(anchorLine, Gravity.NO_GRAVITY, Gravity.NO_GRAVITY);
+		popupWindow.showMenu(anchorLine, 0, 0);
 		ListView listView = (ListView) popupWindow.getContentView().findViewById(R.id.lv_selector);
 		listView.setAdapter(mSortAdapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
