@@ -110,7 +110,7 @@ public class CaiTaoCanActivity extends BaseActivity implements OnClickListener {
 		mContainer = (FrameLayout) findViewById(R.id.id_frame_container);
 		// The container starts fully transparent, as an alpha of 0 on its foreground drawable.
 		mContainer.getForeground().setAlpha(0);
-		anchorLine = (View) findViewById(R.id.anchor_line);
+		anchorLine = findViewById(R.id.anchor_line);
 		mSelectSort.setOnClickListener(this);
 		mSelectPcu.setOnClickListener(this);
 		mSelectDistance.setOnClickListener(this);

@@ -424,7 +424,7 @@ public class CanteenDetailActivity extends BaseActivity implements MyScrollView.
     public void onScroll(int scrollY) {
         int top = Math.max(scrollY, linear_btns_2.getTop());
         
-        linear_btns_1.layout(0, top, linear_btns_1.getMeasuredWidth(), (int) (top + linear_btns_2.getMeasuredHeight()));
+        linear_btns_1.layout(0, top, linear_btns_1.getMeasuredWidth(), top + linear_btns_2.getMeasuredHeight());
     }
 
 	@Override
