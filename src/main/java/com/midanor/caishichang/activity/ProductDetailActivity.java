@@ -215,8 +215,7 @@ public class ProductDetailActivity extends BaseActivity implements
                 String content = Util.getJsonStr(list, "content");
                 Util.getJsonStr(list, "click");
                 String price = Util.getJsonStr(list, "price");
-                double price_yh_temp = Util.getJsonDouble(list, "price_yh");
-                price_yh = price_yh_temp;
+                price_yh = Util.getJsonDouble(list, "price_yh");
                 String xiaoliang = Util.getJsonStr(list, "xiaoliang");
                 Util.getJsonStr(list, "pinglun");
                 int shoucang =
