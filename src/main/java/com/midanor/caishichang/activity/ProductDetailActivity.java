@@ -156,7 +156,7 @@ public class ProductDetailActivity extends BaseActivity implements
     String mType;
     private boolean isHide = false;
 
-    private BrowseHistoryModel m = new BrowseHistoryModel();
+    private BrowseHistoryModel mBrowseHistory = new BrowseHistoryModel();
     private ImageView mShare;
     String mShareTitle = "";
     String mShareContent = "";
@@ -233,13 +233,13 @@ public class ProductDetailActivity extends BaseActivity implements
                 }
 
                 // 保存到最近浏览
-                m.setImg(photo);
-                m.setTitle(name);
-                m.setSold(xiaoliang);
-                m.setPrice(price_yh+"/"+Util.getJsonStr(list, "danwei"));
-                m.setUid(Integer.valueOf(uid));
+                mBrowseHistory.setImg(photo);
+                mBrowseHistory.setTitle(name);
+                mBrowseHistory.setSold(xiaoliang);
+                mBrowseHistory.setPrice(price_yh+"/"+Util.getJsonStr(list, "danwei"));
+                mBrowseHistory.setUid(Integer.valueOf(uid));
                 Long timeLong = (System.currentTimeMillis()/1000);
-                m.setTime(timeLong.toString());
+                mBrowseHistory.setTime(timeLong.toString());
                 addToBrowseHistory();
 
                 favorButton.setChecked(1 == shoucang);
@@ -372,7 +372,7 @@ public class ProductDetailActivity extends BaseActivity implements
         if (TextUtils.isEmpty(mFrom)) {
             mFrom = "";
         }
-        m.setFrom(mFrom);
+        mBrowseHistory.setFrom(mFrom);
 
         // 是否隐藏按钮，不收藏，不加购物车
         try {
@@ -382,9 +382,9 @@ public class ProductDetailActivity extends BaseActivity implements
         }
 
         // 保存浏览记录
-        m.setControl(mControl);
-        m.setIsHide(isHide ? 1 : 0);
-        m.setPid(id);
+        mBrowseHistory.setControl(mControl);
+        mBrowseHistory.setIsHide(isHide ? 1 : 0);
+        mBrowseHistory.setPid(id);
         mParmPos = 0;
         initView();
         initFragment();
@@ -392,7 +392,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
     private void addToBrowseHistory() {
         BrowseHistoryManager manager = new BrowseHistoryManager(this);
-        manager.add(m);
+        manager.add(mBrowseHistory);
         System.out.println(manager.getRowCount()+"====");
         manager.closeDB();
     }
