@@ -200,10 +200,10 @@ public class ShopDetailActivity extends BaseActivity implements
 		findViewById(R.id.viewRight).setVisibility(View.INVISIBLE);
 	}
 
-	private void getJsonById(String pid,String control, int curPage2){
+	private void getJsonById(String pid,String control, int page){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", pid);
-		map.put("page", String.valueOf(curPage2));
+		map.put("page", String.valueOf(page));
 		if(!TextUtils.isEmpty(pref.getString("pref_token", ""))){
 			map.put("token", pref.getString("pref_token", ""));
 		}
