@@ -192,9 +192,9 @@ public class DangKouShopActivity extends BaseActivity implements GetStrAsyncTask
 				listView.setAdapter(adapter);
 				
 
-				JSONObject taocanlist = jsonObject.getJSONObject("canshulist");
+				JSONObject canshulist = jsonObject.getJSONObject("canshulist");
 				
-				JSONArray paramArray = taocanlist.getJSONArray("list");
+				JSONArray paramArray = canshulist.getJSONArray("list");
 				paramMap = new HashMap<String, String>();
 				for (int i = 0; i < paramArray.length(); i++) {
 					JSONObject jo = paramArray.getJSONObject(i);
