@@ -156,7 +156,7 @@ public class ProductDetailActivity extends BaseActivity implements
     String mType;
     private boolean isHide = false;
 
-    private BrowseHistoryModel m = new BrowseHistoryModel();
+    private BrowseHistoryModel mBrowseHistory = new BrowseHistoryModel();
     private ImageView mShare;
     String mShareTitle = "";
     String mShareContent = "";
@@ -215,8 +215,7 @@ public class ProductDetailActivity extends BaseActivity implements
                 String content = Util.getJsonStr(list, "content");
                 Util.getJsonStr(list, "click");
                 String price = Util.getJsonStr(list, "price");
-                double price_yh_temp = Util.getJsonDouble(list, "price_yh");
-                price_yh = price_yh_temp;
+                price_yh = Util.getJsonDouble(list, "price_yh");
                 String xiaoliang = Util.getJsonStr(list, "xiaoliang");
                 Util.getJsonStr(list, "pinglun");
                 int shoucang =
@@ -234,13 +233,13 @@ public class ProductDetailActivity extends BaseActivity implements
                 }
 
                 // 保存到最近浏览
-                m.setImg(photo);
-                m.setTitle(name);
-                m.setSold(xiaoliang);
-                m.setPrice(price_yh+"/"+Util.getJsonStr(list, "danwei"));
-                m.setUid(Integer.valueOf(uid));
+                mBrowseHistory.setImg(photo);
+                mBrowseHistory.setTitle(name);
+                mBrowseHistory.setSold(xiaoliang);
+                mBrowseHistory.setPrice(price_yh+"/"+Util.getJsonStr(list, "danwei"));
+                mBrowseHistory.setUid(Integer.valueOf(uid));
                 Long timeLong = (System.currentTimeMillis()/1000);
-                m.setTime(timeLong.toString());
+                mBrowseHistory.setTime(timeLong.toString());
                 addToBrowseHistory();
 
                 favorButton.setChecked(1 == shoucang);
@@ -373,7 +372,7 @@ public class ProductDetailActivity extends BaseActivity implements
         if (TextUtils.isEmpty(mFrom)) {
             mFrom = "";
         }
-        m.setFrom(mFrom);
+        mBrowseHistory.setFrom(mFrom);
 
         // 是否隐藏按钮，不收藏，不加购物车
         try {
@@ -383,9 +382,9 @@ public class ProductDetailActivity extends BaseActivity implements
         }
 
         // 保存浏览记录
-        m.setControl(mControl);
-        m.setIsHide(isHide ? 1 : 0);
-        m.setPid(id);
+        mBrowseHistory.setControl(mControl);
+        mBrowseHistory.setIsHide(isHide ? 1 : 0);
+        mBrowseHistory.setPid(id);
         mParmPos = 0;
         initView();
         initFragment();
@@ -393,7 +392,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
     private void addToBrowseHistory() {
         BrowseHistoryManager manager = new BrowseHistoryManager(this);
-        manager.add(m);
+        manager.add(mBrowseHistory);
         System.out.println(manager.getRowCount()+"====");
         manager.closeDB();
     }
@@ -607,7 +606,7 @@ public class ProductDetailActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(token)) {
             map.put("token", token);
         }
-        ProgressDialog dialog = new ProgressDialog(this, 5);
+        ProgressDialog dialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         dialog.setMessage("正在加载数据...");
         GetStrAsyncTask task = new GetStrAsyncTask(dialog);
         task.setOnCompleteListener(this);
@@ -755,7 +754,7 @@ public class ProductDetailActivity extends BaseActivity implements
             Calendar c = Calendar.getInstance();
             c.add(Calendar.DAY_OF_YEAR, 1);
             DatePickerDialog datePickerDialog = new DatePickerDialog(
-                    ProductDetailActivity.this, 5,
+                    ProductDetailActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT,
                     new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year,

@@ -200,10 +200,10 @@ public class ShopDetailActivity extends BaseActivity implements
 		findViewById(R.id.viewRight).setVisibility(View.INVISIBLE);
 	}
 
-	private void getJsonById(String pid,String control, int curPage2){
+	private void getJsonById(String pid,String control, int page){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", pid);
-		map.put("page", String.valueOf(curPage2));
+		map.put("page", String.valueOf(page));
 		if(!TextUtils.isEmpty(pref.getString("pref_token", ""))){
 			map.put("token", pref.getString("pref_token", ""));
 		}
@@ -429,7 +429,7 @@ public class ShopDetailActivity extends BaseActivity implements
 		m.put("id", yhq_id);
 		m.put("token", pref.getString("pref_token", ""));
 
-		ProgressDialog dialog = new ProgressDialog(this, 5);
+		ProgressDialog dialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		dialog.setMessage("正在领取优惠券...");
 
 		GetStrAsyncTask task = new GetStrAsyncTask(dialog);
@@ -579,7 +579,7 @@ public class ShopDetailActivity extends BaseActivity implements
 					@Override
 					public void complete(String result) {
 						if (checkIsOk(result)) {
-							Toast.makeText(ShopDetailActivity.this, "收藏成功！", 1).show();
+							Toast.makeText(ShopDetailActivity.this, "收藏成功！", Toast.LENGTH_LONG).show();
 						} else {
 							mFavorButton.setChecked(false);
 						}
@@ -594,7 +594,7 @@ public class ShopDetailActivity extends BaseActivity implements
 					@Override
 					public void complete(String result) {
 						if (checkIsOk(result)) {
-							Toast.makeText(ShopDetailActivity.this, "取消收藏成功！",1).show();
+							Toast.makeText(ShopDetailActivity.this, "取消收藏成功！",Toast.LENGTH_LONG).show();
 						} else {
 							mFavorButton.setChecked(true);
 						}
