@@ -1,5 +1,6 @@
 package com.midanor.caishichang.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -247,7 +248,7 @@ public class MainTabFragment5 extends BaseFragment implements ExpandableListView
 		sb.append("|");
 		System.out.println(sb.toString());
 		Map<String,String> map = new HashMap<String, String>();
-		SharedPreferences sp = getActivity().getSharedPreferences("zscsc", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("zscsc", Context.MODE_PRIVATE);
 		map.put("token", sp.getString("pref_token", ""));
 		map.put("message",sb.toString());
 		GetStrAsyncTask task = new GetStrAsyncTask();
@@ -337,7 +338,7 @@ public class MainTabFragment5 extends BaseFragment implements ExpandableListView
 						JSONObject jsonObject=new JSONObject(result);
 						String returns=jsonObject.getString("returns");
 						if ("0".equals(returns)) {
-							Toast.makeText(getActivity(), Util.getJsonStr(jsonObject, "message"), 0).show();
+							Toast.makeText(getActivity(), Util.getJsonStr(jsonObject, "message"), Toast.LENGTH_SHORT).show();
 						}else if ("1".equals(returns)) {
 							JSONArray list = jsonObject.getJSONArray("list");
 							JSONObject jo = list.getJSONObject(0);

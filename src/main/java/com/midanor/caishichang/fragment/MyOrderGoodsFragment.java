@@ -1,6 +1,7 @@
 package com.midanor.caishichang.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -134,7 +135,7 @@ public class MyOrderGoodsFragment extends Fragment{
 	 */
 	private void getJsonById(int position){
 		mPosition=position;
-		String token=getActivity().getSharedPreferences("zscsc", 0).getString("pref_token", "");
+		String token=getActivity().getSharedPreferences("zscsc", Context.MODE_PRIVATE).getString("pref_token", "");
 		Map<String, String> map = new HashMap<String, String>();  
 		map.put("token", token);
 		switch (position) {
@@ -164,7 +165,7 @@ public class MyOrderGoodsFragment extends Fragment{
 			default:
 				break;
 		}
-		ProgressDialog dialog = new ProgressDialog(getActivity(), 5);
+		ProgressDialog dialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		dialog.setMessage("正在加载数据...");
 		GetStrAsyncTask task = new GetStrAsyncTask(dialog);
 		task.executeOnExecutor(Executors.newCachedThreadPool(),"https://shop.example/api/?action=order&control=listmy",map);

@@ -424,7 +424,7 @@ public class ShanJiaInfoFragment extends BaseFragment implements
         map.put("area", mCurrentDistrictNameId + "");
         map.put("protocol", "6");
 
-        ProgressDialog dialog = new ProgressDialog(getActivity(), 5);
+        ProgressDialog dialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         dialog.setMessage("正在提交...");
 
         GetStrAsyncTask task = new GetStrAsyncTask(dialog);
