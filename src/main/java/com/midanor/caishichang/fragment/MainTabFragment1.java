@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -169,7 +170,7 @@ public class MainTabFragment1 extends BaseFragment implements View.OnClickListen
         mExpandIcon = (ImageView) view.findViewById(R.id.id_expand_icon);
         mAreaLayout = (LinearLayout) view.findViewById(R.id.id_area);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             view.findViewById(R.id.common_status_bar).setVisibility(View.GONE);
         }
 
@@ -410,7 +411,7 @@ public class MainTabFragment1 extends BaseFragment implements View.OnClickListen
         mPopupWindowHeight = mPopupWindow.getHeight();
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     // 跳转页面

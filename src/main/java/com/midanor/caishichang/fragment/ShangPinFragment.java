@@ -1,6 +1,7 @@
 package com.midanor.caishichang.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -154,8 +155,8 @@ public class ShangPinFragment extends BaseFragment implements
 		gridView.setNumColumns(2);
 		// A transparent selector and a zero cache colour hint remove the default pressed and
 		// scroll background.
-		gridView.setSelector(new ColorDrawable(0));// 去除默认选项的背景色
-		gridView.setCacheColorHint(0);// 去除默认选项的背景色
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去除默认选项的背景色
+		gridView.setCacheColorHint(Color.TRANSPARENT);// 去除默认选项的背景色
 		// The empty view is looked up in the fragment root, so this must run after onCreateView
 		// has returned it.
 		gridView.setEmptyView(getView().findViewById(R.id.id_empty));

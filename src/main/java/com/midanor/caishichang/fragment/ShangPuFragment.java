@@ -83,7 +83,7 @@ public class ShangPuFragment extends BaseFragment implements GetStrAsyncTask.OnC
 		listView.setSelector( new ColorDrawable(Color.TRANSPARENT) );
 		listView.setDivider(new ColorDrawable(0xFFF2F2F2));
 		listView.setDividerHeight(2);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(this);
 		listView.setOverScrollMode( View.OVER_SCROLL_NEVER );
 		// The adapter is created here, so the null branch in complete only applies if this step is
