@@ -102,11 +102,11 @@ public class TongZhiFragment extends BaseFragment implements GetStrAsyncTask.OnC
     }
 
     @Override
-    public void complete(String complete) {
+    public void complete(String result) {
         mPullToRefreshListView.onPullDownRefreshComplete();
         mPullToRefreshListView.onPullUpRefreshComplete();
         setLastUpdateTime();
-        if (TextUtils.isEmpty(complete)) {
+        if (TextUtils.isEmpty(result)) {
             Util.showToast(getActivity(), "获取数据失败!");
             // the page that failed is asked for again on the next load
             currentPage = Math.max(currentPage - 1, 0);
@@ -114,7 +114,7 @@ public class TongZhiFragment extends BaseFragment implements GetStrAsyncTask.OnC
         }
         JSONObject obj;
         try {
-            obj = new JSONObject(complete);
+            obj = new JSONObject(result);
             String code = obj.getString("returns");
             if ("0".equals(code)) {
                 Util.showToast(getActivity(), obj.getString("message"));

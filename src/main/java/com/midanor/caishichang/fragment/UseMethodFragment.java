@@ -76,10 +76,10 @@ public class UseMethodFragment extends BaseFragment implements GetStrAsyncTask.O
     }
 
     @Override
-    public void complete(String complete) {
-        if (!TextUtils.isEmpty(complete)) {
+    public void complete(String result) {
+        if (!TextUtils.isEmpty(result)) {
             try {
-                JSONObject obj = new JSONObject(complete);
+                JSONObject obj = new JSONObject(result);
                 String code = obj.getString("returns");
                 if ("1".equals(code)) {
 
