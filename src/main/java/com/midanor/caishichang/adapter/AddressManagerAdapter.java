@@ -1,5 +1,6 @@
 package com.midanor.caishichang.adapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
@@ -32,7 +33,7 @@ public class AddressManagerAdapter extends CommonAdapter<AddressItemBean> {
                                  List<AddressItemBean> mDatas, int itemLayoutId) {
         super(context, mDatas, itemLayoutId);
         pre = context.getSharedPreferences(
-                "zscsc", 0);
+                "zscsc", Context.MODE_PRIVATE);
         cityDBAdapter = new CityDBAdapter(mContext, "pts_lscy.db",
                 "china_city");
         cityDBAdapter.open();

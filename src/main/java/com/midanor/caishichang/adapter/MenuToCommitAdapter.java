@@ -101,7 +101,7 @@ public class MenuToCommitAdapter extends CommonAdapter<MenuToCommitBean>{
 				// The quantity never drops below 1; removing a dish has to go through the delete
 				// button.
 				if(count==1){
-					Toast.makeText(context, "不能再少啦", 0).show();
+					Toast.makeText(context, "不能再少啦", Toast.LENGTH_SHORT).show();
 				}else {
 					count -- ;
 					mDatas.get(mPosition).setNumber(count);
@@ -127,7 +127,7 @@ public class MenuToCommitAdapter extends CommonAdapter<MenuToCommitBean>{
 				// The last remaining dish cannot be removed, so the list always keeps at least one
 				// entry.
 				if(mDatas!=null&&mDatas.size()<=1){
-					Toast.makeText(context, "再册就没有啦", 0).show();
+					Toast.makeText(context, "再册就没有啦", Toast.LENGTH_SHORT).show();
 				}
 				else{
 					final MenuToCommitBean item = mDatas.get(mPosition);

@@ -99,7 +99,7 @@ public class ShangJiaOrderListAdapter extends CommonAdapter<GoodItemBean> {
                     intent.setClass(mContext, AppraiseActivity.class);
                     intent.putExtra("orderId", orderId);
                     intent.putExtra("shopId", bean.getShopId());
-                    ((Activity) mContext).startActivityForResult(intent, 5);
+                    ((Activity) mContext).startActivityForResult(intent, MyOrderActivity.PRAISE);
                 }
             });
         } else {

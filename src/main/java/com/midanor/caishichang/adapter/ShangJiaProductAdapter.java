@@ -166,8 +166,7 @@ public class ShangJiaProductAdapter extends CommonAdapter<ShangJiaProductBean> {
     private void showCouponDialog(final TextView tvShopCoupon,
                                   final List<MyCouponBean> shopCouponBeans,
                                   final int position) {
-        // The second argument is a theme resource id given as a raw number.
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         final ArrayAdapter<String> couponArray = new ArrayAdapter<String>(mContext, R.layout.tv_content_center);
         for (int i = 0; i < shopCouponBeans.size(); i++) {
