@@ -45,7 +45,7 @@ public class AddressManagerAdapter extends CommonAdapter<AddressItemBean> {
 
         String bigAddress = getAdress(item.getProvinceId(),
                 item.getCityId(), item.getAreaId());
-        TextView tv = (TextView) helper.getView(R.id.is_default);
+        TextView tv = helper.getView(R.id.is_default);
 
         // The marker is set in both branches because rows are recycled and could otherwise keep
         // the previous item's visibility.

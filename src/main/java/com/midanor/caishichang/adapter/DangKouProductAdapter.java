@@ -26,7 +26,7 @@ public class DangKouProductAdapter extends CommonAdapter<DangKouProductBean> {
 
     @Override
     public void convert(ViewHolder helper, final DangKouProductBean item) {
-        CheckBox cb = (CheckBox) helper.getView(R.id.dangkou_product_cb);
+        CheckBox cb = helper.getView(R.id.dangkou_product_cb);
         // The row position is stored on the checkbox so code outside this method can map a box
         // back to its item.
         cb.setTag(helper.getPosition());

@@ -25,7 +25,7 @@ public class FaBuAdapter extends CommonAdapter<FaBuMessageBean> {
         helper.setText(R.id.content, item.getContent());
         helper.setText(R.id.time, "发布时间: " + item.getTime());
 
-        TextView check = (TextView) helper.getView(R.id.check);
+        TextView check = helper.getView(R.id.check);
         // Status "0" is pending and "1" is approved, both in green. "2" is rejected, in red. For
         // any other value the view's visibility is left unchanged.
         if ("0".equals(item.getStatus())) {

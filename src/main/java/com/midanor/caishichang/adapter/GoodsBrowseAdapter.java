@@ -40,7 +40,7 @@ public class GoodsBrowseAdapter extends CommonAdapter<GoodsBrowseBean> {
         helper.setText(R.id.tv_qiang, "已抢  "+item.getXiaonian()+"件");
         helper.setText(R.id.id_distance, "距离:" + item.getDistance());
 
-        TextView jiuliTextView = (TextView) helper.getView(R.id.id_distance);
+        TextView jiuliTextView = helper.getView(R.id.id_distance);
         // The distance text always includes the "距离:" prefix, so the view is hidden when there is
         // no value.
         if (TextUtils.isEmpty(item.getDistance())) {
@@ -51,14 +51,14 @@ public class GoodsBrowseAdapter extends CommonAdapter<GoodsBrowseBean> {
         helper.setText(R.id.id_post,
                 TextUtils.isEmpty(item.getPost()) ? "" : "折扣: " + item.getPost()
                         + "折");
-        TextView zhekou = (TextView) helper.getView(R.id.id_post);
+        TextView zhekou = helper.getView(R.id.id_post);
         if (TextUtils.isEmpty(item.getPost())) {
             zhekou.setVisibility(View.INVISIBLE);
         } else {
             zhekou.setVisibility(View.VISIBLE);
         }
 
-        TextView tvPrePrice = (TextView) helper.getView(R.id.id_pre_price);
+        TextView tvPrePrice = helper.getView(R.id.id_pre_price);
         // setFlags replaces all paint flags rather than adding this one, so flags such as
         // anti-aliasing are cleared.
         tvPrePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

@@ -37,7 +37,7 @@ public class GoodsItemAdapter  extends CommonAdapter<GoodsItemBean> {
 		}else{
 			helper.getConvertView().findViewById(R.id.class_ishot).setVisibility(View.GONE);
 		}
-		Button button = (Button) helper.getView(R.id.tv_subitem);
+		Button button = helper.getView(R.id.tv_subitem);
 		button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -17,7 +17,6 @@ import com.midanor.caishichang.activity.PaymentActivity;
 import com.midanor.caishichang.commons.CommonAdapter;
 import com.midanor.caishichang.commons.ViewHolder;
 import com.midanor.caishichang.data.MyOrderGoodsBean;
-import com.midanor.caishichang.model.GoodItemBean;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -45,7 +44,7 @@ public class MyOrderGoodsAdapter extends CommonAdapter<MyOrderGoodsBean> {
 		int num = 0 ;
 		// Sums the quantities across the order's goods; a null list counts as 0 items.
 		for (int i = 0; item.getmGoodsList()!=null&&i < item.getmGoodsList().size(); i++) {
-			 num += ((GoodItemBean) item.getmGoodsList().get(i)).getNum();
+			 num += item.getmGoodsList().get(i).getNum();
 		}
 		helper.setText(R.id.my_order_goods_total_count, "共"+num+"件商品");
 		helper.setText(R.id.my_order_goods_total_cost , "合计:￥"+item.getTotalPrice());
@@ -93,8 +92,8 @@ public class MyOrderGoodsAdapter extends CommonAdapter<MyOrderGoodsBean> {
 		 * 第一个按钮操作：删除订单/查看物流/评论
 		 * 第二个按钮操作：付款/确认收货
 		 */
-		Button button01 = (Button) helper.getView(R.id.my_order_btn01);
-		Button button02 = (Button) helper.getView(R.id.my_order_btn02);
+		Button button01 = helper.getView(R.id.my_order_btn01);
+		Button button02 = helper.getView(R.id.my_order_btn02);
 		// Both buttons are reset first because rows are recycled; only states 0 and 3 make them
 		// visible again.
 		button01.setVisibility(View.INVISIBLE);

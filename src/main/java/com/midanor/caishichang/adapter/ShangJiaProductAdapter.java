@@ -153,7 +153,7 @@ public class ShangJiaProductAdapter extends CommonAdapter<ShangJiaProductBean> {
             public void onClick(View view) {
                 // Reads the position when clicked rather than when bound, so a recycled holder
                 // points at its current row.
-                showCouponDialog((TextView) helper.getView(R.id.tv_shop_coupon), item.getCouponBeans(), helper.getPosition());
+                showCouponDialog(helper.getView(R.id.tv_shop_coupon), item.getCouponBeans(), helper.getPosition());
             }
         });
         helper.setText(R.id.tv_totalprice, "￥" + decimalFormat.format(item.getPaytotal()));
