@@ -81,12 +81,12 @@ public class MenuToCommitAdapter extends CommonAdapter<MenuToCommitBean>{
 		private ViewHolder holder;
 		int count ; 
 
-		public BtnClickListener(TextView arg0, List<MenuToCommitBean> arg1 ,int arg2 ,ViewHolder arg3) {
+		public BtnClickListener(TextView textView, List<MenuToCommitBean> mDatas ,int position ,ViewHolder holder) {
 			super();
-			this.textView = arg0;
-			this.mDatas = arg1;
-			this.mPosition = arg2;
-			this.holder = arg3;
+			this.textView = textView;
+			this.mDatas = mDatas;
+			this.mPosition = position;
+			this.holder = holder;
 		}
 
 		@Override

@@ -32,7 +32,7 @@ public class MyOrderGoodsAdapter extends CommonAdapter<MyOrderGoodsBean> {
 
 	Context mCcontext ;
 	public MyOrderGoodsAdapter(Context context, List<MyOrderGoodsBean> mDatas,
-			int itemLayoutId , int arg) {
+			int itemLayoutId , int tabPosition) {
 		// The extra int argument is not used.
 		super(context, mDatas, itemLayoutId);
 		mCcontext = context ;
