@@ -416,14 +416,14 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
                                 R.layout.tv_content_center);
                         final List<ExpressBean> beans = new ArrayList<ExpressBean>();
 
-                        Map<String, String> map2 = new HashMap<String, String>();
-                        map2.put("id", cartShopBeans.get(groupPosition).getShopId());
-                        map2.put("num", "1");
-                        GetStrAsyncTask asyncTask2 = new GetStrAsyncTask();
+                        Map<String, String> map = new HashMap<String, String>();
+                        map.put("id", cartShopBeans.get(groupPosition).getShopId());
+                        map.put("num", "1");
+                        GetStrAsyncTask asyncTask = new GetStrAsyncTask();
                         // Each tap creates a new cached thread pool for this single request.
-                        asyncTask2.executeOnExecutor(Executors.newCachedThreadPool(),
-                                "https://shop.example/api/?action=product&control=shop", map2);
-                        asyncTask2.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
+                        asyncTask.executeOnExecutor(Executors.newCachedThreadPool(),
+                                "https://shop.example/api/?action=product&control=shop", map);
+                        asyncTask.setOnCompleteListener(new GetStrAsyncTask.OnCompleteListener() {
                             @Override
                             public void complete(String result) {
                                 try {
@@ -490,9 +490,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
                 view = layout;
             } else {
-                View layout2 = LinearLayout.inflate(context,
+                view = LinearLayout.inflate(context,
                         R.layout.footer_empty, null);
-                view = layout2;
             }
         }
         return view;
