@@ -153,7 +153,7 @@ public class ShangJiaProductAdapter extends CommonAdapter<ShangJiaProductBean> {
             public void onClick(View view) {
                 // Reads the position when clicked rather than when bound, so a recycled holder
                 // points at its current row.
-                showCouponDialog((TextView) helper.getView(R.id.tv_shop_coupon), item.getCouponBeans(), helper.getPosition());
+                showCouponDialog(helper.getView(R.id.tv_shop_coupon), item.getCouponBeans(), helper.getPosition());
             }
         });
         helper.setText(R.id.tv_totalprice, "￥" + decimalFormat.format(item.getPaytotal()));
@@ -166,8 +166,7 @@ public class ShangJiaProductAdapter extends CommonAdapter<ShangJiaProductBean> {
     private void showCouponDialog(final TextView tvShopCoupon,
                                   final List<MyCouponBean> shopCouponBeans,
                                   final int position) {
-        // The second argument is a theme resource id given as a raw number.
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         final ArrayAdapter<String> couponArray = new ArrayAdapter<String>(mContext, R.layout.tv_content_center);
         for (int i = 0; i < shopCouponBeans.size(); i++) {
