@@ -30,9 +30,9 @@ public class AdvertClickListener implements View.OnClickListener {
 	 */
 	private WeakReference<Context> wr;
 
-	public AdvertClickListener( Context context,  AdvertBean arg0) {
+	public AdvertClickListener( Context context,  AdvertBean bean) {
 		wr = new WeakReference<Context>(context);
-		itemBean = arg0;
+		itemBean = bean;
 	}
 
 	public void onClick(View v) {
