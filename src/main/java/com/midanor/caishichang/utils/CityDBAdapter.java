@@ -32,7 +32,7 @@ public class CityDBAdapter {
 		dbName = db;
 		dbpath = context.getDatabasePath(dbName).getPath();
 		tableName = table;
-		dbHelper = new CityDBHelper(wr.get(), dbpath, null, 1);
+		dbHelper = new CityDBHelper(wr.get(), dbpath, null, CityDBHelper.DB_VERSION);
 		dbHelper.setParmeters(dbName, tableName, context.getDatabasePath(dbName)
 				.getParent() + "/");
 		dbHelper.createDataBase();
