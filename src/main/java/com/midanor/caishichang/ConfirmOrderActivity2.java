@@ -251,7 +251,7 @@ public class ConfirmOrderActivity2 extends BaseActivity implements View.OnClickL
                 List<CartProductBean> buyItemBeans = groupItemBeanlist.get(i).getBuyItemBeans();
                 for (int x = 0; x < buyItemBeans.size(); x++) {
                     pnum += buyItemBeans.get(x).getNum();
-                    totalPrice += buyItemBeans.get(x).getTotalPrice2();
+                    totalPrice += buyItemBeans.get(x).getTotalPrice();
                 }
                 gBean.setNum(pnum);
                 gBean.setTotalPrice(totalPrice);

@@ -139,7 +139,7 @@ public class CartProductBean implements Serializable {
 	/**
 	 * 单价乘以数量
 	 */
-	public float getTotalPrice2() {
+	public float getTotalPrice() {
 		return price * num;
 	}
 
