@@ -1,6 +1,7 @@
 package com.midanor.caishichang.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ public class SelectPopupWindow extends PopupWindow {
 		super(LayoutInflater.from(context).inflate(layoutRes, null), width, height, true);
 		mContainer = container;
 		// 设置背景后点击外部才能关闭
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		setOnDismissListener(new OnDismissListener() {
 			@Override
